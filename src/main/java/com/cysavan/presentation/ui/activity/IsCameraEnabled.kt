@@ -1,0 +1,10 @@
+package com.cysavan.presentation.ui.activity
+
+import com.cysavan.publiclib.storage.SettingShared
+
+/**
+ * Reads the stored camera setting, not whether the camera is open now.
+ */
+private fun CallingActivity.isCameraEnabled(): Boolean {
+    return SettingShared.isEnableCamera(this)
+}

@@ -1,0 +1,1 @@
+package com.cysavan.presentation.ui.base

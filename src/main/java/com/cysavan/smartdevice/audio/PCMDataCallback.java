@@ -1,0 +1,6 @@
+package com.cysavan.smartdevice.audio;
+
+public interface PCMDataCallback {
+
+    void onNewPCMFrame(byte[] pcmData);
+}
