@@ -39,10 +39,10 @@ done
 PKGS+=(com.drasarex.inspection_module com.cysavan.imui com.cysavan.mediaengine com.cysavan.publiclib com.telrevo.basic com.wang.avi)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
-mkdir -p "$BASE/src/main/res"
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${RES_ARGS[@]}" \
+  -A "$BASE/src/main/assets" \
   -I "$FRAMEWORK" \
   --extra-packages "$EXTRA" \
   -J "$GEN" -F "$APK"
