@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by exec-maven-plugin in generate-sources.
 #  $1 = project basedir, $2 = build dir, $3 = app package, $4 = aapt -I framework, $5 = paths left out of the build
-# 1. Lays out <build dir>/src-included: links to src/main/java and stubs/libs, less the paths in $5.
+# 1. Lays out <build dir>/src-included: links to src/main/java and stubs/libs, less the paths in $5; and
+#    <build dir>/test-included: links to src/test/java, less the same paths (a test stands in its code's package).
 # 2. Unpacks the AARs' classes onto the classpath and makes R.java (app + library packages) with Debian's aapt.
 # 3. Writes Robolectric's test_config.properties.
 set -euo pipefail
@@ -11,12 +12,14 @@ EXP="$TARGET/aar-exploded"
 CLASSES="$TARGET/classes"
 GEN="$TARGET/generated-sources/r"
 SRC="$TARGET/src-included"
+TESTSRC="$TARGET/test-included"
 APK="$TARGET/resources.ap_"
-rm -rf "$EXP" "$GEN" "$SRC"; mkdir -p "$EXP" "$CLASSES" "$GEN" "$SRC"
+rm -rf "$EXP" "$GEN" "$SRC" "$TESTSRC"; mkdir -p "$EXP" "$CLASSES" "$GEN" "$SRC" "$TESTSRC"
 
 cp -rs "$BASE/src/main/java/." "$SRC/"
 [ -d "$BASE/stubs/libs" ] && cp -rs "$BASE/stubs/libs/." "$SRC/"
-for p in $EXCLUDES; do rm -rf "${SRC:?}/$p"; done
+[ -d "$BASE/src/test/java" ] && cp -rs "$BASE/src/test/java/." "$TESTSRC/"
+for p in $EXCLUDES; do rm -rf "${SRC:?}/$p" "${TESTSRC:?}/$p"; done
 
 [ -f "$FRAMEWORK" ] || { echo "android-res: $FRAMEWORK missing (apt-get install android-framework-res)" >&2; exit 1; }
 RES_ARGS=(-S "$BASE/src/main/res")

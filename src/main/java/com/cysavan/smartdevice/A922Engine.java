@@ -43,10 +43,7 @@ public class A922Engine {
      * ends.
      */
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5, 16, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    /**
-     * Never assigned here, so the file download and list methods need it set before they run.
-     */
-    private ThreadPoolExecutor syncFileThreadPool;
+    private ThreadPoolExecutor syncFileThreadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     static {
         // Loaded once when the class initialises, before any instance exists, so native handles

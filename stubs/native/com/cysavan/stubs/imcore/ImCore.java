@@ -142,7 +142,7 @@ public final class ImCore {
     private Entity.UserInfo userInfo() {
         return Entity.UserInfo.newBuilder()
                 .setUserID(session.optString("userID"))
-                .setUserName(session.optString("userName"))
+                .setName(session.optString("userName"))
                 .setMobile(session.optString("mobile"))
                 .setCorpID(corp.optString("corpID"))
                 .setCorpName(corp.optString("corpName"))

@@ -39,6 +39,10 @@ public abstract class AbstractCameraEngine implements ICameraEngine {
     return frontCamera;
   }
 
+  @Override public int getOrientation() {
+    return orientation;
+  }
+
   @Override
   public void setOrientation(int orientation) {
     this.orientation = orientation;

@@ -13,7 +13,7 @@ import com.miriren.common.utils.XLog;
 import com.cysavan.mediaengine.gles.ProgramTextureRGBA;
 import com.cysavan.mediaengine.gles.core.EglBase;
 
-import base.common.util.gles.egl.EglBaseFactory;
+import com.cysavan.mediaengine.gles.egl.EglBaseFactory;
 
 public abstract class AbstractSurfaceCallback implements SurfaceHolder.Callback {
 

@@ -37,7 +37,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
         public void onAudioVolumeIndication(CloudRtcHandler.AudioVolume[] audioVolumes, int i, int totalVolume) {
             // The shared list is reset on every callback. An empty or null array clears it without
             // notifying the listener.
-            volumes.clear();
+            volumeInfos.clear();
             if (audioVolumes != null && audioVolumes.length > 0) {
                 for (CloudRtcHandler.AudioVolume audioVolume : audioVolumes) {
                     MediaAudioVolumeInfo audioVolumeInfo = new MediaAudioVolumeInfo();
@@ -45,10 +45,10 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
                     // This engine's callback provides no voice-activity flag, so vad is always 0.
                     audioVolumeInfo.vad = 0;
                     audioVolumeInfo.volume = audioVolume.getVolume();
-                    volumes.add(audioVolumeInfo);
+                    volumeInfos.add(audioVolumeInfo);
                 }
                 if (channelVolumeListener != null) {
-                    channelVolumeListener.onAudioVolumeIndication(volumes, totalVolume);
+                    channelVolumeListener.onAudioVolumeIndication(volumeInfos, totalVolume);
                 }
             }
         }
@@ -181,7 +181,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
     };
 
     public HisRtcMediaEngine(Context context) {
-        mContext = context;
+        this.context = context;
     }
 
     /**
@@ -237,7 +237,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
                 index++;
             }
             //init engine
-            mRtcEngine = CloudRtcService.create(mContext, configInfo.getAppSecret(), true,
+            mRtcEngine = CloudRtcService.create(context, configInfo.getAppSecret(), true,
                     mRtcEventHandler, 2, nameList, serverAddressCount - 1);
             // All steps up to setXmlFileAddress run in one try block. Any exception logs the error
             // and nulls mRtcEngine. Later calls such as enterChannel dereference it without a
@@ -256,7 +256,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
             // must happen before such a view is constructed.
             HisRtcHelper.getInstance().setRtcEngine(mRtcEngine);
 
-            mVideoClient = new HisRtcTextureSource(mContext, configInfo.getRootPath());
+            mVideoClient = new HisRtcTextureSource(context, configInfo.getRootPath());
             HisRtcHelper.getInstance().setHisRtcTextureSource(mVideoClient);
 
             mRtcEngine.setExternalCapture(mVideoClient);
@@ -348,7 +348,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
         inChannel = false;
 
         // After leaving, the audio mode is set back to MODE_NORMAL.
-        AudioManager audioManager = (AudioManager) mContext.getApplicationContext()
+        AudioManager audioManager = (AudioManager) context.getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -67,7 +67,7 @@ class AppInfoUtil {
         fun getVersionName(): String {
             val context = LeiaBoxUtils.getContext()
             return context.packageManager
-                .getPackageInfo(LeiaBoxUtils.getContext().packageName, 0).versionName
+                .getPackageInfo(LeiaBoxUtils.getContext().packageName, 0).versionName ?: ""
         }
 
         fun installApk(acticity: Activity?, path: String) {

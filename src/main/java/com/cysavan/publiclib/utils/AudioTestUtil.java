@@ -25,7 +25,7 @@ public class AudioTestUtil {
         // AudioManager.getDevices was added in API 23 (M), so older devices skip the input device
         // list.
         if (version >= Build.VERSION_CODES.M) {
-            AudioDeviceInfo[] inputList = (audioManager.getDevices(AudioManager.GET_DEVICES_INPUT));
+            AudioDeviceInfo[] inputList = (audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS));
             if (inputList != null) {
                 for (AudioDeviceInfo info : inputList) {
                     XLog.i(TAG, "in id: " + info.getId() + " productName: " + info.getProductName() + " type: " + info.getType());

@@ -32,7 +32,7 @@ public class ConfigA922Wifi extends BaseRunnable {
         OutputStream os = null;
         InputStream is = null;
         try {
-            socket = new Socket("192.168.0.1", 8002);
+            socket = new Socket(System.getProperty("smartdevice.host", "192.168.0.1"), 8002);
             os = socket.getOutputStream();
             is = socket.getInputStream();
             os.write(("HiAR-sid=" + ssid + "security=WPA" + "password=" + psw).getBytes());

@@ -68,7 +68,7 @@ public class RTMPPublisher extends BaseRunnable {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         A922LogUtil.i(TAG, "release");
         release(cPtr);
         // Zeroing the handle keeps later native calls from using a released connection.

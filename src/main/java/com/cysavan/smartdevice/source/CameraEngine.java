@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cysavan.smartdevice.utils.A922LogUtil;
 import com.cysavan.smartdevice.video.YUVDataCallback;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 
 public class CameraEngine {
@@ -83,7 +84,7 @@ public class CameraEngine {
                     // callback still reads; the encoder therefore gets a clone.
                     camera.addCallbackBuffer(bytes);
                     if (yuvDataCallback != null) {
-                        yuvDataCallback.onNewYUVData(bytes, previewWidth, previewHeight);
+                        yuvDataCallback.onNewYUVData(ByteBuffer.wrap(bytes), previewWidth, previewHeight);
                     }
 
                     if (mEncoder != null) {

@@ -1,5 +1,6 @@
 package com.cysavan.smartdevice.sync;
 
+import com.cysavan.smartdevice.Constants;
 import com.cysavan.smartdevice.ftp4j.FTPClient;
 import com.cysavan.smartdevice.ftp4j.FTPDataTransferListener;
 import com.cysavan.smartdevice.ftp4j.FTPFile;
@@ -24,8 +25,8 @@ public class SyncFiles {
         // Connecting when already connected does nothing, so this can be called before each
         // operation.
         if (!client.isConnected()) {
-            client.connect(host, 21);
-            client.login("root", "FTP_PASSWORD_PLACEHOLDER");
+            client.connect(host, Integer.getInteger("smartdevice.ftp.port", Constants.FTP_PORT));
+            client.login(Constants.USERNAME, Constants.PASSWORD);
         }
     }
 

@@ -32,10 +32,11 @@ public class NetworkDataSource implements IRepository {
      */
     private static String TAG = NetworkDataSource.class.getSimpleName();
     /**
-     * Default endpoint used until resetServerApi replaces it with the configured domain.
+     * Default endpoint (or the one the system property inspection.server names) used until
+     * resetServerApi replaces it with the configured domain.
      */
-    private static InspectionApi serviceAPI = BTHttp.getService("https://onsite-record.example/app/",
-            InspectionApi.class);
+    private static InspectionApi serviceAPI = BTHttp.getService(
+            System.getProperty("inspection.server", "https://onsite-record.example/app/"), InspectionApi.class);
 
     /**
      * Rebuilds the shared service from the configured server domain. Observables created before

@@ -1,5 +1,6 @@
 package com.miriren.common.enginer
 
+import android.app.Application
 import android.os.Build
 import com.miriren.common.entity.MessageCallback
 import com.miriren.common.entity.MultiVal
@@ -12,10 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LeiaBoxEngineLoginTest {
     private val messages = LinkedBlockingQueue<Pair<Int, MultiVal>>()
     private val listener = MessageCallback { id, value -> messages.add(id to value) }

@@ -25,7 +25,7 @@ class CallingForCommonActivity : CallingForActivity(
 
     override fun loadChannelUserState() {
         XLog.i(TAG, "loadChannelUserState")
-        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.getSessionId())
+        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.sessionId)
         session?.run {
             val channelUserData = this.channelUserData
             for (user in channelUserData.channelUserArrayList) {
@@ -71,7 +71,7 @@ class CallingForCommonActivity : CallingForActivity(
     }
 
     private fun updateTalkingMemberCountInChannel() {
-        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.getSessionId())
+        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.sessionId)
         session?.run {
             var count = 0
             for (user in channelUserData.channelUserArrayList) {
@@ -108,14 +108,14 @@ class CallingForCommonActivity : CallingForActivity(
                 if (!Settings.canDrawOverlays(this)) {
                     val intent =
                         Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
-                    startActivityForResult(intent, reqPermissionOverlay)
+                    startActivityForResult(intent, REQ_PERMISSION_OVERLAY)
                 } else {
-                    serviceIntent = Intent(this, FloatVideoWindowService::class.java)
-                    startService(serviceIntent)
+                    screenSharingService = Intent(this, FloatVideoWindowService::class.java)
+                    startService(screenSharingService)
                 }
             } else {
-                serviceIntent = Intent(this, FloatVideoWindowService::class.java)
-                startService(serviceIntent)
+                screenSharingService = Intent(this, FloatVideoWindowService::class.java)
+                startService(screenSharingService)
             }
         }
     }
@@ -153,18 +153,18 @@ class CallingForCommonActivity : CallingForActivity(
         if (curFragment.isAdded) {
             curFragment.onActivityResult(requestCode, resultCode, data)
         }
-        if (requestCode == reqPermissionOverlay &&
+        if (requestCode == REQ_PERMISSION_OVERLAY &&
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         ) {
             if (!Settings.canDrawOverlays(this)) {
                 ToastUtils.show(R.string.permission_authorization_failed)
             } else {
                 ToastUtils.show(R.string.permission_authorization_success)
-                serviceIntent = Intent(this, FloatVideoWindowService::class.java)
+                screenSharingService = Intent(this, FloatVideoWindowService::class.java)
                 // On this path the service is started with isShowFloatView set to false, unlike
                 // the direct start in displayFloatWindows.
-                serviceIntent?.putExtra("isShowFloatView", false)
-                startService(serviceIntent)
+                screenSharingService?.putExtra("isShowFloatView", false)
+                startService(screenSharingService)
             }
         }
     }

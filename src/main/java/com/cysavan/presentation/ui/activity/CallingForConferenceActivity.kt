@@ -73,7 +73,7 @@ class CallingForConferenceActivity : CallingForActivity(
         }
         // Call type 1 starts a conference from local config. Every other type takes its config
         // from the session.
-        if (mViewModel.getCallType()
+        if (mViewModel.callType
             == 1
         ) {
             mViewModel.initMediaEngineWithLocalConfig(LeiaBoxUtils.getContext())
@@ -83,7 +83,7 @@ class CallingForConferenceActivity : CallingForActivity(
     }
 
     override fun requestData() {
-        val callType = mViewModel.getCallType()
+        val callType = mViewModel.callType
         when (callType) {
             0 -> {
                 enterMediaChannel()
@@ -94,14 +94,14 @@ class CallingForConferenceActivity : CallingForActivity(
             }
             2 -> {
                 // With no room id there is nothing to join, so no request is sent.
-                if (mViewModel.getRoomId().isEmpty()) {
+                if (mViewModel.roomId.isEmpty()) {
                     //没有进入过会议
                 } else {
                     mViewModel.joinCall(
                         Enums.SessionSource.SESSION_CONFERENCE,
-                        mViewModel.getConferenceId(),
-                        mViewModel.getRoomId(),
-                        mViewModel.getRoomKey()
+                        mViewModel.conferenceId,
+                        mViewModel.roomId,
+                        mViewModel.roomKey
                     )
                 }
             }
@@ -136,7 +136,7 @@ class CallingForConferenceActivity : CallingForActivity(
                 // For a join (call type 2), the media engine is set up with the session config
                 // only once the call is entered. Our own media state is then synced to the other
                 // side before we enter the channel.
-                if (mViewModel.getCallType()
+                if (mViewModel.callType
                     == 2
                 ) {
                     //入会才更新媒体引擎配置 同步本端媒体状态给对端
@@ -150,7 +150,7 @@ class CallingForConferenceActivity : CallingForActivity(
                 }
             }
             5 -> {
-                if (mViewModel.getSessionId()
+                if (mViewModel.sessionId
                     == sessionStateInfo.sessionId
                 ) {
                     closeSession(sessionStateInfo.closeReason)
@@ -317,7 +317,7 @@ class CallingForConferenceActivity : CallingForActivity(
         if (info.sessionState != 4 && Enums.StateReason.forNumber(info.stateReason)
             == Enums.StateReason.SReasonKickOut
         ) {
-            mViewModel.getCalledUserIds().let {
+            mViewModel.calledUserIds.let {
                 it.remove(info.userID)
             }
             mTotalUserList.remove(info.userID)
@@ -364,7 +364,7 @@ class CallingForConferenceActivity : CallingForActivity(
      * 统计房间内通话中的人数，会话不存在时关闭会话
      */
     private fun updateTalkingMemberCountInChannel() {
-        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.getSessionId())
+        val session = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.sessionId)
         if (session != null) {
             var count = 0
             for (user in session.channelUserData.channelUserArrayList) {
@@ -385,7 +385,7 @@ class CallingForConferenceActivity : CallingForActivity(
      */
     override fun loadChannelUserState() {
         XLog.i(TAG, "loadChannelUserState")
-        val call = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.getSessionId())
+        val call = LeiaBoxUtils.getCallManager().getSessionById(mViewModel.sessionId)
         if (call != null) {
             val channelUserData = call.channelUserData
             for (user in channelUserData.channelUserArrayList) {
@@ -670,7 +670,7 @@ class CallingForConferenceActivity : CallingForActivity(
             // Only successful notifications that carry data and belong to this conference open the
             // approval dialog.
             if (result.data == null || result.status != 1) return
-            if (result.data!!.conferenceId != mViewModel.getConferenceId()) return
+            if (result.data!!.conferenceId != mViewModel.conferenceId) return
             //接收到申请权限请求后才显示对话框
             showReceiveExpertPermissionApplyDialog(
                 result.data!!.requestId, result.data!!.requestUserId

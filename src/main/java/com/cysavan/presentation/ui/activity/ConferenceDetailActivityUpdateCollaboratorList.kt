@@ -21,7 +21,7 @@ suspend fun ConferenceDetailActivity.updateCollaboratorList(userIds:ArrayList<St
             // The add request sends every id in addConferenceMembers, including members appended
             // by earlier calls.
             val mapIds = addConferenceMembers.map { it.userId }
-            mViewModel.addMemberConference(conferenceId, mapIds)
+            mViewModel.addMemberConference(conferenceId, ArrayList(mapIds))
         }else{
             mViewModel.removeMemberConference(conferenceId, addUserIds)
         }

@@ -14,7 +14,10 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
  */
 abstract class BaseViewModel : ViewModel(), IViewModel, LifecycleObserver {
 
+    @JvmField
     val TAG: String = javaClass.simpleName
+
+    fun getTAG(): String = TAG
 
 
     override fun onStart() {

@@ -21,11 +21,11 @@ class SlamMarkListener(private val fragment: CallingVideoForCommonFragment) :
 
     override fun addSlamMark(notify: Sync.CSync.SlamMarkNotify) {
         // 添加SlamMark。
-        fragment.mViewModel.slamMark(notify)
+        fragment.viewModel.slamMark(notify)
     }
 
     override fun clearMark() {
-        fragment.mViewModel.clearData()
+        fragment.viewModel.clearData()
     }
 
     /**
@@ -36,20 +36,20 @@ class SlamMarkListener(private val fragment: CallingVideoForCommonFragment) :
         //退出SLAM模式
         // 把自己退出slam模式信号发送给对方
         if (isHost) {
-            fragment.mViewModel.switchSlam(false, beCtrlUserId)
+            fragment.viewModel.switchSlam(false, beCtrlUserId)
         } else {
             fragment.exitSlamMode(false)
         }
     }
 
     override fun removeMark() {
-        fragment.mViewModel.eraseData()
+        fragment.viewModel.eraseData()
     }
 
     override fun saveSlamScene(beCtrlUserId: String) {
         // The snapshot runs on the IO dispatcher inside the view model scope, so cancelling that
         // scope also drops a pending snapshot save.
-        fragment.mViewModel.viewModelScope.launch {
+        fragment.viewModel.viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 MediaEngineHolder.getInstance().slamSnapshot(
                     LeiaBoxUtils.getContext(),

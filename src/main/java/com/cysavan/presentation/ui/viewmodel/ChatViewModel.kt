@@ -182,8 +182,8 @@ class ChatViewModel : BaseViewModel(), MessageCallback {
                 channelInfoList!!.reversed().forEach {
                     if (it.isAlive) {
                         val reqResult = ReqResult<Any>()
-                        reqResult.setStatus(1)
-                        reqResult.setData(it)
+                        reqResult.status = 1
+                        reqResult.data = it
                         LiveDataBus.get("call_channel_status_changed").postValue(reqResult)
                         return
                     }
@@ -253,8 +253,8 @@ class ChatViewModel : BaseViewModel(), MessageCallback {
                         messageList.add(message)
                     }
                     val reqResult = ReqResult<Any>()
-                    reqResult.setStatus(1)
-                    reqResult.setData(messageList)
+                    reqResult.status = 1
+                    reqResult.data = messageList
                     LiveDataBus.get("chat_page_message_notify").postValue(reqResult)
                 }
             }
@@ -271,15 +271,15 @@ class ChatViewModel : BaseViewModel(), MessageCallback {
                     channelInfoList!!.reversed().forEach {
                         if (it.isAlive) {
                             val reqResult = ReqResult<Any>()
-                            reqResult.setStatus(1)
-                            reqResult.setData(it)
+                            reqResult.status = 1
+                            reqResult.data = it
                             LiveDataBus.get("call_channel_status_changed").postValue(reqResult)
                             return
                         }
                     }
                 }
                 val reqResult = ReqResult<Any>()
-                reqResult.setStatus(0)
+                reqResult.status = 0
                 LiveDataBus.get("call_channel_status_changed").postValue(reqResult)
 
             }

@@ -162,7 +162,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun switchScreenSharingWork(onOff: Boolean, id: String) {
-        LeiaBoxUtils.getCallManager().curCallSession?.switchScreenSharing(id, onOff)
+        LeiaBoxUtils.getCallManager().curCallSession?.switchScreenSharing(onOff, id)
     }
 
     /**
@@ -336,7 +336,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun zoomWork(id: String, ratio: Int) =
-        LeiaBoxUtils.getCallManager().curCallSession?.zoom(id, ratio) ?: 0
+        LeiaBoxUtils.getCallManager().curCallSession?.zoom(id, ratio.toFloat()) ?: 0
 
     fun focus(x: Int, y: Int, userId: String): Int {
         return LeiaBoxUtils.getCallManager().curCallSession?.focus(userId, x, y) ?: 0
@@ -427,7 +427,7 @@ class InCallViewModel : BaseViewModel() {
     fun closeCamera(activity: FragmentActivity) {
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                requestPermissionsForResult(activity, *PermissionUtil.cameraPermission)
+                requestPermissionsForResult(activity, *PermissionUtil.getCameraPermission())
                 LeiaBoxUtils.getCallManager().curCallSession?.apply {
                     val res = switchCamera(MainActivity.selfUserId, false)
                     if (res == 0) {
@@ -453,7 +453,7 @@ class InCallViewModel : BaseViewModel() {
         XLog.e(TAG, "openCamera")
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                requestPermissionsForResult(activity, *PermissionUtil.cameraPermission)
+                requestPermissionsForResult(activity, *PermissionUtil.getCameraPermission())
                 // needSend reports the change to the session first and opens the local camera only
                 // on result 0; otherwise the camera opens locally and success is reported.
                 if (needSend) {
@@ -550,7 +550,7 @@ class InCallViewModel : BaseViewModel() {
         XLog.e(TAG, "switchMic")
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                requestPermissionsForResult(activity, *PermissionUtil.recordAudioPermission)
+                requestPermissionsForResult(activity, *PermissionUtil.getRecordAudioPermission())
                 // With needSend the local mic follows the session only after the session returns
                 // 0; without it the local engine is changed directly and 0 is reported.
                 if (needSend) {
@@ -593,7 +593,7 @@ class InCallViewModel : BaseViewModel() {
         XLog.i(TAG, "enterChannel")
         viewModelScope.launch(Dispatchers.Main) {
             try {
-                requestPermissionsForResult(context, *PermissionUtil.cameraPermission)
+                requestPermissionsForResult(context, *PermissionUtil.getCameraPermission())
                 // Cameras and the screen capture engine are registered before entering the
                 // channel, and leaveChannel unregisters the same back and front instances, so
                 // these fields must not be replaced between the two calls.

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Ref
  */
 fun zoom(res: Ref.IntRef, userId: String, ratio: Int) {
     LeiaBoxUtils.callManager.curCallSession?.apply {
-        res.element = zoom(userId, ratio)
+        res.element = zoom(userId, ratio.toFloat())
         if (res.element != 0) {
             // A failure is also broadcast on the "channel_operation_result" bus so observers can
             // show the localized message.
             ActionResult().apply {
                 type = ActionResult.ACTION_TYPE.ZOOM
-                description = LeiaBoxUtils.context.getString(R.string.label_zoom_operation_failed)
+                description = LeiaBoxUtils.getContext().getString(R.string.label_zoom_operation_failed)
                 LiveDataBus.get("channel_operation_result").postValue(this)
             }
         }

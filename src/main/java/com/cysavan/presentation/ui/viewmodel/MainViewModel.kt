@@ -45,8 +45,7 @@ class MainViewModel : BaseViewModel() {
         viewModelScope.launch {
 
             // step 1: read the stored device token
-            val deviceTokenData = async
-            {
+            val deviceTokenData = async {
                 // Runs on the viewModelScope dispatcher, not IO, so this read is not moved off
                 // that thread.
                 SettingShared.getDeviceToken(context)

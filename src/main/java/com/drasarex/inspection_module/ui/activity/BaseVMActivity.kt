@@ -36,7 +36,7 @@ abstract class BaseVMActivity<T : ViewBinding, E : BaseRxViewModel> : AppCompatA
     var isStateEnable = false
     lateinit var viewModel: E
     lateinit var viewBinding: T
-    private val permissions = arrayOf(
+    private val permissions = arrayOf<String?>(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO,
@@ -176,6 +176,11 @@ abstract class BaseVMActivity<T : ViewBinding, E : BaseRxViewModel> : AppCompatA
                     }
                 }
             })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionUtil.onRequestPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onPermissionGranted() {

@@ -63,7 +63,7 @@ class VideoPlayerActivity : BaseVMActivity<ActivityVideoPlayerBinding, InspectVM
             // The clock is reset to zero, so a replay from the play icon counts up from the start.
             currentPlayTime = 0
             viewBinding.videoPlayerPlayTimeCurrent.text = TimeUtil.formatTime(
-                mTotalTimeMilis.toLong()
+                mTotalTimeMilis.toLong() / 1000
             )
             viewBinding.videoPlayerPlay.visibility = View.VISIBLE
             if (progressTimer !== null) progressTimer!!.cancel()
@@ -77,7 +77,7 @@ class VideoPlayerActivity : BaseVMActivity<ActivityVideoPlayerBinding, InspectVM
             // reads 0.
             if (mTotalTimeMilis <= 0) mTotalTimeMilis = 0
             viewBinding.videoPlayerPlayTimeTotal.text = TimeUtil.formatTime(
-                mTotalTimeMilis.toLong()
+                mTotalTimeMilis.toLong() / 1000
             )
             // Playback starts as soon as the video is prepared, and the timers start with it.
             mediaPlayer.start()
@@ -120,7 +120,7 @@ class VideoPlayerActivity : BaseVMActivity<ActivityVideoPlayerBinding, InspectVM
         viewBinding.videoPlayer.seekTo(playTime)
         currentPlayTime = playTime.toLong()
         viewBinding.videoPlayerPlayTimeCurrent.text = TimeUtil.formatTime(
-            currentPlayTime
+            currentPlayTime / 1000
         )
         viewBinding.videoPlayer.start()
         displayPlayTime()
@@ -159,7 +159,7 @@ class VideoPlayerActivity : BaseVMActivity<ActivityVideoPlayerBinding, InspectVM
                         TimeUtil.formatTime(min(
                                 activity.currentPlayTime,
                                 activity.mTotalTimeMilis.toLong()
-                            ))
+                            ) / 1000)
                     )
                 }
                 else -> {}

@@ -45,7 +45,8 @@ class RecordSurfaceCallback constructor(context: Context, path: String) : Abstra
     private var mContext: Context
     private var gamePath: String
     private val projectM = FloatArray(16)
-    private var isRecording = false
+    var isRecording = false
+        private set
     private var isPauseing = false
     private var isPreviewPauseing = false
     private lateinit var videoThread: LocalThread // 后台视频生成
@@ -128,9 +129,8 @@ class RecordSurfaceCallback constructor(context: Context, path: String) : Abstra
         return isRecording
     }
 
-    fun getIspauseing(): Boolean {
-        return isPauseing
-    }
+    val ispauseing: Boolean
+        get() = isPauseing
 
     fun inputVideoFrame(
         data: ByteArray, len: Int, width: Int,

@@ -99,12 +99,12 @@ class CalendarAdapter(private val context: Context) : RecyclerView.Adapter<Calen
         // A date of 0 marks a blank padding cell: no text, no click.
         if (date == 0) {
             //该Item为空日期
-            itemView.setDateText("")
-            itemView.setDateStyle(CalendarItemView.DateStyle.NORMAL)
+            itemView.dateText = ""
+            itemView.dateStyle = CalendarItemView.DateStyle.NORMAL
             itemView.setOnClickListener(null)
             return
         }
-        itemView.setDateText(date.toString()) //Item设置文本
+        itemView.dateText = date.toString() //Item设置文本
 
         itemView.setOnClickListener(object : View.OnClickListener {   //Item设置点击监听
             override fun onClick(clickedView: View) {
@@ -148,25 +148,25 @@ class CalendarAdapter(private val context: Context) : RecyclerView.Adapter<Calen
         // and TODAY only shows when the day is not in the selection.
         when {
             dateCalendar isSameDay firstSelect && null == secondSelect ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.FIRST_CHECK) //为第一个选中日期，且第二个日期还未选择
+                itemView.dateStyle = CalendarItemView.DateStyle.FIRST_CHECK //为第一个选中日期，且第二个日期还未选择
             dateCalendar isSameDay firstSelect && dateCalendar isSameDay secondSelect ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_ONE_DAY) //两个选中日期为同一天
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_ONE_DAY //两个选中日期为同一天
             dateCalendar isSameDay firstSelect && null != secondSelect && secondSelect!!.after(firstSelect) ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_START) //第一个选中日期早于第二个，作为开始
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_START //第一个选中日期早于第二个，作为开始
             dateCalendar isSameDay secondSelect && null != firstSelect && secondSelect!!.before(firstSelect) ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_START) //第二个选中日期早于第一个，作为开始
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_START //第二个选中日期早于第一个，作为开始
             dateCalendar isSameDay firstSelect && null != firstSelect && secondSelect!!.before(firstSelect) ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_END) //第一个选中日期晚于第二个，作为结束
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_END //第一个选中日期晚于第二个，作为结束
             dateCalendar isSameDay secondSelect && null != secondSelect && secondSelect!!.after(firstSelect) ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_END) //第二个选中日期晚于第一个，作为结束
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_END //第二个选中日期晚于第一个，作为结束
             // after/before with a null argument return false, so this is false until both ends
             // exist.
             dateCalendar.after(firstSelect) && dateCalendar.before(secondSelect) || dateCalendar.after(secondSelect) && dateCalendar.before(firstSelect) ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.CHECK_CENTER) //处于两个选中日期之间
+                itemView.dateStyle = CalendarItemView.DateStyle.CHECK_CENTER //处于两个选中日期之间
             defaultCalendar[Calendar.YEAR] == year && defaultCalendar[Calendar.MONTH] == month - 1 && defaultCalendar[Calendar.DATE] == date ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.TODAY) //今天
+                itemView.dateStyle = CalendarItemView.DateStyle.TODAY //今天
             else ->
-                itemView.setDateStyle(CalendarItemView.DateStyle.NORMAL) //普通日期
+                itemView.dateStyle = CalendarItemView.DateStyle.NORMAL //普通日期
         }
         //第一次选中日期！=null   第二次选中日期==null
         if (null != firstSelect && null == secondSelect) {

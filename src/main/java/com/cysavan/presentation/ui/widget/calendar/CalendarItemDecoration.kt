@@ -402,21 +402,21 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
         /**
          * @param height Group item的高度
          */
-        fun setGroupHeight(height: Int) {
+        fun setGroupHeight(height: Int) = apply {
             itemDecoration.groupHeight = height
         }
 
         /**
          * @param color Group Item色
          */
-        fun setGroupColor(@ColorInt color: Int) {
+        fun setGroupColor(@ColorInt color: Int) = apply {
             itemDecoration.groupColor = color
         }
 
         /**
          * @param color 左侧分组文本颜色
          */
-        fun setLeftTextColor(@ColorInt color: Int) {
+        fun setLeftTextColor(@ColorInt color: Int) = apply {
             itemDecoration.leftTextColor = color
         }
 
@@ -430,7 +430,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
         /**
          * @param padding Group左侧文本PaddingLeft
          */
-        fun setLeftTextPadding(padding: Float) {
+        fun setLeftTextPadding(padding: Float) = apply {
             itemDecoration.leftTextPadding = padding
         }
 
@@ -454,7 +454,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
          * 左侧文本字体大小
          * @param size Float
          */
-        fun setLeftTextSize(size: Float) {
+        fun setLeftTextSize(size: Float) = apply {
             itemDecoration.leftTextSize = size
         }
 
@@ -469,7 +469,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
         /**
          * @param height Divider高度
          */
-        fun setDividerHeight(height: Int) {
+        fun setDividerHeight(height: Int) = apply {
             itemDecoration.dividerHeight = height
         }
 
@@ -477,7 +477,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
          * 分割线颜色
          * @param color Int
          */
-        fun setDividerColor(@ColorInt color: Int) {
+        fun setDividerColor(@ColorInt color: Int) = apply {
             itemDecoration.dividerColor = color
         }
 
@@ -491,7 +491,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
         /**
          * @param height 每组最后一行预留高度
          */
-        fun setLastLineBottom(height: Int) {
+        fun setLastLineBottom(height: Int) = apply {
             itemDecoration.lastLineBottom = height
         }
     }

@@ -20,7 +20,7 @@ fun getMonthLastDay(year: Int, month: Int): IntArray {
 }
 
 // 判断是否是同一天:年月日是否相同
-fun Calendar.isSameDay(cal: Calendar?): Boolean =
+infix fun Calendar.isSameDay(cal: Calendar?): Boolean =
     (cal != null
             && this.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
             && this.get(Calendar.MONTH) == cal.get(Calendar.MONTH)

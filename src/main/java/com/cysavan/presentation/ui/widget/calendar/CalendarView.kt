@@ -11,7 +11,7 @@ import com.cysavan.presentation.ui.widget.calendar.CalendarItemDecoration.ItemDe
 import com.cysavan.presentation.ui.widget.calendar.CalendarItemDecoration.ShowType
 import com.cysavan.publiclib.utils.DensityUtil
 import java.util.Calendar
-import kotlinx.android.synthetic.main.view_calendar.*
+import kotlinx.android.synthetic.main.view_calendar.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -211,10 +211,10 @@ class CalendarView(
             .setDividerHeight(DensityUtil.dp2px(context, 7f))
             .setLastLineBottom(DensityUtil.dp2px(context, 4f))
             .setLeftTextColor(ContextCompat.getColor(context, R.color.black_color))
-            .setLeftTextSize(DensityUtil.sp2px(context, 16f))
-            .setLeftTextPadding(DensityUtil.dp2px(context, 16f))
+            .setLeftTextSize(DensityUtil.sp2px(context, 16f).toFloat())
+            .setLeftTextPadding(DensityUtil.dp2px(context, 16f).toFloat())
             .setShowType(ShowType.LEFT)
-        itemDecoration = builder.getItemDecoration()
+        itemDecoration = builder.itemDecoration
     }
 
     private fun initListener() {

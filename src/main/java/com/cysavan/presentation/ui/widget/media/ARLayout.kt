@@ -325,7 +325,7 @@ class ARLayout(
         val recyclerTabLayout = pdcv.findViewById<RecyclerTabLayout>(R.id.recycler_tab_layout)
         recyclerTabLayout.setUpWithAdapter(TabIconTextAdapter(viewPager))
 
-        pagerAdapter.itemClickListener = object : TabPagerAdapter.ItemClickListener {
+        pagerAdapter.setItemClickListener(object : TabPagerAdapter.ItemClickListener {
             override fun onItemClick(tab: Int, position: Int) {
                 popupWindow?.dismiss()
                 // Choosing an icon stores its file name as textureName, which is the default
@@ -343,7 +343,7 @@ class ARLayout(
                     btn_slam_box.background = bg
                 }
             }
-        }
+        })
 
         popupWindow = SmartPopupWindow.Builder.build(pdcv).createPopupWindow()
         popupWindow?.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.bg_slam_popup_window))
@@ -632,7 +632,7 @@ class ARLayout(
     }
 
     fun initBanner(imgList: List<String>) {
-        banner.setAdapter(object : BannerImageAdapter<String>(imgList) {
+        (banner as com.youth.banner.Banner<String, BannerImageAdapter<String>>).setAdapter(object : BannerImageAdapter<String>(imgList) {
             override fun onBindView(holder: BannerImageHolder, data: String, position: Int, size: Int) {
                 HiGlideApp.with(holder.itemView).load(imgList[position]).into(holder.imageView)
             }

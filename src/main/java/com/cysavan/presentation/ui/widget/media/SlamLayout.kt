@@ -333,7 +333,7 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
         viewPager.adapter = tabPagerAdapter
         val tabLayout = customerView.findViewById<RecyclerTabLayout>(R.id.recycler_tab_layout)
         tabLayout.setUpWithAdapter(TabIconTextAdapter(viewPager))
-        tabPagerAdapter.itemClickListener = object : TabPagerAdapter.ItemClickListener {
+        tabPagerAdapter.setItemClickListener(object : TabPagerAdapter.ItemClickListener {
             override fun onItemClick(tab: Int, position: Int) {
                 popupWindow?.dismiss()
                 val image = tabPagerAdapter.getAssetImagePath(tab, position)
@@ -350,7 +350,7 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
                 }
             }
 
-        }
+        })
         popupWindow = SmartPopupWindow.Builder.build(customerView).createPopupWindow()
         // The popup is not focusable, so it does not take input focus from this layout.
         popupWindow?.isFocusable = false

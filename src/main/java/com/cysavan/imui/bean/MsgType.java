@@ -1,0 +1,9 @@
+package com.cysavan.imui.bean;
+
+public enum MsgType {
+    TEXT,
+    IMAGE,
+    FILE,
+    CALL_HISTORY,
+    SYSTEM
+}

@@ -1,0 +1,16 @@
+package com.cysavan.presentation.ui.widget.dialog;
+
+import android.content.Context;
+
+import com.cysavan.miriren.R;
+
+/**
+ * Tells the user a conference is full (error 22009) and cannot be joined.
+ */
+public class MaxConferenceMemberDialog extends CommonTipsDialog {
+
+    public MaxConferenceMemberDialog(Context context) {
+        super(context, context.getString(R.string.max_conference_member_title),
+                context.getString(R.string.max_conference_member_content));
+    }
+}
