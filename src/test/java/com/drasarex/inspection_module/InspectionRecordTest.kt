@@ -1,6 +1,7 @@
 package com.drasarex.inspection_module
 
 import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class InspectionRecordTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var vm: InspectVM

@@ -209,14 +209,14 @@ open class DownloadIntentService() : IntentService("DownloadIntentService") {
                     message.obj = getString(R.string.download_fail)
                     mClientMessenger?.send(message)
                     //下载失败，清除下载
-                    CleanApplication.instance!!.downloadTaskHashMap.get(lid)!!.cancel()
+                    CleanApplication.getInstance()!!.downloadTaskHashMap.get(lid)!!.cancel()
                 }
 
             }
         })
 
         //下载任务放入队列
-        CleanApplication.instance!!.downloadTaskHashMap[lid] = task!!
+        CleanApplication.getInstance()!!.downloadTaskHashMap[lid] = task!!
     }
 
     @SuppressLint("HandlerLeak")

@@ -1,5 +1,6 @@
 package com.cysavan.publiclib.livedatabus
 
+import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -10,11 +11,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The bus as MessageDispatchService and the screens use it: a result posted under one key.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LiveDataBusTest {
 
     private class Screen : LifecycleOwner {

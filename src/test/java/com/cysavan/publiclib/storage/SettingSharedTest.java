@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The first-launch rule CleanApplication writes its defaults by, and a setting read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SettingSharedTest {
 
     @Test

@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.app.PendingIntent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -629,7 +630,11 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
         filter.addAction(ScreenCaptureEngine.STOP_SCREENSHARING);
         filter.addAction(ScreenCaptureEngine.SCREENSHARING_CALCEL);
         filter.addAction(ScreenCaptureEngine.SCREENSHARING_ERROR);
-        registerReceiver(mScreenSharingStatusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mScreenSharingStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mScreenSharingStatusReceiver, filter);
+        }
     }
 
     /**

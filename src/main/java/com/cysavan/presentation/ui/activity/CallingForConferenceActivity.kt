@@ -227,7 +227,7 @@ class CallingForConferenceActivity : CallingForActivity(
             var oldSelf: Entity.ChannelUserStateInfo? = null
             for (i in mHistoryChangeUserStateInfoList.indices) {
                 val updateUser = mHistoryChangeUserStateInfoList[i]
-                if (updateUser.userID == MainActivity.getSelfUserId()) {
+                if (updateUser.userID == MainActivity.selfUserId) {
                     oldSelf = updateUser
                     break
                 }
@@ -571,7 +571,7 @@ class CallingForConferenceActivity : CallingForActivity(
     inner class RemoteControlDataObserver : Observer<CSync.RemoteControl> {
         override fun onChanged(notify: CSync.RemoteControl) {
             //判断被操控的是不是自己，如果不是，不处理
-            if (notify.controledUserId != MainActivity.getSelfUserId()) {
+            if (notify.controledUserId != MainActivity.selfUserId) {
                 return
             }
 

@@ -67,7 +67,7 @@ class DepartmentSelectAdapter<T> :
         })
 
         // setMultiTypeDelegate has just been called, so the delegate is non-null here.
-        multiTypeDelegate!!.addItemType(TYPE_DEPARTMENT, DEPARTMENT)
+        getMultiTypeDelegate()!!.addItemType(TYPE_DEPARTMENT, DEPARTMENT)
             .addItemType(TYPE_DEPARTMENT_USER, DEPARTMENT_USER)
     }
 

@@ -86,7 +86,7 @@ class InCallAvatarInactiveUserAdapter<T> :
                 }
             }
         })
-        multiTypeDelegate!!.addItemType(TYPE_TITLE, TITLE_VIEW).addItemType(TYPE_USER, USER_VIEW)
+        getMultiTypeDelegate()!!.addItemType(TYPE_TITLE, TITLE_VIEW).addItemType(TYPE_USER, USER_VIEW)
     }
 
     private fun bindTitleView(itemView: View, corpId: String) {

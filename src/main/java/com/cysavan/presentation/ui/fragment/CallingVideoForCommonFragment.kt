@@ -87,6 +87,8 @@ open class CallingVideoForCommonFragment : BaseLazyFragment(false) {
     var isAnimating = false
     var curTranslationX = 0f
     var clickCount = 0
+    // 屏幕共享是否是本端发起的
+    var isSelfScreenShareRunning = false
     var controlDialog: ControlDialog? = null
 
     private val mMessages = ArrayList<MessageBean>()
@@ -155,7 +157,8 @@ open class CallingVideoForCommonFragment : BaseLazyFragment(false) {
         (requireActivity() as CallingForActivity).hideBottomUIMenu()
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_incall_video
+    override val layoutId: Int
+        get() = R.layout.fragment_incall_video
 
     override fun initView() {
         curTranslationX = requireView().findViewById<ConstraintLayout>(R.id.incall_workspace).translationX
@@ -389,6 +392,7 @@ open class CallingVideoForCommonFragment : BaseLazyFragment(false) {
     }
 
     fun refreshScreenSharingState(isSharing: Boolean) {
+        isSelfScreenShareRunning = isSharing
         view?.findViewById<TextView>(R.id.txt_stop_screensharing)?.visibility =
             if (isSharing) View.VISIBLE else View.GONE
         refreshOptionBtnState()

@@ -141,7 +141,7 @@ class CallingVideoForConferenceFragment : CallingVideoForCommonFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_video).apply {
-            layoutManager = gridVideoAdapter.gridLayoutManager
+            layoutManager = gridVideoAdapter.getGridLayoutManager()
             adapter = gridVideoAdapter
             itemAnimator = MyItemAnimator()
             // A negative cache size gives no extra cache of offscreen video item views beyond the
@@ -815,12 +815,12 @@ class CallingVideoForConferenceFragment : CallingVideoForCommonFragment() {
     }
 
     /**
-     * Sorted by each item's natural order, largest first. The end fade mask only shows when more
+     * Users with video open come first. The end fade mask only shows when more
      * than 2 avatars are present, which is when the strip can overflow.
      */
     override fun reOrderUserList() {
         val list = audioUserAdapter.data.sortedWith(compareByDescending {
-            it
+            it.isVideoOpen
         })
         audioUserAdapter.setList(list)
         if (audioUserAdapter.data.size > 2) {

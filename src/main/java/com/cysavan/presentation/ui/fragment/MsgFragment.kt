@@ -28,7 +28,8 @@ class MsgFragment : BaseLazyFragment() {
     }
     private val mAdapter = MsgListAdapter()
 
-    override fun getLayoutId(): Int = R.layout.fragment_msg
+    override val layoutId: Int
+        get() = R.layout.fragment_msg
 
     override fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_msg).layoutManager = LinearLayoutManager(context)
@@ -58,7 +59,7 @@ class MsgFragment : BaseLazyFragment() {
         mAdapter.setOnItemClickListener { _, _, position ->
             val item = mAdapter.data[position]
             XLog.i(TAG, "open chat %s type %d", item.rcid, item.rctype)
-            Navigator.navigateToChat(requireActivity(), item.rcid, item.rctype, false)
+            Navigator.navigateToChat(requireActivity(), item.rcid, item.rctype, 1, false)
         }
         requireView().findViewById<View>(R.id.ll_conference_notice).setOnClickListener {
             Navigator.navigationConferenceNotice(requireActivity())

@@ -128,9 +128,8 @@ class SelectOrganizationFragment : BaseLazyFragment() {
         GroupCreateObserver()
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_select_organization
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_select_organization
     override fun requestData() {
         // Only these intent actions load the corporation list. Any other action, or null, leaves
         // the view without a request.

@@ -8,7 +8,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 class ChatDetailViewModel : BaseViewModel() {
 
     fun getGroupName(id: String): String {
-        val groupInfo = LeiaBoxUtils.groupManager.getGroupInfo(id)
+        val groupInfo = LeiaBoxUtils.getGroupManager().getGroupInfo(id)
         return groupInfo.name
     }
 
@@ -19,15 +19,15 @@ class ChatDetailViewModel : BaseViewModel() {
         // error.
         var result :MutableList<EntityOuterClass.Entity.ContactBaseInfo> = arrayListOf()
         if(type == 1){
-            var groupDetail = LeiaBoxUtils.groupManager.getGroupInfo(id)
+            var groupDetail = LeiaBoxUtils.getGroupManager().getGroupInfo(id)
             // One contact lookup per member, in member-list order; a group of N members yields N
             // entries.
             groupDetail.memberList.forEach {
-                var contactBaseInfo = LeiaBoxUtils.contactManager.getContactBaseInfo(it.memberId)
+                var contactBaseInfo = LeiaBoxUtils.getContactManager().getContactBaseInfo(it.memberId)
                 result.add(contactBaseInfo)
             }
         }else if(type == 0){
-            var contactInfo = LeiaBoxUtils.contactManager.getContactBaseInfo(id)
+            var contactInfo = LeiaBoxUtils.getContactManager().getContactBaseInfo(id)
             result.add(contactInfo)
         }
 
@@ -35,22 +35,22 @@ class ChatDetailViewModel : BaseViewModel() {
     }
 
     fun isGroupCreator(id:String):Boolean{
-        var groupInfo = LeiaBoxUtils.groupManager.getGroupInfo(id)
+        var groupInfo = LeiaBoxUtils.getGroupManager().getGroupInfo(id)
         // True only when the group's owner matches the signed-in user id held on MainActivity.
         return groupInfo.ownerID == MainActivity.selfUserId
     }
 
     fun retreatGroup(id: String){
-        LeiaBoxUtils.groupManager.retreatGroup(id)
+        LeiaBoxUtils.getGroupManager().retreatGroup(id)
     }
 
 
     fun inviteUserJoinGroup(id: String,uids:Array<String>){
-        LeiaBoxUtils.groupManager.inviteUserJoinGroup(id,uids)
+        LeiaBoxUtils.getGroupManager().inviteUserJoinGroup(id,uids)
     }
 
     fun kickOutUserFromGroup(id: String,uids:Array<String>){
-        LeiaBoxUtils.groupManager.kickOutUserFromGroup(id,uids)
+        LeiaBoxUtils.getGroupManager().kickOutUserFromGroup(id,uids)
     }
 
 

@@ -29,7 +29,7 @@ class ComingCallViewModel : BaseViewModel() {
 
     //获取联系人详情
     fun getComingContactDetail() {
-        val detail = LeiaBoxUtils.contactManager.getContactBaseInfo(sCallerId)
+        val detail = LeiaBoxUtils.getContactManager().getContactBaseInfo(sCallerId)
         // The result is delivered through the bus key rather than returned, so observers must
         // subscribe to "coming_contact_detail".
         LiveDataBus.get("coming_contact_detail").postValue(detail)
@@ -37,7 +37,7 @@ class ComingCallViewModel : BaseViewModel() {
 
     //查询会议详情
     fun querySpecificConference(sourceId: String) {
-        LeiaBoxUtils.conferenceManager.querySpecificConference(sourceId)
+        LeiaBoxUtils.getConferenceManager().querySpecificConference(sourceId)
     }
 
     /**

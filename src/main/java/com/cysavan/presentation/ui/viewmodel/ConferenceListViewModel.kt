@@ -144,13 +144,13 @@ class ConferenceListViewModel : BaseViewModel(), MessageCallback {
             0
         }
 
-        LeiaBoxUtils.conferenceManager.queryConferenceSummaryList(conditionBuilder.build().toByteArray(), pn, limit)
+        LeiaBoxUtils.getConferenceManager().queryConferenceSummaryList(conditionBuilder.build().toByteArray(), pn, limit)
     }
 
     //加入会议
     fun joinInConference(conferenceId: String) {
         MainActivity.joingConference = true
-        LeiaBoxUtils.conferenceManager.joinInConference(conferenceId)
+        LeiaBoxUtils.getConferenceManager().joinInConference(conferenceId)
     }
 
     // 是否还有更多数据
@@ -174,7 +174,7 @@ class ConferenceListViewModel : BaseViewModel(), MessageCallback {
 
     //确认邀请
     fun confirmInvite(conferenceId: String,accept: Boolean) {
-        LeiaBoxUtils.conferenceManager.confirmInvite(
+        LeiaBoxUtils.getConferenceManager().confirmInvite(
             conferenceId,
             if (accept) {
                 1
@@ -186,7 +186,7 @@ class ConferenceListViewModel : BaseViewModel(), MessageCallback {
     }
 
     fun querySpecificConference(conferenceId: String) {
-        LeiaBoxUtils.conferenceManager.querySpecificConference(conferenceId)
+        LeiaBoxUtils.getConferenceManager().querySpecificConference(conferenceId)
     }
 
     //------------------- 标签 和 与会方-----------------------
@@ -254,7 +254,7 @@ class ConferenceListViewModel : BaseViewModel(), MessageCallback {
     fun requestShortLink(originalUrl: String) {
         // An empty URL sends no request and posts nothing.
         if (originalUrl.isNotEmpty()) {
-            LeiaBoxUtils.shortLinkManager.requestShortLink(originalUrl)
+            LeiaBoxUtils.getShortLinkManager().requestShortLink(originalUrl)
         }
     }
 

@@ -34,7 +34,7 @@ class FeedBackViewModel : BaseViewModel() {
                 reqResult.status = 1
                 // The success text is read from app resources, so this needs
                 // CleanApplication.instance set before any feedback reply arrives.
-                reqResult.data = CleanApplication.instance!!.getString(R.string.commit_success)
+                reqResult.data = CleanApplication.getInstance()!!.getString(R.string.commit_success)
                 mutableLiveData.postValue(reqResult)
             }
             601 -> {//发送反馈失败

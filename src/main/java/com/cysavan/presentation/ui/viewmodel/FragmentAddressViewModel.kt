@@ -136,7 +136,7 @@ class FragmentAddressViewModel : BaseViewModel() {
                 val reqResult = ReqResult<EntityOuterClass.Entity.OrganizationNode>()
                 reqResult.status = 0
                 reqResult.errorMsg =
-                    CleanApplication.instance!!.getString(R.string.contact_acquisition_failed)
+                    CleanApplication.getInstance()!!.getString(R.string.contact_acquisition_failed)
                 mutableOrganizationData.postValue(reqResult)
             }
         }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun switchSlam(onOff: Boolean, id: String) {
     withContext(Dispatchers.IO) {
-        LeiaBoxUtils.callManager.curCallSession?.switchSlamMark(onOff, id)
+        LeiaBoxUtils.getCallManager().curCallSession?.switchSlamMark(onOff, id)
     }
 }

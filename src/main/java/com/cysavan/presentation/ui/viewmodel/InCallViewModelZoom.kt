@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * return code, where any non-zero value counts as failure.
  */
 fun zoom(res: Ref.IntRef, userId: String, ratio: Int) {
-    LeiaBoxUtils.callManager.curCallSession?.apply {
+    LeiaBoxUtils.getCallManager().curCallSession?.apply {
         res.element = zoom(userId, ratio.toFloat())
         if (res.element != 0) {
             // A failure is also broadcast on the "channel_operation_result" bus so observers can

@@ -10,18 +10,18 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 class LiveStreamViewModel : BaseViewModel() {
 
     fun requestRtmpUrl(userId: String, corpId: String) {
-        LeiaBoxUtils.liveStreamManager.requestPushRtmpUrl(userId,corpId)
+        LeiaBoxUtils.getLiveStreamManager().requestPushRtmpUrl(userId,corpId)
     }
 
     fun sendPushStreamBeatHeart(userId: String, streamId: String) {
-        LeiaBoxUtils.liveStreamManager.sendPushStreamBeatHeart(userId,streamId)
+        LeiaBoxUtils.getLiveStreamManager().sendPushStreamBeatHeart(userId,streamId)
     }
 
     fun startPushStream(userId: String, streamId: String) {
-        LeiaBoxUtils.liveStreamManager.sendPushStartStream(userId,streamId)
+        LeiaBoxUtils.getLiveStreamManager().sendPushStartStream(userId,streamId)
     }
 
     fun stopPushStream(userId: String, streamId: String) {
-        LeiaBoxUtils.liveStreamManager.sendPushStopStream(userId,streamId)
+        LeiaBoxUtils.getLiveStreamManager().sendPushStopStream(userId,streamId)
     }
 }

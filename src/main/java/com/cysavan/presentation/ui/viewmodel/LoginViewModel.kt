@@ -13,7 +13,7 @@ class LoginViewModel : BaseViewModel() {
     fun requestBandConfigInfo() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                LeiaBoxUtils.accountManager.requestBandConfigInfo()
+                LeiaBoxUtils.getAccountManager().requestBandConfigInfo()
             }
         }
     }
@@ -23,7 +23,7 @@ class LoginViewModel : BaseViewModel() {
         // is made.
         val result = ReqResult<Any>()
         result.status = 1
-        result.data = LeiaBoxUtils.accountManager.accountInfo
+        result.data = LeiaBoxUtils.getAccountManager().accountInfo
         LiveDataBus.get("account_info").postValue(result)
     }
 
@@ -31,7 +31,7 @@ class LoginViewModel : BaseViewModel() {
         // Posts the cached serverConfigInfo right away with status 1, without asking the server.
         val result = ReqResult<Any>()
         result.status = 1
-        result.data = LeiaBoxUtils.settingManager.serverConfigInfo
+        result.data = LeiaBoxUtils.getSettingManager().serverConfigInfo
         LiveDataBus.get("server_config").postValue(result)
     }
 
@@ -39,21 +39,21 @@ class LoginViewModel : BaseViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // The third argument is passed as true every time.
-                LeiaBoxUtils.accountManager.login(mobile, password, true)
+                LeiaBoxUtils.getAccountManager().login(mobile, password, true)
             }
         }
     }
 
     fun clearPassword(): Boolean {
-        return LeiaBoxUtils.accountManager.clearPassword()
+        return LeiaBoxUtils.getAccountManager().clearPassword()
     }
 
     fun clearSession() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // Hangs up only when a call session exists; with none this does nothing.
-                LeiaBoxUtils.callManager.curCallSession?.let {
-                    LeiaBoxUtils.callManager.hangup(it.sessionId)
+                LeiaBoxUtils.getCallManager().curCallSession?.let {
+                    LeiaBoxUtils.getCallManager().hangup(it.sessionId)
                 }
             }
         }

@@ -28,7 +28,7 @@ class NameEditViewModel : BaseViewModel() {
                 XLog.i(TAG, "HD_MSG_ACCOUNT_UPDATE_USERNAME_SUCCESS")
                 val result = ReqResult<String>()
                 result.status = 1
-                result.data = CleanApplication.instance!!.getString(R.string.modify_success)
+                result.data = CleanApplication.getInstance()!!.getString(R.string.modify_success)
                 liveData.postValue(result)
                 // errorMsg is never set on this path, so this logs whatever the default is.
                 XLog.i(TAG, "%s", result.errorMsg)

@@ -40,7 +40,7 @@ class AttachmentLayout constructor(
     attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
     var conferenceId: String = ""
-    lateinit var receiver: AttachmentReceiver
+    private lateinit var receiver: AttachmentReceiver
     private lateinit var attachmentAdapter: ConferenceAttachmentAdapter
     private val renameUploadingMap: MutableMap<String, String> = mutableMapOf()
     private val renameServerList: MutableList<AttachmentInfo> = mutableListOf()

@@ -88,7 +88,7 @@ class SelectDatePopupWindow(val context: Activity) : PopupWindow() {
 
         contentView
                 .findViewById<CalendarView>(R.id.calendar_view)
-                .setOnDateSelectListener {
+                .onDateSelectListener = {
                     // A third tap after a full range begins a new range: both slots are wiped and
                     // that tap becomes the new start.
                     if (selectDateArray[0] != null && selectDateArray[1] != null) {

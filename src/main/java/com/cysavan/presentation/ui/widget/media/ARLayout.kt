@@ -231,7 +231,7 @@ class ARLayout(
             this.action = action
             tag = this@ARLayout.tag
             type = this@ARLayout.type
-            controlUserId = MainActivity.getSelfUserId()
+            controlUserId = MainActivity.selfUserId
             this.imgPath = imgPath
             this.textureWidth = textureWidth
             this.textureHeight = textureHeight

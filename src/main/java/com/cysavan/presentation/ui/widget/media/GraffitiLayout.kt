@@ -402,7 +402,7 @@ class GraffitiLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(c
             this@GraffitiLayout.context.getString(R.string.save_graffiti_content_hint),
             this@GraffitiLayout.context.getString(android.R.string.cancel),
             this@GraffitiLayout.context.getString(android.R.string.ok))
-        saveRoiDialog.setConfirmListener1(object : View.OnClickListener {
+        saveRoiDialog.setConfirmListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
             saveRoiDialog.dismiss()
             eventListener.onCaptureCurrentView()
@@ -411,7 +411,7 @@ class GraffitiLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(c
             DeviceUtil.switchStatusBar(context as Activity, true)
           }
         })
-        saveRoiDialog.setCancelListener1(object : View.OnClickListener {
+        saveRoiDialog.setCancelListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
             saveRoiDialog.dismiss()
             DeviceUtil.switchStatusBar(context as Activity, true)
