@@ -3,6 +3,7 @@ package com.cysavan.mediaengine.livepush;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 
 import com.miriren.common.utils.XLog;
@@ -16,6 +17,7 @@ import com.cysavan.mediaengine.engines.HiPlugin;
 import com.cysavan.mediaengine.engines.NativeCameraEngine;
 import com.cysavan.mediaengine.engines.USBCameraEngine;
 import com.cysavan.mediaengine.entity.EngineConfigInfo;
+import com.cysavan.mediaengine.entity.LivePushMediaConfig;
 import com.cysavan.mediaengine.entity.RtmpUrlData;
 import com.cysavan.publiclib.utils.DeviceUtil;
 
@@ -36,6 +38,7 @@ public class LivePushManager {
     private boolean isGlasses = MediaEngineConstant.IS_G200;
     private boolean isShowFloatWindow = false;
     private long mLivePusherStartTime; //开始直播的系统时间
+    private LivePushMediaConfig mLivePusherMediaConfig;
     public static boolean sPassivePushMode = false;
     //视频帧回调
     private ICameraEngine.OnNewFrameListener mFrameListener = new ICameraEngine.OnNewFrameListener() {
@@ -164,6 +167,10 @@ public class LivePushManager {
         return cameraErrorCode;
     }
 
+    public LivePushMediaConfig getLivePusherMediaConfig() {
+        return mLivePusherMediaConfig;
+    }
+
     public LivePushEngine getLivePushEngine() {
         return mLivePushEngine;
     }
@@ -236,6 +243,18 @@ public class LivePushManager {
         }
     }
 
+    public void registerUSBCamera() {
+        UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
+        if (usbManager == null) {
+            return;
+        }
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (DeviceUtil.isUVC(device)) {
+                registerUSBCamera(device);
+            }
+        }
+    }
+
     public void registerUSBCamera(UsbDevice device) {
         ICameraEngine icameraEngine;
         String device_name = DeviceUtil.usbDeviceName(device);
@@ -284,6 +303,13 @@ public class LivePushManager {
 
     public void setContext(Context context) {
         this.mContext = context;
+    }
+
+    public void setLivePusherMediaConfig(LivePushMediaConfig mediaConfig) {
+        mLivePusherMediaConfig = mediaConfig;
+        if (mLivePushEngine != null) {
+            mLivePushEngine.setMediaConfig(mediaConfig);
+        }
     }
 
     public void setLivePusherStartTime(long time) {
