@@ -153,7 +153,7 @@ class ARActivity : BaseActivity(), CancelAdapt {
         // key.
         needSave =
             intent.extras?.get("ar_create") as Boolean
-        findViewById<ARLayout>(R.id.rl_slam).setNeedCreate(needSave)
+        findViewById<ARLayout>(R.id.rl_slam).needCreate = needSave
         findViewById<SurfaceView>(R.id.surface)
             .holder.addCallback(mViewModel.getCallback(this))
         // needSave doubles as the mode flag: true creates a new AR scene with no item, false

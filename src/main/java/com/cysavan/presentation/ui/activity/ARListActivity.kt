@@ -114,7 +114,7 @@ class ARListActivity : BaseActivity() {
                     // While editing, a tap on the item being edited is ignored so typing can go
                     // on. A tap on any other item commits the edit instead of opening that item.
                     if (inEdit) {
-                        if (position != arListAdapter.getFocusIndex()) {
+                        if (position != arListAdapter.focusIndex) {
                             exitEdit()
                         }
                         return

@@ -238,14 +238,14 @@ class AddContactActivity : BaseActivity() {
             // The dialog is shown before the content is set, so the styled text replaces the empty
             // content passed to the constructor.
             dialog.showNow()
-            dialog.update_content = htmlStyle
+            dialog.setUpdate_content(htmlStyle)
         } else {
             val strAdd = resources.getString(R.string.tips_added)
             val styleOne = ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_accent))
             val htmlStyle = SpannableStringBuilder(strAdd)
             htmlStyle.setSpan(styleOne, 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             dialog.showNow()
-            dialog.update_content = htmlStyle
+            dialog.setUpdate_content(htmlStyle)
         }
     }
     private fun showQrDialog(bitmap: Bitmap?) {

@@ -18,6 +18,7 @@ import com.cysavan.publiclib.livedatabus.LiveDataBus
 import com.cysavan.publiclib.toast.ToastUtils
 import com.cysavan.publiclib.utils.DeviceUtil
 import kotlinx.android.synthetic.main.activity_conference_file_receive.*
+import kotlinx.android.synthetic.main.view_conference_attachment.*
 import me.jessyan.autosize.internal.CancelAdapt
 
 /**
@@ -26,13 +27,9 @@ import me.jessyan.autosize.internal.CancelAdapt
 class AttachmentReceiveInCallActivity : BaseActivity(), CancelAdapt {
 
     private var conferenceId: String? = null
-    private var TAG = "AttachmentReceiveInCallActivity"
+    override var TAG = "AttachmentReceiveInCallActivity"
     private val mViewModel by lazy {
         ViewModelProvider(this).get(ConferenceViewModel::class.java)
-    }
-
-    override fun getTAG(): String {
-        return TAG
     }
 
     private fun registerLifeCycleObserver() {
@@ -100,10 +97,6 @@ class AttachmentReceiveInCallActivity : BaseActivity(), CancelAdapt {
         in_conference_attachment_layout.inConference()
 
         DeviceUtil.switchStatusBar(this, true)
-    }
-
-    override fun setTAG(tag: String) {
-        TAG = tag
     }
 
     /**

@@ -260,6 +260,7 @@ class ChatActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Cance
                             mViewModel.makeCallFromHistory(this, it, messageInfo.callMember)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -272,6 +273,7 @@ class ChatActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Cance
                         val msgBody = messageInfo.body as TextMsgBody
                         copyMsg(view, msgBody.message)
                     }
+                    else -> {}
                 }
             }
             return@setOnItemChildLongClickListener true

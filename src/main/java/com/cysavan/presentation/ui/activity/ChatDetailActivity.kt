@@ -162,7 +162,7 @@ class ChatDetailActivity : BaseActivity() {
     private fun registerLifeCycleObserver() {
         // Any true value on "group_retreat" sends the user back to the main screen, because this
         // group page no longer applies after quitting.
-        LiveDataBus.get("group_retreat").observe(this, Observer {
+        LiveDataBus.get("group_retreat").observe(this, Observer<Boolean> {
             if (it) {
                 Navigator.navigateToMain(this)
             }
@@ -170,7 +170,7 @@ class ChatDetailActivity : BaseActivity() {
 
         // A true value on "group_invite" reloads members before the success toast. A false value
         // only shows the failure toast.
-        LiveDataBus.get("group_invite").observe(this, Observer {
+        LiveDataBus.get("group_invite").observe(this, Observer<Boolean> {
             if (it) {
                 requestData()
                 ToastUtils.show(getString(R.string.invite_success))

@@ -45,8 +45,7 @@ open class ComingCallActivity : BaseActivity(), CancelAdapt {
     private val autoReceiveWaitTime = 5
     var timer: Timer? = null
     lateinit var mContact: Entity.ContactBaseInfo
-    override val layoutId: Int
-        get() = R.layout.activity_coming_call
+    override fun getLayoutId(): Int = R.layout.activity_coming_call
     override var TAG: String = "ComingCallActivity"
     val mViewModel : ComingCallViewModel by lazy {
         ViewModelProvider(this).get(ComingCallViewModel::class.java)
@@ -130,7 +129,7 @@ open class ComingCallActivity : BaseActivity(), CancelAdapt {
                         5 -> {
                             // A close event for some other session is ignored, so a stale close
                             // cannot dismiss this incoming call.
-                            if (mViewModel.sessionId == sessionStateInfo.sessionId) {
+                            if (mViewModel.getSessionId() == sessionStateInfo.sessionId) {
                                 updateCallHint(getHintByReasonCode(sessionStateInfo.closeReason))
                                 gotoMainActivity(0)
                             }

@@ -51,7 +51,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
     // sets.
     override var TAG: String = "ConferenceListActivity"
 
-    override val layoutId: Int = R.layout.activity_conference_list
+    override fun getLayoutId(): Int = R.layout.activity_conference_list
 
     private val viewModel by lazy { ViewModelProvider(this).get(ConferenceListViewModel::class.java) }
 
@@ -161,7 +161,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
         // Compound drawables set through setCompoundDrawables need explicit bounds or they draw at
         // zero size.
         normalDrawable?.bounds =
-            Rect(0, 0, normalDrawable.minimumWidth, normalDrawable.minimumHeight)
+            Rect(0, 0, normalDrawable!!.minimumWidth, normalDrawable.minimumHeight)
         tv.setCompoundDrawables(null, null, normalDrawable, null)
     }
 
@@ -276,15 +276,15 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
         corpPopupWindow.setOnDismissListener {
             corpFilterLayoutState(false)
         }
-        calendarPopupWindow.setSelectedDateListener(object :
+        calendarPopupWindow.selectedDateListener = (object :
             SelectDatePopupWindow.SelectedDateListener {
-            override fun confirmed(selects: Array<CalendarInfo>) {
+            override fun confirmed(selects: Array<CalendarInfo?>) {
                 // Each confirm passes only its own filter, leaving the view model to combine it
                 // with the other filters.
-                viewModel.requestConferenceList(calendaries = selects)
+                viewModel.requestConferenceList(time = selects)
             }
         })
-        tagPopupWindow.setTagSelectedListener(object :
+        tagPopupWindow.tagSelectedListener = (object :
             SelectTagPopupWindow.SelectedTagListener {
             override fun confirmed(selects: java.util.ArrayList<TagInfo>) {
                 viewModel.requestConferenceList(tags = selects)
@@ -294,7 +294,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
                 viewModel.filterTag(name)
             }
         })
-        corpPopupWindow.setCorpPopupWindowListener(object :
+        corpPopupWindow.corpPopupWindowListener = (object :
             SelectCorpPopupWindow.SelectCorpListener {
             override fun confirmed(selects: java.util.ArrayList<ConferenceCorpInfo>) {
                 viewModel.requestConferenceList(corps = selects)
@@ -403,14 +403,14 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
             }
             // A refresh only stops the spinner. A load more re-enables pull to refresh, which
             // onLoadMore had disabled.
-            if (viewModel.isRefresh) {
+            if (viewModel.isRefresh()) {
                 swipe_contact.isRefreshing = false
             } else {
                 swipe_contact.isEnabled = true
             }
             val dataList = datum.data
             // 刷新
-            if (1 == datum.status && viewModel.isRefresh) {
+            if (1 == datum.status && viewModel.isRefresh()) {
                 if (dataList != null) {
                     adapter.setList(dataList)
                     val manager = conference_recycler.layoutManager as LinearLayoutManager
@@ -420,7 +420,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
                         adapter.loadMoreModule.loadMoreEnd()
                     }
                 }
-            } else if (1 == datum.status && !viewModel.isRefresh) {
+            } else if (1 == datum.status && !viewModel.isRefresh()) {
                 if (dataList != null) {
                     adapter.addData(dataList)
                     if (viewModel.hasMoreData(dataList.size)) {
@@ -434,7 +434,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
                 ToastUtils.show(datum.errorMsg)
                 // Only a load more has a footer state to mark as failed. A failed refresh just
                 // shows the toast.
-                if (!viewModel.isRefresh) {
+                if (!viewModel.isRefresh()) {
                     adapter.loadMoreModule.loadMoreFail()
                 }
 
@@ -454,7 +454,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
     inner class ConferenceTagObserver : Observer<List<TagInfo>> {
         override fun onChanged(datum: List<TagInfo>?) {
             datum?.apply {
-                tagPopupWindow.setTags(datum)
+                tagPopupWindow.setTags(datum.toMutableList())
             }
         }
 
@@ -506,7 +506,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
                                 viewModel.requestConferenceList()
                                 // The joining flag is cleared on every outcome that does not open
                                 // the call screen: closed room, error and null result.
-                                MainActivity.isJoingConference = false
+                                MainActivity.joingConference = false
                             } else {
                                 Navigator.navigateToInCallForConference(
                                     this@ConferenceListActivity,
@@ -523,12 +523,12 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
                     }
                     else -> {
                         ToastUtils.show(errorMsg)
-                        MainActivity.isJoingConference = false
+                        MainActivity.joingConference = false
                     }
                 }
             }
             if (datum == null) {
-                MainActivity.isJoingConference = false
+                MainActivity.joingConference = false
             }
         }
 
@@ -630,7 +630,7 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
         // Pull to refresh is disabled during a load more. The list observer enables it again when
         // the page arrives.
         swipe_contact.isEnabled = false
-        viewModel.requestConferenceList(isLoadMore = true)
+        viewModel.requestConferenceList(loadMore = true)
     }
 
 }

@@ -30,8 +30,8 @@ import com.cysavan.presentation.ui.viewmodel.FragmentContactViewModel
 import com.cysavan.presentation.ui.widget.SkeletonLayout
 import com.cysavan.presentation.ui.widget.VerticalLayoutManager
 import com.cysavan.publiclib.entity.reqresult.ReqResult
-import com.cysavan.publiclib.glidemodule.HiGlideApp
 import com.cysavan.publiclib.toast.ToastUtils
+import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -63,15 +63,12 @@ class CreateGroupActivity : BaseActivity() {
         llTop.addView(mSkeletonLayout)
         verticalLayoutManager= VerticalLayoutManager(this)
         create_group_rvContacts.layoutManager = verticalLayoutManager
-        mContactAdapter = ContactSelectAdapter(this, HiGlideApp.with(this))
-        // The adapter is handed the same list instance that later add/remove calls change, so its
-        // checked state follows selectedContacts without being set again.
-        mContactAdapter.setSelectedContact(selectedContacts)
+        mContactAdapter = ContactSelectAdapter()
+        // Both adapters hold the ids of selectedContacts, handed on again after every change.
+        mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
         create_group_rvContacts.adapter = mContactAdapter
-        mContactSelectedAdapter = ContactSelectedAdapter(this, HiGlideApp.with(this))
-        // Shares the selectedContacts instance too; assigning it again after each change only
-        // re-triggers whatever the setter does, the contents are already current.
-        mContactSelectedAdapter.contactList = selectedContacts
+        mContactSelectedAdapter = ContactSelectedAdapter()
+        mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
         rvSelectedContacts.adapter = mContactSelectedAdapter
     }
 
@@ -105,10 +102,10 @@ class CreateGroupActivity : BaseActivity() {
         mContactAdapter.setOnItemCheckedChangeListener(object : ContactSelectAdapter.OnItemCheckedChangeListener {
             override fun onCheckedChanged(
                 checkBox: CompoundButton?,
-                contact: ContactInfo,
+                contact: String,
                 isChecked: Boolean
             ) {
-                this@CreateGroupActivity.onCheckedChanged(checkBox, contact, isChecked)
+                this@CreateGroupActivity.onCheckedChanged(checkBox, mContacts.first { it.userID == contact }, isChecked)
             }
         })
 
@@ -120,7 +117,7 @@ class CreateGroupActivity : BaseActivity() {
         })
 
         sidebar.setOnTouchLetterChangeListener { letter ->
-            val position = mContactAdapter.getPositionForSection(letter[0])
+            val position = mContactAdapter.getPositionForSection(letter[0].code)
             if (position != -1) {
                 verticalLayoutManager.scrollToPositionWithOffset(position, 0);
             }
@@ -138,7 +135,8 @@ class CreateGroupActivity : BaseActivity() {
                 // the index is checked before use.
                 if (firstVisibleItemPosition >= 0) {
                     val letter =
-                        (mContactAdapter.contactList[firstVisibleItemPosition].letter as String).toUpperCase(
+                        LeiaBoxUtils.getContactManager().getContactBaseInfo(mContactAdapter.getItem(firstVisibleItemPosition))
+                            .nameSpell.take(1).toUpperCase(
                             Locale.getDefault()
                         )
                     sidebar.setFocusLetter(letter)
@@ -241,7 +239,7 @@ class CreateGroupActivity : BaseActivity() {
             }
         )
 
-        mContactViewModel.userStatusLiveData.observe(this, Observer<ReqResult<ArrayList<ContactInfo>?>> {
+        mContactViewModel.userStatusLiveData.observe(this, Observer<ReqResult<ArrayList<ContactInfo>>> {
             // A null result shows a toast with a null message, because errorMsg is read with a
             // safe call.
             if (it == null || it.status != 1) {
@@ -262,7 +260,7 @@ class CreateGroupActivity : BaseActivity() {
             if (it.status == 1){
                 // Status 1 is taken to mean success, so data and groupId are expected to be
                 // present here.
-                Navigator.navigateToChat(this,it.data!!.groupId,1,true)
+                Navigator.navigateToChat(this,it.data!!.groupId,1,1,true)
             }else if (it.errorMsg != null){
                 ToastUtils.show(it.errorMsg)
             }
@@ -276,7 +274,7 @@ class CreateGroupActivity : BaseActivity() {
         if (mContacts.isEmpty()) {
             mContactViewModel.getContactList()
         } else {
-            mContactAdapter.contactList = mContacts
+            mContactAdapter.setList(mContacts.map { it.userID })
             notifyDataSetChanged()
         }
     }
@@ -292,7 +290,7 @@ class CreateGroupActivity : BaseActivity() {
                     // keeping the same list instance held by the adapter.
                     filterContacts.clear()
                     filterContacts.addAll(t)
-                    mContactAdapter.contactList = filterContacts
+                    mContactAdapter.setList(filterContacts.map { it.userID })
                     notifyDataSetChanged()
                 }
                 override fun onError(e: Throwable) {
@@ -308,7 +306,7 @@ class CreateGroupActivity : BaseActivity() {
         if (mContacts.size == 0) {
             mSkeletonLayout.showSkeletonEmpty(getString(R.string.contact_empty))
         } else {
-            mContactAdapter.contactList = mContacts
+            mContactAdapter.setList(mContacts.map { it.userID })
             notifyDataSetChanged()
             mSkeletonLayout.showSkeletonContent()
         }
@@ -350,12 +348,12 @@ class CreateGroupActivity : BaseActivity() {
                 ToastUtils.show(resources.getString(R.string.selected_count_out))
             } else {
                 selectedContacts.add(contact)
-                mContactSelectedAdapter.contactList = selectedContacts
+                mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
                 selectedNotifyDataSetChanged()
             }
         } else if(!isChecked && contain(contact)){
             remove(contact)
-            mContactSelectedAdapter.contactList = selectedContacts
+            mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
             selectedNotifyDataSetChanged()
         }
     }
@@ -368,7 +366,8 @@ class CreateGroupActivity : BaseActivity() {
         val textDesc=resources.getString(R.string.selected_count_confirm)
         // The confirm button label is formatted with the current count and the limit of 5.
         create_group_confirm_tv.text = String.format(textDesc,selectedContacts.size,5)
-        mContactSelectedAdapter.notifyDataSetChanged()
+        mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
+        mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
     }
 
     //更新联系人状态信息

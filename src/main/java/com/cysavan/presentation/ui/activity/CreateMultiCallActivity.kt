@@ -32,8 +32,8 @@ import com.cysavan.presentation.ui.widget.ContactSideBar
 import com.cysavan.presentation.ui.widget.SkeletonLayout
 import com.cysavan.presentation.ui.widget.VerticalLayoutManager
 import com.cysavan.publiclib.entity.reqresult.ReqResult
-import com.cysavan.publiclib.glidemodule.HiGlideApp
 import com.cysavan.publiclib.toast.ToastUtils
+import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -53,7 +53,7 @@ class CreateMultiCallActivity : BaseActivity() {
   private var selectedContacts: ArrayList<EntityOuterClass.Entity.ContactInfo> = ArrayList()
   private var filterContacts: ArrayList<EntityOuterClass.Entity.ContactInfo> = ArrayList()
 
-  private var mGroupMembers: ArrayList<Long> = ArrayList()
+  private var mGroupMembers: ArrayList<String> = ArrayList()
 
   private lateinit var mContactAdapter: ContactSelectAdapter
   private lateinit var mContactSelectedAdapter: ContactSelectedAdapter
@@ -71,14 +71,13 @@ class CreateMultiCallActivity : BaseActivity() {
     verticalLayoutManager = VerticalLayoutManager(this)
 
     create_group_rvContacts.layoutManager = verticalLayoutManager
-    mContactAdapter = ContactSelectAdapter(this, HiGlideApp.with(this))
-    // The adapter shares the same list instance as selectedContacts, so changes made through
-    // either reference are seen by both.
-    mContactAdapter.selectedContact = selectedContacts
+    mContactAdapter = ContactSelectAdapter()
+    // Both adapters hold the ids of selectedContacts, handed on again after every change.
+    mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
     create_group_rvContacts.adapter = mContactAdapter
 
-    mContactSelectedAdapter = ContactSelectedAdapter(this, HiGlideApp.with(this))
-    mContactSelectedAdapter.setContactList(selectedContacts)
+    mContactSelectedAdapter = ContactSelectedAdapter()
+    mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
     rvSelectedContacts.adapter = mContactSelectedAdapter
   }
 
@@ -89,11 +88,11 @@ class CreateMultiCallActivity : BaseActivity() {
     if (groupUsers != null) {
       // The extra is cast unchecked to a list of user IDs; a value of any other serializable type
       // would only fail later when its elements are read.
-      mGroupMembers = groupUsers as ArrayList<Long>
+      mGroupMembers = groupUsers as ArrayList<String>
     }
     // This rebinds the same selectedContacts list the adapters already hold and refreshes the
     // confirm label, so it shows a count of 0 out of 5 before any data arrives.
-    mContactSelectedAdapter.setContactList(selectedContacts)
+    mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
     selectedNotifyDataSetChanged()
   }
 
@@ -115,8 +114,8 @@ class CreateMultiCallActivity : BaseActivity() {
     }
 
     mContactAdapter.setOnItemCheckedChangeListener(object : ContactSelectAdapter.OnItemCheckedChangeListener {
-      override fun onCheckedChanged(checkBox: CompoundButton?, contact: EntityOuterClass.Entity.ContactInfo, isChecked: Boolean) {
-        this@CreateMultiCallActivity.onCheckedChanged(checkBox, contact, isChecked)
+      override fun onCheckedChanged(checkBox: CompoundButton?, contact: String, isChecked: Boolean) {
+        this@CreateMultiCallActivity.onCheckedChanged(checkBox, mContacts.first { it.userID == contact }, isChecked)
       }
     })
 
@@ -124,7 +123,7 @@ class CreateMultiCallActivity : BaseActivity() {
       override fun onLetterChange(letter: String) {
         // A position of -1 means no contact starts with the touched letter, and the list is left
         // where it is.
-        val position = mContactAdapter.getPositionForSection(letter[0])
+        val position = mContactAdapter.getPositionForSection(letter[0].code)
         if (position != -1) {
           verticalLayoutManager.scrollToPositionWithOffset(position, 0)
         }
@@ -138,8 +137,8 @@ class CreateMultiCallActivity : BaseActivity() {
         if (viewPosition >= 0) {
           // The position indexes whichever list the adapter currently holds, which may be the
           // filtered list, so the focused sidebar letter follows what is on screen.
-          val item = mContactAdapter.contactList[viewPosition]
-          val firstLetter = item.letter
+          val item = LeiaBoxUtils.getContactManager().getContactBaseInfo(mContactAdapter.getItem(viewPosition))
+          val firstLetter = item.nameSpell.take(1)
           sidebar.setFocusLetter(firstLetter.toUpperCase(Locale.getDefault()))
         }
       }
@@ -196,8 +195,8 @@ class CreateMultiCallActivity : BaseActivity() {
   }
 
   private fun registerLifeCycleObserver() {
-    mContactViewModel.contactLiveData.observe(this, object : Observer<ReqResult<ArrayList<ContactInfo>?>> {
-      override fun onChanged(result: ReqResult<ArrayList<ContactInfo>?>?) {
+    mContactViewModel.contactLiveData.observe(this, object : Observer<ReqResult<ArrayList<ContactInfo>>> {
+      override fun onChanged(result: ReqResult<ArrayList<ContactInfo>>?) {
         if (result?.status == 1) {
           if (null == result.data) return
           // mContacts is rebuilt from scratch on each successful load, so repeated emissions never
@@ -219,8 +218,8 @@ class CreateMultiCallActivity : BaseActivity() {
       }
     })
 
-    mContactViewModel.userStatusLiveData.observe(this, object : Observer<ReqResult<ArrayList<ContactInfo>?>> {
-      override fun onChanged(result: ReqResult<ArrayList<ContactInfo>?>?) {
+    mContactViewModel.userStatusLiveData.observe(this, object : Observer<ReqResult<ArrayList<ContactInfo>>> {
+      override fun onChanged(result: ReqResult<ArrayList<ContactInfo>>?) {
         if (result?.status == 1) {
           XLog.i(TAG, "刷新联系人状态 %d", result.data?.size)
           if (null == result.data) return
@@ -238,7 +237,7 @@ class CreateMultiCallActivity : BaseActivity() {
       if (result.status == 1) {
         // A successful group result opens the chat for the returned groupId; any other status is
         // ignored.
-        Navigator.navigateToChat(this, result.data!!.groupId, 1, true)
+        Navigator.navigateToChat(this, result.data!!.groupId, 1, 1, true)
       }
     })
   }
@@ -249,7 +248,7 @@ class CreateMultiCallActivity : BaseActivity() {
     if (mContacts.isEmpty()) {
       mContactViewModel.getContactList()
     } else {
-      mContactAdapter.contactList = mContacts
+      mContactAdapter.setList(mContacts.map { it.userID })
       notifyDataSetChanged()
     }
   }
@@ -267,7 +266,7 @@ class CreateMultiCallActivity : BaseActivity() {
             filterContacts.addAll(infos)
             // filterContacts is cleared and refilled in place, so the adapter keeps the same list
             // instance between searches.
-            mContactAdapter.contactList = filterContacts
+            mContactAdapter.setList(filterContacts.map { it.userID })
             notifyDataSetChanged()
           }
 
@@ -287,7 +286,7 @@ class CreateMultiCallActivity : BaseActivity() {
     if (mContacts.size == 0) {
       mSkeletonLayout.showSkeletonEmpty(getString(R.string.contact_empty))
     } else {
-      mContactAdapter.contactList = mContacts
+      mContactAdapter.setList(mContacts.map { it.userID })
       // The auto-select runs only on the first successful load, so later contact or status
       // refreshes do not undo selections the user has changed since.
       if (isFirst) {
@@ -297,7 +296,7 @@ class CreateMultiCallActivity : BaseActivity() {
         mContactAdapter.selectedContact.clear()
         // Every group member starts selected here without the 5-contact cap in onCheckedChanged,
         // so the initial selection can be larger than 5.
-        mContactAdapter.selectedContact.addAll(mContacts)
+        mContactAdapter.selectedContact.addAll(mContacts.map { it.userID })
         notifyDataSetChanged()
 
         selectedContacts.clear()
@@ -346,11 +345,11 @@ class CreateMultiCallActivity : BaseActivity() {
         return
       }
       selectedContacts.add(contact)
-      mContactSelectedAdapter.setContactList(selectedContacts)
+      mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
       selectedNotifyDataSetChanged()
     } else if (!isChecked && contain(contact)) {
       remove(contact)
-      mContactSelectedAdapter.setContactList(selectedContacts)
+      mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
       selectedNotifyDataSetChanged()
     }
   }
@@ -362,7 +361,8 @@ class CreateMultiCallActivity : BaseActivity() {
   private fun selectedNotifyDataSetChanged() {
     // The format string takes the current selection count and the fixed maximum of 5.
     create_group_confirm_tv.text = String.format(resources.getString(R.string.selected_count_confirm), selectedContacts.size, 5)
-    mContactSelectedAdapter.notifyDataSetChanged()
+    mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
+    mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
   }
 
   private fun updateContactsInfo(info: EntityOuterClass.Entity.ContactInfo) {

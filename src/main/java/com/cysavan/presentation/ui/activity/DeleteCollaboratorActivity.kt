@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * @Description: 删除协作人员Activity
  */
 class DeleteCollaboratorActivity : BaseActivity() {
-    private var TAG = DeleteCollaboratorActivity::class.java.simpleName
+    override var TAG = DeleteCollaboratorActivity::class.java.simpleName
     private var allConferenceMembers: ArrayList<EntityOuterClass.Entity.ConferenceMemberInfo> =
         arrayListOf()
     private var searchStr = ""
@@ -91,10 +91,6 @@ class DeleteCollaboratorActivity : BaseActivity() {
             com.cysavan.imui.R.color.white_color
         )
         return R.layout.activity_delete_collaborator
-    }
-
-    override fun getTAG(): String {
-        return TAG
     }
 
     override fun initData() {
@@ -207,10 +203,6 @@ class DeleteCollaboratorActivity : BaseActivity() {
             ContextCompat.getColor(this, R.color.gray_color_level_9)
         )
         findViewById<HiAlphaTextView>(R.id.tvToolbarEnd).isEnabled = false
-    }
-
-    override fun setTAG(TAG: String) {
-        this.TAG = TAG
     }
 
 }

@@ -1,6 +1,6 @@
 package com.cysavan.presentation.ui.activity
 
-import com.cysavan.publiclib.mediaEngine.interfaces.ICameraEngine
+import com.cysavan.mediaengine.api.ICameraEngine
 
 /**
  * Shared stateless callback for focus requests whose result is not needed.

@@ -26,9 +26,9 @@ import com.cysavan.presentation.ui.viewmodel.FragmentContactViewModel
 import com.cysavan.presentation.ui.widget.ContactSideBar
 import com.cysavan.presentation.ui.widget.SkeletonLayout
 import com.cysavan.presentation.ui.widget.VerticalLayoutManager
-import com.cysavan.publiclib.glidemodule.HiGlideApp
 import com.cysavan.publiclib.toast.ToastUtils
 import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
+import com.cysavan.publiclib.utils.LeiaBoxUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DefaultObserver
 import io.reactivex.schedulers.Schedulers
@@ -46,7 +46,7 @@ class InviteCallActivity : BaseActivity() {
 
     private var selectedContacts = ArrayList<EntityOuterClass.Entity.ContactInfo>()
     private var filterContacts = ArrayList<EntityOuterClass.Entity.ContactInfo>()
-    private var invitedContactIds = ArrayList<Long>()
+    private var invitedContactIds = ArrayList<String>()
     private lateinit var verticalLayoutManager: VerticalLayoutManager
     private lateinit var mSkeletonLayout: SkeletonLayout
 
@@ -56,36 +56,35 @@ class InviteCallActivity : BaseActivity() {
 
         verticalLayoutManager = VerticalLayoutManager(this)
         create_group_rvContacts.layoutManager = verticalLayoutManager
-        mContactAdapter = ContactSelectAdapter(this, HiGlideApp.with(this))
-        // The same selectedContacts instance is shared with both adapters. Changes made in place
-        // reach the adapters without calling the setters again.
-        mContactAdapter.setSelectedContact(selectedContacts)
+        mContactAdapter = ContactSelectAdapter()
+        // Both adapters hold the ids of selectedContacts, handed on again after every change.
+        mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
 
         create_group_rvContacts.adapter = mContactAdapter
-        val contactSelectedAdapter = ContactSelectedAdapter(this, HiGlideApp.with(this))
+        val contactSelectedAdapter = ContactSelectedAdapter()
         mContactSelectedAdapter = contactSelectedAdapter
         // 已选择部分
-        mContactSelectedAdapter.setContactList(selectedContacts)
+        mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
         rvSelectedContacts.adapter = mContactSelectedAdapter
     }
 
     override fun initData() {
         tvToolbarTitle.text = getString(R.string.select_contacts)
         initViewModel()
-        val extras = intent.getSerializableExtra("callingUsers") as ArrayList<Long>?
+        val extras = intent.getSerializableExtra("callingUsers") as ArrayList<String>?
         extras?.run {
-            mContactAdapter.setDisableContact(this)
+            mContactAdapter.disableContact = this
             selectedContacts.clear()
             // Preselection only matches contacts already in mContacts. On a first visit that list
             // is empty, so nothing is preselected here. The "callingUsers" ids are still disabled
             // in the adapter.
-            getLocalContactList().forEach {
+            mContacts.forEach {
                 if (extras.contains(it.userID)) {
                     selectedContacts.add(it)
                 }
             }
         }
-        mContactSelectedAdapter.setContactList(selectedContacts)
+        mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
         selectedNotifyDataSetChanged()
     }
 
@@ -110,10 +109,10 @@ class InviteCallActivity : BaseActivity() {
         mContactAdapter.setOnItemCheckedChangeListener(object : ContactSelectAdapter.OnItemCheckedChangeListener{
             override fun onCheckedChanged(
                 checkBox: CompoundButton?,
-                contact: EntityOuterClass.Entity.ContactInfo,
+                contact: String,
                 isChecked: Boolean
             ) {
-                this@InviteCallActivity.onCheckedChanged(checkBox, contact, isChecked)
+                this@InviteCallActivity.onCheckedChanged(checkBox, mContacts.first { it.userID == contact }, isChecked)
             }
         })
 
@@ -125,7 +124,7 @@ class InviteCallActivity : BaseActivity() {
         })
 
         sidebar.setOnTouchLetterChangeListener { letter ->
-            val selection = mContactAdapter.getPositionForSection(letter[0])
+            val selection = mContactAdapter.getPositionForSection(letter[0].code)
             if (selection != -1) {
                 verticalLayoutManager.scrollToPositionWithOffset(selection, 0)
             }
@@ -138,7 +137,8 @@ class InviteCallActivity : BaseActivity() {
                 if (firstVisiblePosition >= 0) {
                     // This index is into whatever list the adapter holds now, either the full list
                     // or the filtered one. It is not an index into mContacts.
-                    val section = mContactAdapter.getContactList()[firstVisiblePosition].letter
+                    val section = LeiaBoxUtils.getContactManager()
+                        .getContactBaseInfo(mContactAdapter.getItem(firstVisiblePosition)).nameSpell.take(1)
                     sidebar.setFocusLetter(section.toUpperCase(Locale.getDefault()))
                 }
             }
@@ -193,11 +193,11 @@ class InviteCallActivity : BaseActivity() {
     }
 
     private fun registerLifeCycleObserver() {
-        mContactViewModel.getContactLiveData().observe(this, Observer {
+        mContactViewModel.contactLiveData.observe(this, Observer {
             // A status of 1 with null data leaves the current view unchanged.
             if (it != null && it.status == 1) {
                 if (it.data != null) {
-                    mContacts = it.data
+                    mContacts = it.data!!
                     refreshView()
                 }
             } else {
@@ -205,13 +205,13 @@ class InviteCallActivity : BaseActivity() {
             }
 
         })
-        mContactViewModel.getUserStatusLiveData().observe(this, Observer { req ->
+        mContactViewModel.userStatusLiveData.observe(this, Observer { req ->
             if (req != null && req.status == 1) {
                 XLog.i(TAG, "刷新联系人状态 %d", req.data?.size)
                 // Each returned contact replaces the entry with the same userID in mContacts. Ids
                 // that are not present are skipped.
                 if (req.data != null) {
-                    req.data.forEach {
+                    req.data!!.forEach {
                         // 更新列表
                         updateContactsInfo(it)
                     }
@@ -226,7 +226,7 @@ class InviteCallActivity : BaseActivity() {
             // Unlike the other observers, this one does not check `it` for null before reading
             // status.
             if (it.status == 1) {
-                Navigator.navigateToChat(this, it.data.groupId, 1, true)
+                Navigator.navigateToChat(this, it.data!!.groupId, 1, 1, true)
             }
         })
     }
@@ -236,7 +236,7 @@ class InviteCallActivity : BaseActivity() {
         if (mContacts.isEmpty()) {
             mContactViewModel.getContactList()
         } else {
-            mContactAdapter.setContactList(mContacts)
+            mContactAdapter.setList(mContacts.map { it.userID })
             notifyDataSetChanged()
         }
     }
@@ -255,7 +255,7 @@ class InviteCallActivity : BaseActivity() {
                     // assigning a new list. The adapter then points at this one list again.
                     filterContacts.clear()
                     filterContacts.addAll(t)
-                    mContactAdapter.setContactList(filterContacts)
+                    mContactAdapter.setList(filterContacts.map { it.userID })
                     notifyDataSetChanged()
                 }
 
@@ -274,7 +274,7 @@ class InviteCallActivity : BaseActivity() {
         if (mContacts.size == 0) {
             mSkeletonLayout.showSkeletonEmpty(getString(R.string.contact_empty))
         } else {
-            mContactAdapter.setContactList(mContacts)
+            mContactAdapter.setList(mContacts.map { it.userID })
             notifyDataSetChanged()
             mSkeletonLayout.showSkeletonContent()
         }
@@ -305,8 +305,7 @@ class InviteCallActivity : BaseActivity() {
     }
 
     private fun removeFromInviteArray(contact: EntityOuterClass.Entity.ContactInfo) {
-        // invitedContactIds is an ArrayList<Long>, so this removes by value (the boxed id), not by
-        // index.
+        // invitedContactIds holds id strings, so this removes by value, not by index.
         invitedContactIds.remove(contact.userID)
     }
 
@@ -322,13 +321,13 @@ class InviteCallActivity : BaseActivity() {
             } else {
                 selectedContacts.add(contact)
                 invitedContactIds.add(contact.userID)
-                mContactSelectedAdapter.setContactList(selectedContacts)
+                mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
                 selectedNotifyDataSetChanged()
             }
         } else if (!isChecked && contain(contact)) {
             removeFromInviteArray(contact)
             remove(contact)
-            mContactSelectedAdapter.setContactList(selectedContacts)
+            mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
             selectedNotifyDataSetChanged()
         }
     }
@@ -340,7 +339,8 @@ class InviteCallActivity : BaseActivity() {
     private fun selectedNotifyDataSetChanged() {
         val format = resources.getString(R.string.selected_count_confirm)
         create_group_confirm_tv.text = String.format(format, selectedContacts.size, 5)
-        mContactSelectedAdapter.notifyDataSetChanged()
+        mContactAdapter.selectedContact = ArrayList(selectedContacts.map { it.userID })
+        mContactSelectedAdapter.setList(selectedContacts.map { it.userID })
     }
 
     private fun updateContactsInfo(contactInfo: EntityOuterClass.Entity.ContactInfo) {

@@ -42,7 +42,7 @@ class InviteInfoObserver(private val contactActivity: AddContactInfoActivity) : 
                 // thread. It is not tied to the activity's lifecycle.
                 CoroutineScope(Dispatchers.IO).launch {
                     SpUtilNewCorp.getInstance(contactActivity)
-                            .setNewCorpReadedState(false, markArray, MainActivity.getSelfUserId())
+                            .setNewCorpReadedState(false, markArray, MainActivity.selfUserId)
                 }
             }
         } else {

@@ -8,8 +8,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.app.PendingIntent
 import android.content.pm.ActivityInfo
 import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -89,7 +91,7 @@ class LivePushActivity : BaseActivity(), LeiaPushOperationListener, NoOperationC
     /**
      * Receiver for the USB broadcasts.
      */
-    private lateinit var usbBroadcastReceiver: USBBroadcastReceiver
+    lateinit var usbBroadcastReceiver: USBBroadcastReceiver
 
     /**
      * Instances of the handler.
@@ -487,6 +489,30 @@ class LivePushActivity : BaseActivity(), LeiaPushOperationListener, NoOperationC
             findViewById<ConstraintLayout>(R.id.root_layout).addView(it, 0)
         }
         return created
+    }
+
+    /** Asks the user for access to a newly attached camera the app may not open yet. */
+    private fun checkUsbPermission(device: UsbDevice) {
+        val usbManager = getSystemService(Context.USB_SERVICE) as UsbManager
+        if (!usbManager.hasPermission(device)) {
+            val permissionIntent = PendingIntent.getBroadcast(this, 0x10,
+                Intent("ACTION_USB_PERMISSION").setPackage(packageName), PendingIntent.FLAG_IMMUTABLE)
+            usbManager.requestPermission(device, permissionIntent)
+        }
+    }
+
+    /** Asks for access to every attached UVC camera the app may not open yet. */
+    fun scanAttachedDevice() {
+        val usbManager = getSystemService(Context.USB_SERVICE) as UsbManager
+        usbManager.deviceList.values.filter { DeviceUtil.isUVC(it) }.forEach { checkUsbPermission(it) }
+    }
+
+    /** Hides the status and navigation bars again, after a dialog closes. */
+    private fun hideBottomUIMenu() {
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
     }
 
     fun initUsbCamera(){
@@ -932,7 +958,7 @@ class LivePushActivity : BaseActivity(), LeiaPushOperationListener, NoOperationC
 
     private fun startListenConnect() {
         XLog.i(TAG,"startListenConnect");
-        NetworkLiveData.getInstance().observe(this) { info ->
+        NetworkLiveData.instance.observe(this) { info ->
             val isConnecting: Boolean = info.connect
             var statusHint = ""
             val type: Int = info.type

@@ -185,7 +185,7 @@ class MainActivity : BaseActivity() {
         private const val MIN_INTERVAL: Int = 1000 * 60 * 1
         private val WAKE_LOCK_KEY = "daemon_wakelock"
         private const val WIFI_LOCK_KEY = "daemon_wifilock"
-        var JoingConference = false
+        var joingConference = false
         /**
          * Forgets the current session id and every recorded session state.
          */
@@ -539,7 +539,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun registerNetworkObserver() {
-        NetworkLiveData.getInstance().observe(this, Observer<NetworkInfo> {
+        NetworkLiveData.instance.observe(this, Observer<NetworkInfo> {
             XLog.i(TAG, "networkConnect= %s", it.connect.toString())
             if (it.connect) {
                 findViewById<TextView>(R.id.tv_net_error_hint)?.visibility = View.GONE
@@ -739,10 +739,10 @@ class MainActivity : BaseActivity() {
                     // The guide dialog is built once and reused for later denials.
                     if (mPermissionNoticeDialog == null) {
                         mPermissionNoticeDialog= CommonDialog(this@MainActivity,
-                            title = getString(R.string.permission_dialog_title),
-                            content = getString(R.string.permission_setting_guide),
-                            confirmText = getString(R.string.enter_setting),
-                            cancelText = getString(com.cysavan.imui.R.string.cancel)
+                            getString(R.string.permission_dialog_title),
+                            getString(R.string.permission_setting_guide),
+                            getString(R.string.enter_setting),
+                            getString(com.cysavan.imui.R.string.cancel)
                         ).apply {
                             this.setConfirmSecondListener { mPermissionNoticeDialog!!.dismiss()
                                 PermissionUtil.skipAppIfo(this@MainActivity)
@@ -902,7 +902,7 @@ class MainActivity : BaseActivity() {
                     2 -> {
                         XLog.i(TAG, "SESSION_WAIT_FOR_ANSWER_VALUE")
                         //接到新的招模后就赋值session
-                        if(JoingConference){
+                        if(joingConference){
                             LeiaBoxUtils.getCallManager().refuse(t.sessionId)
                         }
                         else {
@@ -984,7 +984,7 @@ class MainActivity : BaseActivity() {
 
     inner class ConferenceDetailObserver : Observer<ReqResult<EntityOuterClass.Entity.ConferenceDetailInfo>> {
         override fun onChanged(t: ReqResult<EntityOuterClass.Entity.ConferenceDetailInfo>?) {
-            t?.let {
+            t?.also {
                 //判断当前activity是否在前端显示
                 if(!isResume) {
                     return

@@ -424,11 +424,11 @@ class MarkerClusterActivity : BaseActivity(), BDLocationListener {
                 val latitude = corpInfoList[i].latitude
                 // Organisations without both latitude and longitude get no marker and are left out
                 // of mCorpData.
-                if (latitude.isNullOrEmpty()) {
+                if (latitude == 0.0) {
                     continue
                 }
                 val longitude = corpInfoList[i].longitude
-                if (longitude.isNullOrEmpty()) {
+                if (longitude == 0.0) {
                     continue
                 } else {
                     mCorpData?.add(corpInfoList[i])

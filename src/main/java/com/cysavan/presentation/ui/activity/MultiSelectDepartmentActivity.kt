@@ -82,10 +82,10 @@ class MultiSelectDepartmentActivity: BaseActivity() {
 
         mDepartmentAdapter =
                 DepartmentSelectAdapter<Any>().apply {
-                    this.setOrganizationSelectedNodeList(mSelectedOrganizationList)
+                    this.organizationSelectedNodeList = mSelectedOrganizationList
                 }
         rv_select_department.adapter = mDepartmentAdapter
-        mDepartmentAdapter.setOrganizationNodeList(mOrganizationList)
+        mDepartmentAdapter.organizationNodeList = mOrganizationList
         rv_select_department.layoutManager = VerticalLayoutManager(this)
         rv_selected_department.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_select_department.isFocusable = false
@@ -167,7 +167,7 @@ class MultiSelectDepartmentActivity: BaseActivity() {
             // The adapter gets the lowercased input, matching the lowercased query passed to the
             // filter.
             override fun afterTextChanged(s: Editable?) {
-                if (et_search.text.isEmpty()) {
+                if (et_search.text!!.isEmpty()) {
                     iv_search_clear.visibility = View.GONE
                     mDepartmentAdapter.setInputStr("")
                     refreshView()
@@ -217,12 +217,12 @@ class MultiSelectDepartmentActivity: BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object :
-                DefaultObserver<MutableList<EntityOuterClass.Entity.CorpOrganizationNode>>() {
-                override fun onNext(t: MutableList<EntityOuterClass.Entity.CorpOrganizationNode>) {
+                DefaultObserver<List<EntityOuterClass.Entity.CorpOrganizationNode>>() {
+                override fun onNext(t: List<EntityOuterClass.Entity.CorpOrganizationNode>) {
                     // The adapter's node list and data are both replaced with the matches.
                     mFilterDepartment.clear()
                     mFilterDepartment.addAll(t)
-                    mDepartmentAdapter.setOrganizationNodeList(mFilterDepartment)
+                    mDepartmentAdapter.organizationNodeList = mFilterDepartment
                     mDepartmentAdapter.data.clear()
                     mDepartmentAdapter.setInputStr(name)
                     mDepartmentAdapter.data.addAll(mFilterDepartment)
@@ -284,13 +284,13 @@ class MultiSelectDepartmentActivity: BaseActivity() {
         if (mCurOrganizationNode == null) {
             return
         }
-        mDepartmentAdapter.getData().clear()
+        mDepartmentAdapter.data.clear()
         val organizationList: MutableList<EntityOuterClass.Entity.CorpOrganizationNode> =
             mCurOrganizationNode!!.childsList
-        mDepartmentAdapter.getOrganizationNodeList().clear()
+        mDepartmentAdapter.organizationNodeList.clear()
         if (organizationList.isNotEmpty()) {
-            mDepartmentAdapter.getData().addAll(mCurOrganizationNode!!.childsList)
-            mDepartmentAdapter.getOrganizationNodeList().addAll(organizationList)
+            mDepartmentAdapter.data.addAll(mCurOrganizationNode!!.childsList)
+            mDepartmentAdapter.organizationNodeList.addAll(organizationList)
             mSkeletonLayout.showSkeletonContent()
         } else {
             mSkeletonLayout.showSkeletonEmpty(getString(R.string.empty_data))

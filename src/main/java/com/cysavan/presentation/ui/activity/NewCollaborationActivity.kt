@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 class NewCollaborationActivity : BaseActivity(), PullRefreshLayout.OnRefreshListener {
 
-    override val layoutId: Int = R.layout.activity_new_collaboration
+    override fun getLayoutId(): Int = R.layout.activity_new_collaboration
 
     override var TAG: String = "NewCollaborationActivity"
 
@@ -119,7 +119,7 @@ class NewCollaborationActivity : BaseActivity(), PullRefreshLayout.OnRefreshList
             list.add(inviteInfo.inviteId.toString() + "_" + inviteInfo.status)
             CoroutineScope(Dispatchers.IO).launch {
                 SpUtilNewCorp.getInstance(this@NewCollaborationActivity)
-                    .setNewCorpReadedState(false, list, MainActivity.getSelfUserId())
+                    .setNewCorpReadedState(false, list, MainActivity.selfUserId)
             }
         } else {
             // An invite that is not in the adapter cannot be patched in place, so the whole list
@@ -214,7 +214,7 @@ class NewCollaborationActivity : BaseActivity(), PullRefreshLayout.OnRefreshList
             CoroutineScope(Dispatchers.IO).launch {
                 val newCorpReadedList = withContext(Dispatchers.IO) {
                     return@withContext SpUtilNewCorp.getInstance(this@NewCollaborationActivity)
-                        .getNewCorpReadedList(MainActivity.getSelfUserId())
+                        .getNewCorpReadedList(MainActivity.selfUserId)
                 }
 
                 withContext(Dispatchers.Main) {
@@ -241,7 +241,7 @@ class NewCollaborationActivity : BaseActivity(), PullRefreshLayout.OnRefreshList
                         }
                     }
                     SpUtilNewCorp.getInstance(this@NewCollaborationActivity)
-                        .setNewCorpReadedState(true, tempList, MainActivity.getSelfUserId())
+                        .setNewCorpReadedState(true, tempList, MainActivity.selfUserId)
                 }
             }
         }

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_register_input_pwd.*
 
 class RegisterPwdInputActivity : BaseActivity() {
 
-    private var TAG = "RegisterPwdInputActivity"
+    override var TAG = "RegisterPwdInputActivity"
     private lateinit var loginViewModel: LoginViewModel
 
     private val mViewModel: RegisterViewModel by lazy {
@@ -37,13 +37,7 @@ class RegisterPwdInputActivity : BaseActivity() {
     private lateinit var code: String
     lateinit var name: String
 
-    override fun getTAG(): String {
-        return TAG
-    }
 
-    override fun setTAG(tAG: String) {
-        TAG = tAG
-    }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_register_input_pwd

@@ -46,11 +46,8 @@ import kotlinx.coroutines.withContext
 
 class SearchActivity : BaseActivity() {
 
-    private var TAG: String = "SearchActivity"
+    override var TAG: String = "SearchActivity"
 
-    override fun getTAG(): String {
-        return TAG
-    }
 
     /**
      * The observer is lazy and held in a field so that observe and removeObserver get the same
@@ -92,9 +89,6 @@ class SearchActivity : BaseActivity() {
         return R.layout.activity_search
     }
 
-    override fun setTAG(tag: String) {
-        this.TAG = tag
-    }
 
     private fun registerLifeCycleObserver() {
         // Registered in initListener and again in every onResume, and removed in every onPause.

@@ -24,8 +24,7 @@ import com.cysavan.publiclib.widget.MediumBoldTextView
 import me.jessyan.autosize.AutoSize
 
 class SettingContactVisibilityActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_setting_contact_visibility
+    override fun getLayoutId(): Int = R.layout.activity_setting_contact_visibility
 
     override var TAG = "SettingContactVisibilityActivity"
 

@@ -14,8 +14,7 @@ import com.cysavan.publiclib.utils.DrawableUtil
 import com.cysavan.publiclib.widget.MediumBoldTextView
 
 class SettingResolutionActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_setting_resolution
+    override fun getLayoutId(): Int = R.layout.activity_setting_resolution
 
     override var TAG = "SettingResolutionActivity"
 

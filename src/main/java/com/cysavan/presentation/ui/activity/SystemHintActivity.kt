@@ -17,8 +17,7 @@ import com.cysavan.publiclib.permission.rom.RomUtils
 import com.cysavan.publiclib.widget.MediumBoldTextView
 
 class SystemHintActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_system_hint
+    override fun getLayoutId(): Int = R.layout.activity_system_hint
 
     override var TAG = "SystemHintActivity"
 

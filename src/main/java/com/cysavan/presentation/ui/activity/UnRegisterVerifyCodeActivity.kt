@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_unregister_verify_code_layout.*
 
 class UnRegisterVerifyCodeActivity : BaseActivity(){
 
-    private var TAG:String = "UnRegistVerifyCodeActivity"
+    override var TAG:String = "UnRegistVerifyCodeActivity"
     private var strSuggests = ""
     private var tPhone = ""
     var isCountDownStart = false
@@ -71,13 +71,7 @@ class UnRegisterVerifyCodeActivity : BaseActivity(){
         return R.layout.activity_unregister_verify_code_layout
     }
 
-    override fun setTAG(s: String) {
-        TAG = s
-    }
 
-    override fun getTAG(): String {
-        return TAG
-    }
 
     override fun initData() {
         // Registering the view model as a lifecycle observer comes before onStart, so it receives

@@ -28,16 +28,10 @@ import kotlinx.android.synthetic.main.activity_use_protocol.*
 
 class UseProtocolActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
-    private var tag = UseProtocolActivity::class.java.simpleName
-
-    override fun getTAG(): String {
-        return tag
-    }
+    override var TAG: String = UseProtocolActivity::class.java.simpleName
 
 
-    override fun setTAG(TAG: String) {
-        tag = TAG
-    }
+
 
 
     override fun getLayoutId(): Int = R.layout.activity_use_protocol

@@ -28,7 +28,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import kotlinx.android.synthetic.main.activity_info_edit.*
 
 class UserInfoEditActivity : BaseActivity() {
-    private var tag : String = "UserInfoEditActivity"
+    override var TAG: String = "UserInfoEditActivity"
 
     lateinit var selectPop : SelectPicPopupWindow
     private val mViewModel : UserInfoViewModel by lazy {
@@ -51,13 +51,7 @@ class UserInfoEditActivity : BaseActivity() {
         return R.layout.activity_info_edit
     }
 
-    override fun setTAG(tag: String) {
-        this.tag = tag
-    }
 
-    override fun getTAG(): String {
-        return tag
-    }
 
     override fun initData() {
         // The view model is registered as a lifecycle observer before onStart is called on it
@@ -85,13 +79,13 @@ class UserInfoEditActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        XLog.i(getTAG(), "onActivityResult: ")
+        XLog.i(TAG, "onActivityResult: ")
         // Camera and album results both send the first returned photo to the crop screen. The crop
         // screen's result comes back under request code 3 with the saved file in the "path" extra.
         when(requestCode) {
             takePhotoRequestCode -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    XLog.i(getTAG(), "take photo onActivityResult: $requestCode")
+                    XLog.i(TAG, "take photo onActivityResult: $requestCode")
                     val photos =
                         data!!.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
                     photos?.run {
@@ -102,7 +96,7 @@ class UserInfoEditActivity : BaseActivity() {
             }
             choosePhotoRequestCode -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    XLog.i(getTAG(), "choose photo onActivityResult: $requestCode")
+                    XLog.i(TAG, "choose photo onActivityResult: $requestCode")
                     val photos =
                         data!!.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
                     photos?.run {
@@ -111,7 +105,7 @@ class UserInfoEditActivity : BaseActivity() {
                 }
             }
             3->{
-                XLog.i(getTAG(), "corp onActivityResult: $requestCode")
+                XLog.i(TAG, "corp onActivityResult: $requestCode")
                 var iconPath = data?.getExtras()?.getString("path")
                 // A crop result without a path, including a cancelled crop with no data, shows the
                 // save-failed toast and starts no upload.
@@ -211,7 +205,7 @@ class UserInfoEditActivity : BaseActivity() {
     }
 
     private fun takePhoto(){
-        XLog.i(getTAG(), "takePhoto: ")
+        XLog.i(TAG, "takePhoto: ")
         // The authority must match the FileProvider declared for this package so the camera can
         // write the captured image.
         EasyPhotos.createCamera(this, false)
@@ -223,7 +217,7 @@ class UserInfoEditActivity : BaseActivity() {
     }
 
     private fun chooseFromAlbum(){
-        XLog.i(getTAG(), "chooseFromAlbum: ")
+        XLog.i(TAG, "chooseFromAlbum: ")
         EasyPhotos.createAlbum(this, false, false, GlideEngine.getInstance())
             .setCleanMenu(false)
             .setPuzzleMenu(false)

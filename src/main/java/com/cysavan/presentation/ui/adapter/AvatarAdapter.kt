@@ -46,7 +46,7 @@ class AvatarAdapter constructor(private val context: Context,private val mGlideR
      * notify call.
      */
     var userInfoList: MutableList<ChannelUserStateInfo> = mutableListOf()
-    var userIds: MutableList<Long> = mutableListOf()
+    var userIds: MutableList<String> = mutableListOf()
 
     class ViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -146,9 +146,9 @@ class AvatarAdapter constructor(private val context: Context,private val mGlideR
             }
             this.setName(name)
 
-            // Any value other than 1, including 0, falls back to a text avatar seeded by the user
+            // Without a photo the avatar falls back to a text avatar seeded by the user
             // name.
-            if (channelUserStateInfo.isHasPhoto == 1){
+            if (channelUserStateInfo.hasPhoto){
                 GlideUtil.loadAvatarNoCache(
                     mGlideRequest,
                     itemView.findViewById(R.id.img_avatar),

@@ -25,6 +25,15 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     open fun initListener() {}
     open fun initData() {}
     open fun requestData() {}
+    open fun onSwitchToForeground() {}
+    open fun onSwitchToBackground() {
+        moveTaskToBack(true)
+    }
+
+    /** Finishes this screen once delayMills milliseconds have passed. */
+    fun finishedDelay(delayMills: Int) {
+        window.decorView.postDelayed({ finish() }, delayMills.toLong())
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -195,9 +195,8 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
         cl_corp?.visibility = View.VISIBLE
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_addressbook
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_addressbook
 
     override fun initView() {
         XLog.d(TAG, "initView")
@@ -535,10 +534,10 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
             TAB_RECENT_ADD -> {
                 mRecentAddCorpList.clear()
                 // Each recent tab shows at most the first 10 entries from the view model.
-                if (mViewModel.recentAddCorpInfoList.size > 10) {
-                    mRecentAddCorpList.addAll(mViewModel.recentAddCorpInfoList.subList(0, 10))
+                if (mViewModel.getRecentAddCorpInfoList().size > 10) {
+                    mRecentAddCorpList.addAll(mViewModel.getRecentAddCorpInfoList().subList(0, 10))
                 } else {
-                    mRecentAddCorpList.addAll(mViewModel.recentAddCorpInfoList)
+                    mRecentAddCorpList.addAll(mViewModel.getRecentAddCorpInfoList())
                 }
                 rv_collaboration.removeItemDecoration(mDecoration!!)
                 rv_collaboration.removeItemDecoration(mPartDecoration!!)
@@ -552,10 +551,10 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
             }
             TAB_RECENT_CONTACT -> {
                 mRecentContactCorpList.clear()
-                if (mViewModel.recentContactCorpInfoList.size > 10) {
-                    mRecentContactCorpList.addAll(mViewModel.recentContactCorpInfoList.subList(0, 10))
+                if (mViewModel.getRecentContactCorpInfoList().size > 10) {
+                    mRecentContactCorpList.addAll(mViewModel.getRecentContactCorpInfoList().subList(0, 10))
                 } else {
-                    mRecentContactCorpList.addAll(mViewModel.recentContactCorpInfoList)
+                    mRecentContactCorpList.addAll(mViewModel.getRecentContactCorpInfoList())
                 }
                 rv_collaboration.removeItemDecoration(mDecoration!!)
                 rv_collaboration.removeItemDecoration(mPartDecoration!!)

@@ -65,16 +65,16 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
 
     private fun reOrderUserList() {
         val sortedActiveUserList =
-            activeAvatarAdapter.data.sortedByDescending() {(it as EntityOuterClass.Entity.ChannelUserStateInfo).isVideoOpen}
-        activeAvatarAdapter.setList(sortedActiveUserList)
-        inactiveAvatarAdapter.sort()
-        val corpList = java.util.ArrayList(inactiveAvatarAdapter.mCorpUsersMap.keys)
+            mAvatarActiveAdapter.data.sortedByDescending() {(it as EntityOuterClass.Entity.ChannelUserStateInfo).isVideoOpen}
+        mAvatarActiveAdapter.setList(sortedActiveUserList)
+        mAvatarAdapter.sort()
+        val corpList = java.util.ArrayList(mAvatarAdapter.mCorpUsersMap.keys)
         var height = 0
         corpList.forEach {
             // Each corp group takes one header row plus one row per 8 users, using integer
             // division. For example, 8 users gives 8/8 + 1 = 2 rows, and 7 users gives 1 row. Even
             // a group with no users still counts one row.
-            val itemCount = inactiveAvatarAdapter.mCorpUsersMap[it]?.let { userList ->
+            val itemCount = mAvatarAdapter.mCorpUsersMap[it]?.let { userList ->
                 userList.size / 8 + 1
             }
             // Each counted row adds 72dp, and each group adds a further 18dp, for the header. The
@@ -87,8 +87,8 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             layoutParams.height = height
             it.layoutParams = layoutParams
         }
-        inactiveAvatarAdapter.notifyDataSetChanged()
-        activeAvatarAdapter.notifyDataSetChanged()
+        mAvatarAdapter.notifyDataSetChanged()
+        mAvatarActiveAdapter.notifyDataSetChanged()
     }
 
     private fun registerLifeCycleObserver() {
@@ -100,7 +100,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 // The invite is sent only after the members have been added successfully, using
                 // the IDs saved from the contact picker result. A failure only shows the error
                 // message.
-                1 -> viewModel.inviteUsers(mInvitedContactIds)
+                1 -> mViewModel.inviteUsers(mInvitedContactIds)
             }
         })
 
@@ -304,13 +304,13 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             // While the control mode is 3 or 4, the user being controlled cannot be kicked out. A
             // tips dialog is shown instead of the request.
             if (CallingForActivity.mControlMode == 4 || CallingForActivity.mControlMode == 3) {
-                if ((requireActivity() as CallingForConferenceActivity).currentModeBeCtrlId == userInfo.userID) {
+                if ((requireActivity() as CallingForConferenceActivity).getCurrentModeBeCtrlId() == userInfo.userID) {
                    showSlamTipsDialog()
                 } else {
-                    viewModel.kickoffMember(arrayListOf<String>().apply {  this.add(userInfo.userID)})
+                    mViewModel.kickoffMember(arrayListOf<String>().apply {  this.add(userInfo.userID)})
                 }
             } else {
-                viewModel.kickoffMember(arrayListOf<String>().apply {  this.add(userInfo.userID)})
+                mViewModel.kickoffMember(arrayListOf<String>().apply {  this.add(userInfo.userID)})
             }
         }
         contentView.findViewById<TextView>(R.id.tv_pop_assign_expert).setOnClickListener {
@@ -325,15 +325,15 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             // The same single-role payload, holding role 2, is used both to add and to remove the
             // expert role. The user's current roles decide which call is made.
             if (userInfo.rolesList.contains(2)) {
-                viewModel.delRoleForConference(roleList)// 撤销专家
+                mViewModel.delRoleForConference(roleList)// 撤销专家
             } else {
-                viewModel.addRoleForConference(0,roleList) // 设置专家
+                mViewModel.addRoleForConference(0,roleList) // 设置专家
             }
         }
         contentView.findViewById<TextView>(R.id.tv_pop_assign_compere).setOnClickListener {
             controlPopupWindow?.dismiss()
             (requireActivity() as CallingForActivity).hideBottomUIMenu()
-            viewModel.transferRoleForConference(userInfo.userID, 1)
+            mViewModel.transferRoleForConference(userInfo.userID, 1)
         }
         contentView.findViewById<TextView>(R.id.tv_pop_close_audio).setOnClickListener {
             controlPopupWindow?.dismiss()
@@ -341,7 +341,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             if (userInfo.isMicOpen) {
                 // A return value of 0 from switchMic counts as success. Any other value shows the
                 // failure toast.
-                if (viewModel.switchMic(userInfo.userID, false) == 0) {
+                if (mViewModel.switchMic(userInfo.userID, false) == 0) {
                     ToastUtils.show(R.string.close_mic_success)
                 } else {
                     ToastUtils.show(R.string.close_mic_failed)
@@ -359,17 +359,17 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 // currently being controlled cannot be closed.
                 if (CallingForActivity.mControlMode == 4 ||
                     CallingForActivity.mControlMode == 3 ) {
-                    if ((requireActivity() as CallingForConferenceActivity).currentModeBeCtrlId == userInfo.userID) {
+                    if ((requireActivity() as CallingForConferenceActivity).getCurrentModeBeCtrlId() == userInfo.userID) {
                         showSlamTipsDialog()
                     } else {
-                        if (viewModel.switchCamera(userInfo.userID, false) == 0) {
+                        if (mViewModel.switchCamera(userInfo.userID, false) == 0) {
                             ToastUtils.show(R.string.close_video_success)
                         } else {
                             ToastUtils.show(R.string.close_video_failed)
                         }
                     }
                 } else {
-                    if (viewModel.switchCamera(userInfo.userID, false) == 0) {
+                    if (mViewModel.switchCamera(userInfo.userID, false) == 0) {
                         ToastUtils.show(R.string.close_video_success)
                     } else {
                         ToastUtils.show(R.string.close_video_failed)
@@ -386,7 +386,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             // The re-invite is sent only while the anchor's status label is hidden. If the anchor
             // has no such view, nothing is sent.
             if (mask != null && mask.visibility == View.GONE) {
-                viewModel.inviteUsers(arrayListOf<String>().apply {  this.add(userInfo.userID)})
+                mViewModel.inviteUsers(arrayListOf<String>().apply {  this.add(userInfo.userID)})
                 XLog.i(
                     TAG,
                     "重新邀请用户:%s, id:%s",
@@ -415,7 +415,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             (requireActivity() as CallingForActivity).hideBottomUIMenu()
             val mask = anchor.findViewById<ConstraintLayout>(R.id.cl_status_bg)
             if (mask != null && mask.visibility == View.GONE) {
-                viewModel.inviteUsers(arrayListOf<String>().apply {  this.add(userStateInfo.userID)})
+                mViewModel.inviteUsers(arrayListOf<String>().apply {  this.add(userStateInfo.userID)})
                 XLog.i(
                     TAG,
                     "重新邀请用户:%s, id:%s",
@@ -565,11 +565,11 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             (requireActivity() as CallingForActivity).hideBottomUIMenu()
             val generateUrlScheme = LeiaBoxUtils.getAccountManager().generateUrlScheme(
                 AccountManager.URL_SCHEME_ACTION.JOIN_CONFERENCE, "", "", "",
-                viewModel.conferenceId
+                mViewModel.conferenceId
             )
             // The scheme URL is shortened asynchronously. The "get_short_link" observer copies the
             // result to the clipboard.
-            viewModel.requestShortLink(generateUrlScheme)
+            mViewModel.requestShortLink(generateUrlScheme)
         }
     }
 
@@ -608,11 +608,11 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                     if (null != v) showInvitePopMenu(v)
                 }
             })
-        activeAvatarAdapter.setOnItemClickListener(object : InCallAvatarActiveUserAdapter.OnItemClickListener {
+        mAvatarActiveAdapter.setOnItemClickListener(object : InCallAvatarActiveUserAdapter.OnItemClickListener {
             override fun onClick(v: View, position: Int) {
                 // Only a user shown with the compere role can open the control menu, and never on
                 // their own avatar.
-                if (viewModel.selfIsCompere() && !activeAvatarAdapter.getItem(position).isSelf ) {
+                if (mViewModel.selfIsCompere() && !mAvatarActiveAdapter.getItem(position).isSelf ) {
                     // Active users sit in a 4-column grid. For example, position 0 gives code 1
                     // and align 0 (left edge), position 3 gives code 0 and align 2 (right edge),
                     // and positions 1 and 2 give align 1, so the popup stays on screen.
@@ -622,12 +622,12 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                         1 -> 0
                         else -> 1
                     }
-                    showControlPopMenu(v, activeAvatarAdapter.getItem(position), true, align)
+                    showControlPopMenu(v, mAvatarActiveAdapter.getItem(position), true, align)
                 }
             }
         })
-        activeAvatarAdapter.setOnItemChildClickListener(OnItemChildClickListener { _, view, position ->
-            val corpName = activeAvatarAdapter.getItem(position).corpName
+        mAvatarActiveAdapter.setOnItemChildClickListener(OnItemChildClickListener { _, view, position ->
+            val corpName = mAvatarActiveAdapter.getItem(position).corpName
             when (view.id) {
                 R.id.view_active_avatar_crop_tip -> {
                     showCropNamePop(view, corpName)
@@ -635,10 +635,10 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 else -> {}
             }
         })
-        inactiveAvatarAdapter.setOnItemClickListener(object : InCallAvatarInactiveUserAdapter.OnItemClickListener {
+        mAvatarAdapter.setOnItemClickListener(object : InCallAvatarInactiveUserAdapter.OnItemClickListener {
             override fun onClick(v: View, userStateInfo: EntityOuterClass.Entity.ChannelUserStateInfo) {
                 val corpId = userStateInfo.corpId
-                val list = inactiveAvatarAdapter.getCorpUserList(corpId)
+                val list = mAvatarAdapter.getCorpUserList(corpId)
                 val index : Int = list.indexOfFirst {
                     (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == userStateInfo.userID
                 }
@@ -656,9 +656,9 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 // A compere gets the full control menu for any other user. Anyone else only gets
                 // the re-invite menu, and only for a user whose session state is not 4 and whose
                 // status label is hidden.
-                if (viewModel.selfIsCompere() && !userStateInfo.isSelf) {
+                if (mViewModel.selfIsCompere() && !userStateInfo.isSelf) {
                     showControlPopMenu(v, userStateInfo, false, align)
-                } else if (!viewModel.selfIsCompere() && !userStateInfo.isSelf) {
+                } else if (!mViewModel.selfIsCompere() && !userStateInfo.isSelf) {
                     val mask = view?.findViewById<ConstraintLayout>(R.id.cl_status_bg)
                     if (userStateInfo.sessionState != 4 && mask != null && mask.visibility == View.GONE) {
                         showControlPopMenuOffline(v, userStateInfo, align)
@@ -684,7 +684,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                     1
                 )
             )
-            adapter = activeAvatarAdapter
+            adapter = mAvatarActiveAdapter
             setNestedScrollingEnabled(false)
             // Item animations are turned off so that the frequent volume and state rebinds do not
             // cause flicker.
@@ -698,7 +698,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 override fun getSpanSize(position: Int): Int {
                     // The header view type (0) spans all 8 columns, so each corp header fills its
                     // own row and its users start on the next row.
-                    val spanSize = if (inactiveAvatarAdapter.getItemViewType(position) == 0) 8 else 1
+                    val spanSize = if (mAvatarAdapter.getItemViewType(position) == 0) 8 else 1
                     return spanSize
                 }
             }
@@ -712,7 +712,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 )
             )
             requireView().findViewById<RecyclerView>(R.id.rv_avatar).adapter =
-                inactiveAvatarAdapter
+                mAvatarAdapter
             requireView().findViewById<RecyclerView>(R.id.rv_avatar)
                 .setNestedScrollingEnabled(false)
             requireView().findViewById<RecyclerView>(R.id.rv_avatar).itemAnimator = null
@@ -728,18 +728,18 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
         // camera is open. Any other state puts them in the inactive list. The user is removed from
         // the other list so that they never appear in both.
         if (info.sessionState != 4 || (!info.isVideoOpen && !info.isMicOpen)) {
-            inactiveAvatarAdapter.addAvatar(info)
-            activeAvatarAdapter.removeAvatar(info)
+            mAvatarAdapter.addAvatar(info)
+            mAvatarActiveAdapter.removeAvatar(info)
         } else {
-            activeAvatarAdapter.addAvatar(info)
-            inactiveAvatarAdapter.removeAvatar(info)
+            mAvatarActiveAdapter.addAvatar(info)
+            mAvatarAdapter.removeAvatar(info)
         }
         reOrderUserList()
     }
 
     override fun requestData() {
         super.requestData()
-        viewModel.querySpecificConference()
+        mViewModel.querySpecificConference()
     }
 
     override fun updateChannelUser(info: EntityOuterClass.Entity.ChannelUserStateInfo) {
@@ -749,42 +749,42 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 // The inactive adapter also holds non-user items (its headers), so a type check is
                 // used here instead of a cast. The active adapter holds only users, so a direct
                 // cast is used there.
-                if (inactiveAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID } != null) {
-                    inactiveAvatarAdapter.removeAvatar(info)
+                if (mAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID } != null) {
+                    mAvatarAdapter.removeAvatar(info)
                 }
-                val activeUser = activeAvatarAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID }
+                val activeUser = mAvatarActiveAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID }
                 if (activeUser == null) {
-                    activeAvatarAdapter.addAvatar(info)
+                    mAvatarActiveAdapter.addAvatar(info)
                 } else {
-                    activeAvatarAdapter.updateAvatar(info)
+                    mAvatarActiveAdapter.updateAvatar(info)
                 }
             } else {
-                if (activeAvatarAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID } != null ) {
-                    activeAvatarAdapter.removeAvatar(info)
+                if (mAvatarActiveAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID } != null ) {
+                    mAvatarActiveAdapter.removeAvatar(info)
                 }
-                val inactiveUser = inactiveAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID }
+                val inactiveUser = mAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID }
                 if (inactiveUser == null) {
-                    inactiveAvatarAdapter.addAvatar(info)
+                    mAvatarAdapter.addAvatar(info)
                 } else {
-                    inactiveAvatarAdapter.updateAvatar(info)
+                    mAvatarAdapter.updateAvatar(info)
                 }
             }
         } else {
-            if (activeAvatarAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID } != null ) {
-                activeAvatarAdapter.removeAvatar(info)
+            if (mAvatarActiveAdapter.data.find { (it as EntityOuterClass.Entity.ChannelUserStateInfo).userID == info.userID } != null ) {
+                mAvatarActiveAdapter.removeAvatar(info)
             }
-            val inactiveUser = inactiveAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID }
+            val inactiveUser = mAvatarAdapter.data.find { it is EntityOuterClass.Entity.ChannelUserStateInfo && it.userID == info.userID }
             if (inactiveUser == null) {
                 // A kicked-out user is never added to the inactive list, and if they are already
                 // in it they are removed, so they disappear from the member view.
                 if (Enums.StateReason.forNumber(info.stateReason) != Enums.StateReason.SReasonKickOut) {
-                    inactiveAvatarAdapter.addAvatar(info)
+                    mAvatarAdapter.addAvatar(info)
                 }
             } else {
                 if (Enums.StateReason.forNumber(info.stateReason) != Enums.StateReason.SReasonKickOut) {
-                    inactiveAvatarAdapter.updateAvatar(info)
+                    mAvatarAdapter.updateAvatar(info)
                 } else {
-                    inactiveAvatarAdapter.removeAvatar(info)
+                    mAvatarAdapter.removeAvatar(info)
                 } 
             }
         }
@@ -822,7 +822,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                     // of redrawing the whole avatar.
                     val bundle = Bundle()
                     bundle.putInt("volumeProgress",msg.arg1)
-                    callingDetailFragment.activeAvatarAdapter.notifyItemChanged(msg.arg2, bundle)
+                    callingDetailFragment.mAvatarActiveAdapter.notifyItemChanged(msg.arg2, bundle)
                 }
             }
         }
@@ -844,7 +844,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 // The IDs are saved here so the "conference_add_member" observer can invite the
                 // same users once the add succeeds.
                 mInvitedContactIds = invitedContactIds
-                viewModel.addMembers(invitedContactIds)
+                mViewModel.addMembers(invitedContactIds)
             }
         } catch (e: Exception) {
             XLog.e(TAG,"fragment parse error!!")

@@ -24,7 +24,7 @@ import com.cysavan.presentation.ui.activity.MainActivity
 import com.cysavan.presentation.ui.activity.MakingCallActivity
 import com.cysavan.presentation.ui.adapter.ContactAdapter
 import com.cysavan.presentation.ui.base.BaseFragment
-import com.cysavan.presentation.ui.fragment.AddressBookFragment.Companion.mDeptNameList
+import com.cysavan.presentation.ui.fragment.AddressBookFragment.Companion.mDeptOrgNameList
 import com.cysavan.presentation.ui.viewmodel.ContactLiveData
 import com.cysavan.presentation.ui.viewmodel.FragmentContactViewModel
 import com.cysavan.presentation.ui.widget.ContactSideBar
@@ -108,7 +108,7 @@ class ContactFragment : BaseFragment() {
 
 		// Any result other than status 1, including null, shows the retry view. On success the
 		// view redraws from contactList, which this observer does not replace.
-		mViewModel.getContactLiveData().observe(
+		mViewModel.contactLiveData.observe(
 			this,
 			Observer { res ->
 				if (res != null && res.status == 1) {
@@ -118,14 +118,14 @@ class ContactFragment : BaseFragment() {
 					mSkeletonLayout.showSkeletonRetry()
 				}
 			})
-		mViewModel.getUserStatusLiveData().observe(this, mUserStatusDataObserver)
+		mViewModel.userStatusLiveData.observe(this, mUserStatusDataObserver)
 
 		requireView().rv_contact.addOnItemTouchListener(
 			RecyclerViewMultiClickListener(context,
 				requireView().rv_contact, object : RecyclerViewMultiClickListener.SimpleOnItemClickListener() {
 
 				override fun onItemClick(view: View?, position: Int) {
-					Navigator.navigateContactToDetail(requireActivity())
+					Navigator.navigateContactToDetail(requireActivity(), contactList[position].userID)
 					// The contact is published after navigation starts. The position is read from
 					// contactList, so it must stay in step with the adapter's rows.
 					ContactLiveData.getInstance().setValue(contactList[position])
@@ -139,7 +139,7 @@ class ContactFragment : BaseFragment() {
 				// Only the first character of the touched letter is used for the section lookup. A
 				// result of -1 means no contact falls under that letter, and the list does not
 				// scroll.
-				val position: Int = mContactAdapter.getPositionForSection(letter[0])
+				val position: Int = mContactAdapter.getPositionForSection(letter[0].toInt())
 				if (position != -1) {
 					verticalLayoutManager.scrollToPositionWithOffset(position, 0)
 				}
@@ -193,7 +193,7 @@ class ContactFragment : BaseFragment() {
 	fun updateContactAvatarUrl(userId: Long) {
 		XLog.i(TAG, "updateContactAvatarUrl")
 		for (item in contactList) {
-			if (item.userID == userId) {
+			if (item.userID == userId.toString()) {
 				if (!::mViewModel.isInitialized) {
 					mViewModel = ViewModelProvider(this).get(FragmentContactViewModel::class.java)
 					lifecycle.addObserver(mViewModel)
@@ -213,14 +213,14 @@ class ContactFragment : BaseFragment() {
 		synchronized(this) {
 			// Only the title and back button are set here, and the list is left unchanged;
 			// onDestroy is where the last entry is removed.
-			if (mDeptNameList.size >= 1) {
+			if (mDeptOrgNameList.size >= 1) {
 				// The cast throws when no fragment carries this tag, unlike the null check in
 				// onDestroy.
 				val addrFrag = requireActivity().supportFragmentManager
 					.findFragmentByTag(MainActivity.makeFragmentName(1)) as AddressBookFragment
 				val topTitleTV: TextView? = addrFrag.requireView().findViewById(R.id.title_main_tv)
 				if (topTitleTV != null) {
-					topTitleTV.text = mDeptNameList[mDeptNameList.size - 1]
+					topTitleTV.text = mDeptOrgNameList[mDeptOrgNameList.size - 1]
 				}
 				val backTV: TextView? = addrFrag.requireView().findViewById(R.id.back_tv)
 				if (backTV != null) {
@@ -241,10 +241,10 @@ class ContactFragment : BaseFragment() {
 		}
 
 		synchronized(this) {
-			if (mDeptNameList.size >= 1) {
+			if (mDeptOrgNameList.size >= 1) {
 				// Leaving this fragment pops the last department name, and the title then shows
 				// the new last entry. With a single name remaining, the back button is hidden.
-				mDeptNameList.removeAt(mDeptNameList.size - 1)
+				mDeptOrgNameList.removeAt(mDeptOrgNameList.size - 1)
 				val fragment = requireActivity().supportFragmentManager
 					.findFragmentByTag(MainActivity.makeFragmentName(1))
 				if (fragment != null) {
@@ -253,9 +253,9 @@ class ContactFragment : BaseFragment() {
 					if (topTitleTV != null) {
 						// When the pop leaves the list empty, this index is -1 and the lookup
 						// throws.
-						topTitleTV.text = mDeptNameList[mDeptNameList.size - 1]
+						topTitleTV.text = mDeptOrgNameList[mDeptOrgNameList.size - 1]
 					}
-					if (mDeptNameList.size == 1) {
+					if (mDeptOrgNameList.size == 1) {
 						val backTV: TextView? = addrFrag.requireView().findViewById(R.id.back_tv)
 						if (backTV != null) {
 							backTV.visibility = View.GONE
@@ -278,24 +278,24 @@ class ContactFragment : BaseFragment() {
 	 */
 	private fun initDeptNameList() {
 		synchronized(this) {
-			mDeptNameList.clear()
+			mDeptOrgNameList.clear()
 			var corpName: String = ""
 			val organizationInfo = LeiaBoxEngine.getInstance().contactManager().getCorpOrganizationData()
 			if (organizationInfo != null) {
 				corpName = organizationInfo.getName()
 			}
 			if (!TextUtils.isEmpty(corpName)) {
-				mDeptNameList.add(corpName)
+				mDeptOrgNameList.add(corpName)
 			}
 			val count = requireActivity().supportFragmentManager.backStackEntryCount
 			for (j in 0 until count) {
 				val entryAt = requireActivity().supportFragmentManager.getBackStackEntryAt(j);
-				mDeptNameList.add(entryAt.name!!)
+				mDeptOrgNameList.add(entryAt.name!!)
 			}
 		}
 	}
 
-	private fun indexOfContacts(userID: Long): Int {
+	private fun indexOfContacts(userID: String): Int {
 		for ((index, value) in contactList.withIndex()) {
 			if (value.userID == userID) {
 				return index

@@ -95,7 +95,7 @@ class MoreFragment : BaseLazyFragment(), View.OnClickListener {
         qrDialog?.show()
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_more
+    override val layoutId get() = R.layout.fragment_more
 
     private fun unregisterLifeCycleObserver() {
         LiveDataBus.get("url_scheme_request_qrcode")

@@ -225,8 +225,8 @@ class OrganizationFragment : BaseLazyFragment() {
                     }
                 // Off the collaboration action, the host tab is told it now shows one department.
                 // Its current contact list becomes this level's users.
-                AddressBookFragment.curAllCorpList = false
-                AddressBookFragment.mCurFragmentAllContactList = mOrganizationAdapter.allUsers
+                AddressBookFragment.isCurAllCorpList = false
+                AddressBookFragment.mCurFragmentAllContactList = mOrganizationAdapter.getAllUsers()
             }
         }
     }
@@ -272,7 +272,7 @@ class OrganizationFragment : BaseLazyFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_organization
+    override val layoutId get() = R.layout.fragment_organization
 
     private fun initDeptFragment(
         list: List<CorpOrganizationNode>,

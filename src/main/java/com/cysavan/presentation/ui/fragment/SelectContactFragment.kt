@@ -80,9 +80,8 @@ class SelectContactFragment : BaseLazyFragment() {
     override var TAG: String = "SelectContactFragment"
 
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_select_contact
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_select_contact
 
     /**
      * Computes the selection limit and fills the contact list. It relies on initView having
@@ -97,8 +96,8 @@ class SelectContactFragment : BaseLazyFragment() {
         initViewModel()
         try {
             val intent = activity?.intent
-            (intent?.getSerializableExtra("callingUsers") as ArrayList<String?>?)?.let {
-                mContactAdapter.setDisableContact(
+            (intent?.getSerializableExtra("callingUsers") as ArrayList<String>?)?.let {
+                mContactAdapter.disableContact = (
                     it
                 )
             }
@@ -212,7 +211,7 @@ class SelectContactFragment : BaseLazyFragment() {
         create_group_rvContacts.isFocusable = false
         mContactAdapter = ContactSelectAdapter()
         mContactAdapter.setList(mContacts)
-        mContactAdapter.setSelectedContact(mSelectedContacts)
+        mContactAdapter.selectedContact = mSelectedContacts
         create_group_rvContacts.adapter = mContactAdapter
 
         mLinearLayoutManager =

@@ -47,7 +47,7 @@ class WorkbenchFragment : BaseLazyFragment() {
     private lateinit var gridLayoutManager: GridLayoutManager
     private lateinit var mDownloadAdapter: WorkbenchAdapter
     private val mData = ArrayList<DownloadInfo>()
-    override fun getLayoutId() = R.layout.fragment_workbench
+    override val layoutId get() = R.layout.fragment_workbench
     private val spanCount = 3
 
     companion object {

@@ -36,9 +36,9 @@ class FragmentAddressViewModel : BaseViewModel() {
                 // A single ContactInfo is wrapped into a list so observers receive the same list
                 // type as the status codes 37 and 38.
                 val userStatusListTemp = EntityOuterClass.Entity.ContactInfo.parseFrom(data?.buf)
-                XLog.i(getTAG(), "联系人:%d 信息变更", userStatusListTemp.userID)
-                // A userID of 0 is treated as an empty record and is not reported.
-                if (userStatusListTemp.userID != 0L) {
+                XLog.i(getTAG(), "联系人:%s 信息变更", userStatusListTemp.userID)
+                // An empty userID is treated as an empty record and is not reported.
+                if (userStatusListTemp.userID.isNotEmpty()) {
                     userStatusList.add(userStatusListTemp)
                 }
 
@@ -162,7 +162,8 @@ class FragmentAddressViewModel : BaseViewModel() {
             withContext(Dispatchers.IO) {
                 // The result of this request arrives asynchronously as code 93 or 94 in
                 // onNewMessage.
-                LeiaBoxEngine.getInstance().contactManager().requestCorpOrganization()
+                LeiaBoxEngine.getInstance().contactManager()
+                    .requestCorpOrganizationInfo(LeiaBoxEngine.getInstance().accountManager().userInfo.corpID)
             }
         }
     }

@@ -53,9 +53,9 @@ class FragmentContactViewModel: BaseViewModel() {
                 // A null buf from data is handed straight to parseFrom; a parse failure is not
                 // caught here.
                 val contactInfo = ContactInfo.parseFrom(data?.buf)
-                XLog.i(getTAG(), "联系人:%d 信息变更", contactInfo.userID)
-                // A userID of 0 is treated as no usable contact and is dropped.
-                if (contactInfo.userID != 0L) {
+                XLog.i(getTAG(), "联系人:%s 信息变更", contactInfo.userID)
+                // An empty userID is treated as no usable contact and is dropped.
+                if (contactInfo.userID.isNotEmpty()) {
                     contactList.add(contactInfo)
                 }
 

@@ -48,7 +48,7 @@ class FragmentMoreViewModel :BaseViewModel() {
                 // When the engine is not initialized nothing is sent, so no QR code message will
                 // follow.
                 if (LeiaBoxEngine.getInstance().isInitialized) {
-                    LeiaBoxEngine.getInstance().accountManager().requestUserQrcode()
+                    LeiaBoxEngine.getInstance().accountManager().requestUserQrCode()
                 }
 
             }

@@ -319,11 +319,11 @@ class InCallViewModel : BaseViewModel() {
         y: Int,
         callback: ICameraEngine.FocusCallback
     ) {
-        engine.focus(x, y, callback)
+        engine.handleFocusMetering(x, y, callback)
     }
 
     private suspend fun handleZoomWork(cameraEngine: ICameraEngine, ratio: Float) {
-        cameraEngine.setZoom(ratio)
+        cameraEngine.handleZoom(ratio)
     }
 
     // The zoom request runs asynchronously; the returned value is read before it completes.
@@ -349,7 +349,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun switchSlamWork(isOpened: Boolean, id: String) =
-        LeiaBoxUtils.getCallManager().curCallSession?.switchSlam(id, isOpened)
+        LeiaBoxUtils.getCallManager().curCallSession?.switchSlamMark(isOpened, id)
             ?: 0
 
     fun drawData(dataWebNotify: Sync.CSync.DrawDataWebNotify) {
@@ -360,7 +360,7 @@ class InCallViewModel : BaseViewModel() {
 
     private suspend fun drawDataWork(drawData: Sync.CSync.DrawDataWebNotify) =
         LeiaBoxUtils.getCallManager().curCallSession
-            ?.drawData(drawData)
+            ?.draw(drawData)
 
     fun slamMark(slamMarkNotify: Sync.CSync.SlamMarkNotify) {
         viewModelScope.launch {
@@ -369,7 +369,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun slamMarkWork(markData: Sync.CSync.SlamMarkNotify) =
-        LeiaBoxUtils.getCallManager().curCallSession?.slamMark(markData)
+        LeiaBoxUtils.getCallManager().curCallSession?.addSlamMark(markData)
 
 
     fun eraseData() {
@@ -378,7 +378,7 @@ class InCallViewModel : BaseViewModel() {
         }
     }
 
-    private suspend fun eraseDataWork() = LeiaBoxUtils.getCallManager().curCallSession?.eraseData()
+    private suspend fun eraseDataWork() = LeiaBoxUtils.getCallManager().curCallSession?.erase()
 
     fun clearData() {
         viewModelScope.launch {
@@ -386,7 +386,7 @@ class InCallViewModel : BaseViewModel() {
         }
     }
 
-    private suspend fun clearDataWork() = LeiaBoxUtils.getCallManager().curCallSession?.clearData()
+    private suspend fun clearDataWork() = LeiaBoxUtils.getCallManager().curCallSession?.clear()
 
 
     /**
@@ -693,7 +693,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun switchMarkWork(isOpened: Boolean, targetId: String) =
-        LeiaBoxUtils.getCallManager().curCallSession?.targetMark(targetId, isOpened)
+        LeiaBoxUtils.getCallManager().curCallSession?.switchMark(isOpened, targetId)
 
     fun mark(markNotify: Sync.CSync.SyncMarkNotify) {
         viewModelScope.launch {
@@ -702,7 +702,7 @@ class InCallViewModel : BaseViewModel() {
     }
 
     private suspend fun markWork(markData: Sync.CSync.SyncMarkNotify) =
-        LeiaBoxUtils.getCallManager().curCallSession?.mark(markData)
+        LeiaBoxUtils.getCallManager().curCallSession?.point(markData)
 
 
     /**
@@ -900,7 +900,7 @@ class InCallViewModel : BaseViewModel() {
 
 
     private suspend fun switchBoardWork(isOpen: Boolean) =
-        LeiaBoxUtils.getCallManager().curCallSession?.switchKnowBoard(isOpen)
+        LeiaBoxUtils.getCallManager().curCallSession?.switchBoard(isOpen)
 
     /**
      * Always confirms for role 2 in the current conference.

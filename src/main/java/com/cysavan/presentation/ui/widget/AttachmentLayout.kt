@@ -40,8 +40,8 @@ class AttachmentLayout constructor(
     attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
     var conferenceId: String = ""
-    private lateinit var receiver: AttachmentReceiver
-    private lateinit var attachmentAdapter: ConferenceAttachmentAdapter
+    lateinit var receiver: AttachmentReceiver
+    lateinit var attachmentAdapter: ConferenceAttachmentAdapter
     private val renameUploadingMap: MutableMap<String, String> = mutableMapOf()
     private val renameServerList: MutableList<AttachmentInfo> = mutableListOf()
     private val deleteUploadingMap: MutableMap<String, String> = mutableMapOf()
@@ -637,6 +637,7 @@ class AttachmentLayout constructor(
     }
 
     inner class AttachmentReceiver : BroadcastReceiver() {
+        val layout get() = this@AttachmentLayout
 
         override fun onReceive(context: Context?, intent: Intent?) {
             when {

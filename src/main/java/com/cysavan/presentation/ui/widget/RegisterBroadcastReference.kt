@@ -8,7 +8,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  */
 class RegisterBroadcastReference(layout: AttachmentLayout) : MutablePropertyReference0Impl(layout,
     AttachmentLayout::class.java, "receiver", "getReceiver()Lcom/cysavan/presentation/ui/widget/AttachmentLayout\$AttachmentReceiver;", 0) {
-    public override operator fun get(): Any? {
+    public override fun get(): Any? {
         return (this.receiver as AttachmentLayout).receiver
     }
 
