@@ -79,7 +79,7 @@ import com.cysavan.presentation.ui.widget.media.SlamLayout
 import com.cysavan.presentation.utils.GlideEngine
 import com.cysavan.publiclib.entity.MessageBean
 import com.cysavan.publiclib.entity.media.ActionResult
-import com.cysavan.publiclib.entity.media.MediaConfig
+import com.cysavan.mediaengine.entity.MediaConfig
 import com.cysavan.publiclib.entity.media.VideoView
 import com.cysavan.publiclib.entity.reqresult.CtrlResult
 import com.cysavan.publiclib.glidemodule.HiGlideApp
