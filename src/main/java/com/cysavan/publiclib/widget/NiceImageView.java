@@ -26,6 +26,7 @@ public class NiceImageView extends AppCompatImageView {
     private final Paint mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mClipPath = new Path();
     private String mText;
     private boolean mShowMask;
@@ -43,6 +44,14 @@ public class NiceImageView extends AppCompatImageView {
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mMaskPaint.setColor(0x80000000);
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        mBorderPaint.setColor(Color.TRANSPARENT);
+    }
+
+    public void setBorderColor(int color) {
+        mBorderPaint.setColor(color);
+        invalidate();
     }
 
     /**
@@ -114,5 +123,6 @@ public class NiceImageView extends AppCompatImageView {
             canvas.drawCircle(cx, cy, radius, mMaskPaint);
         }
         canvas.restore();
+        canvas.drawCircle(cx, cy, radius - mBorderPaint.getStrokeWidth() / 2f, mBorderPaint);
     }
 }

@@ -228,6 +228,13 @@ public class CallSession {
         nativeSwitchScreenSharing(this.cPtr, isOpen, id);
     }
 
+    /**
+     * Freezes or unfreezes what the target sees; notify tells the target's glasses to announce it.
+     */
+    public void targetLookFrozen(String targetId, boolean isFrozen, boolean notify) {
+        nativeTargetLookFrozen(this.cPtr, targetId, isFrozen, notify);
+    }
+
     public void switchSlamMark(boolean isSlam, String format) {
         nativeSwitchSlamMark(this.cPtr, isSlam, format);
     }
@@ -299,6 +306,8 @@ public class CallSession {
     private native int nativeSwitchRemoteCamera(long cPtr, String strJsonData);
 
     private native void nativeSwitchScreenSharing(long cPtr, boolean isOpen, String id);
+
+    private native void nativeTargetLookFrozen(long cPtr, String targetId, boolean isFrozen, boolean notify);
 
     private native void nativeSwitchSlamMark(long cPtr, boolean open, String businessId);
 

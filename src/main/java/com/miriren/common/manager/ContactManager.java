@@ -16,6 +16,10 @@ public class ContactManager {
     private native byte[] nativeGetContactBaseInfo(String userId);
     private native byte[] nativeGetContactBaseInfoListBatch(String[] userIds);
     private native byte[] nativeGetCorpData();
+    private native byte[] nativeGetContactInfo(String userId);
+    private native byte[] nativeGetCorpContactsData(boolean withSelf);
+    private native byte[] nativeFindContactsInGroup(byte[] param);
+    private native void nativeUpdateContactInfo(String userId);
     private native void nativeInviteExternalContact(String contactInfo, String[] userIds);
     private native boolean nativeIsContactExists(String userId);
     private native byte[] nativeMatchContactBaseInfo(String matchWords);
@@ -139,6 +143,46 @@ public class ContactManager {
             }
         }
         return corpData;
+    }
+
+    /**
+     * Full info of one contact; the default (empty) instance when the native side has none.
+     */
+    public EntityOuterClass.Entity.ContactInfo getContactInfo(String userId) {
+        try {
+            byte[] responseByteArray = nativeGetContactInfo(userId);
+            return EntityOuterClass.Entity.ContactInfo.parseFrom(responseByteArray == null ? new byte[0] : responseByteArray);
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+            return EntityOuterClass.Entity.ContactInfo.getDefaultInstance();
+        }
+    }
+
+    public EntityOuterClass.Entity.CorpContactsData getCorpContactsData(boolean withSelf) {
+        try {
+            byte[] responseByteArray = nativeGetCorpContactsData(withSelf);
+            return EntityOuterClass.Entity.CorpContactsData.parseFrom(responseByteArray == null ? new byte[0] : responseByteArray);
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+            return EntityOuterClass.Entity.CorpContactsData.getDefaultInstance();
+        }
+    }
+
+    public java.util.List<EntityOuterClass.Entity.GroupContact> findContactsInGroup(EntityOuterClass.Entity.ContactParam param) {
+        try {
+            byte[] responseByteArray = nativeFindContactsInGroup(param.toByteArray());
+            return EntityOuterClass.Entity.GroupContactData.parseFrom(responseByteArray == null ? new byte[0] : responseByteArray).getContactsList();
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+            return java.util.Collections.emptyList();
+        }
+    }
+
+    /**
+     * Asks the server for the contact's latest info; the answer comes back as a status message.
+     */
+    public void updateContactInfo(String userId) {
+        nativeUpdateContactInfo(userId);
     }
 
     public void inviteExternalContact(String contactInfo, String[] userIds) {

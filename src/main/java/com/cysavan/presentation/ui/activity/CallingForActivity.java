@@ -81,7 +81,7 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
     public int mQualityLevel = 0;
 
     protected final CallingDetailForCommonFragment callingDetailFragment;
-    protected final CallingVideoForCommonFragment callingVideoFragment;
+    protected CallingVideoForCommonFragment callingVideoFragment;
     protected Fragment curFragment;
     protected FragmentPagerAdapter pagerAdapter;
     protected Intent screenSharingService;

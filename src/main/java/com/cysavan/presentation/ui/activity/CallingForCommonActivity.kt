@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.view.View
+import android.widget.ProgressBar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.miriren.common.entity.proto.Retcode
 import com.miriren.common.utils.XLog
@@ -169,4 +171,10 @@ class CallingForCommonActivity : CallingForActivity(
         }
     }
 
+    /**
+     * Shows or hides the call screen's progress bar, e.g. while a freeze picture is being taken.
+     */
+    fun showProgressBar(visible: Boolean) {
+        findViewById<ProgressBar>(R.id.progress_bar)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 }

@@ -142,6 +142,7 @@ class PwdFindVerifyPhoneActivity : BaseActivity() {
         })
     }
 
+    @JvmName("viewModel")
     private fun getMViewModel(): PwdFindViewModel {
         return mViewModel
     }

@@ -20,10 +20,9 @@ internal class UsbBroadcastReceiverProperty(activity: LivePushActivity) :
     }
 
     /**
-     * A non-null value that is not a USBBroadcastReceiver fails the cast with ClassCastException;
-     * null clears the field.
+     * A value that is not a USBBroadcastReceiver, null included, fails the cast.
      */
     override fun set(value: Any?) {
-        (receiver as LivePushActivity).usbBroadcastReceiver = value as USBBroadcastReceiver?
+        (receiver as LivePushActivity).usbBroadcastReceiver = value as USBBroadcastReceiver
     }
 }

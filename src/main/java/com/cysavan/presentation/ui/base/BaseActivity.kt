@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     /** Finishes this screen once delayMills milliseconds have passed. */
-    fun finishedDelay(delayMills: Int) {
+    open fun finishedDelay(delayMills: Int) {
         window.decorView.postDelayed({ finish() }, delayMills.toLong())
     }
 

@@ -47,7 +47,7 @@ public class CreateGroupViewModel extends BaseViewModel {
     public void createGroup(String name, List<ContactInfo> contacts) {
         String[] users = new String[contacts.size()];
         for (int i = 0; i < users.length; i++) {
-            users[i] = contacts.get(i).getUserId();
+            users[i] = contacts.get(i).getUserID();
         }
         com.miriren.common.utils.XLog.i(getTAG(), "createGroup " + name);
         LeiaBoxUtils.getGroupManager().createGroup(users);

@@ -78,9 +78,9 @@ class FragmentContactViewModel: BaseViewModel() {
                 for (i in userStatusData.userStatuArrayList) {
                     XLog.i(getTAG(),"联系人:${i.userID} 状态变更: ${i.onlineStatus}")
                     val contactInfo = LeiaBoxEngine.getInstance().contactManager().getContactInfo(i.userID)
-                    // Entries whose lookup yields userID 0 are skipped, so the posted list may be
+                    // Entries whose lookup yields an empty userID are skipped, so the posted list may be
                     // shorter than the status list.
-                    if (contactInfo.userID != 0L) {
+                    if (contactInfo.userID.isNotEmpty()) {
                         contactList.add(contactInfo)
                     }
                 }
@@ -101,7 +101,7 @@ class FragmentContactViewModel: BaseViewModel() {
                 for (i in userStatusData.userStatuArrayList) {
                     XLog.i(getTAG(),"联系人:${i.userID} 状态变更: ${i.onlineStatus}")
                     val contactInfo = LeiaBoxEngine.getInstance().contactManager().getContactInfo(i.userID)
-                    if (contactInfo.userID != 0L) {
+                    if (contactInfo.userID.isNotEmpty()) {
                         contactList.add(contactInfo)
                     }
                 }
@@ -119,7 +119,7 @@ class FragmentContactViewModel: BaseViewModel() {
     /**
      * 根据 userId 更新联系人信息
      */
-    fun updateContactInfo(userId: Long) {
+    fun updateContactInfo(userId: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 LeiaBoxEngine.getInstance().contactManager().updateContactInfo(userId)
