@@ -30,6 +30,7 @@ public final class ImCore {
     static final int LOGOUT_SUCCESS = 3;
     static final int TOKEN_VALID = 23;
     static final int NOT_LOGGED_IN = 24;
+    static final int LATEST_VERSION = 40;
     static final int IM_CONNECTED = 51;
     static final int ERR_WRONG_PASSWORD = 1001;
     static final int ERR_TOKEN_EXPIRED = -2;
@@ -43,9 +44,17 @@ public final class ImCore {
     });
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private JSONObject corp = new JSONObject();
+    private JSONObject release = new JSONObject();
+    private JSONObject server = new JSONObject();
+    private JSONObject band = new JSONObject();
+    private JSONObject config = new JSONObject();
+    private Entity.ServerConfigInfo serverConfig = Entity.ServerConfigInfo.getDefaultInstance();
+    private int runningEnv;
+    private File rootDir = new File("target/imcore");
     private MessageCallback callback;
     private boolean initialized;
     private JSONObject session;
+    private final Map<String, Entity.RecentContactList> recent = new HashMap<>();
     private String token = "";
     private boolean remembered;
 
@@ -67,11 +76,20 @@ public final class ImCore {
         this.callback = callback;
     }
 
-    synchronized void initialize() {
+    /** The app hands the core its files folder as the first argument of initialize. */
+    synchronized void initialize(String rootDir) {
+        if (rootDir != null && !rootDir.isEmpty()) {
+            this.rootDir = new File(rootDir);
+        }
         try {
             JSONObject seed = new JSONObject(new String(Files.readAllBytes(
                     new File(System.getProperty("imcore.seed", "stubs/imcore-seed.json")).toPath()), StandardCharsets.UTF_8));
             corp = seed.getJSONObject("corp");
+            release = seed.getJSONObject("release");
+            server = seed.getJSONObject("server");
+            band = seed.getJSONObject("band");
+            config = seed.getJSONObject("config");
+            restoreServerConfig();
             JSONArray list = seed.getJSONArray("accounts");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject account = list.getJSONObject(i);
@@ -81,6 +99,38 @@ public final class ImCore {
             throw new IllegalStateException("IM core stand-in: seed data unreadable", e);
         }
         initialized = true;
+    }
+
+    /** A folder of the core's, made on first use. */
+    synchronized String dir(String name) {
+        File dir = new File(rootDir, name);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    synchronized byte[] serverConfig() {
+        return serverConfig.toByteArray();
+    }
+
+    synchronized void setServerConfig(int protocol, String address, String port) {
+        serverConfig = Entity.ServerConfigInfo.newBuilder().setProtocol(protocol).setServerAddress(address)
+                .setServerPort(port == null ? "" : port).build();
+    }
+
+    synchronized String serverDomain() {
+        return serverConfig.getServerAddress();
+    }
+
+    synchronized void restoreServerConfig() {
+        setServerConfig(server.optInt("protocol"), server.optString("address"), server.optString("port"));
+    }
+
+    synchronized int runningEnv() {
+        return runningEnv;
+    }
+
+    synchronized void setRunningEnv(int env) {
+        runningEnv = env;
     }
 
     synchronized boolean isInitialized() {
@@ -129,6 +179,55 @@ public final class ImCore {
             remembered = false;
             send(LOGOUT_SUCCESS, null);
         });
+    }
+
+    /** Answers with the newest release the server holds; the app decides whether it is newer than its own. */
+    void requestLatestVersion() {
+        request(() -> send(LATEST_VERSION, Entity.LatestVersionInfo.newBuilder()
+                .setVersion(release.optString("version"))
+                .setVersionCode(release.optInt("versionCode"))
+                .setDescription(release.optString("description"))
+                .setDownloadUrl(release.optString("downloadUrl"))
+                .setFileMd5(release.optString("fileMd5"))
+                .build().toByteArray()));
+    }
+
+    /** The company's branding, as the core keeps it. */
+    synchronized byte[] bandConfig() {
+        return Entity.BandConfigInfo.newBuilder().setAndroidLogo(band.optString("androidLogo"))
+                .setAppName(band.optString("appName")).build().toByteArray();
+    }
+
+    /** The company's limits and media engine, as the server sends them at sign-in. */
+    synchronized byte[] configInfo() {
+        return Entity.ConfigInfo.newBuilder().setMaxRoomMember(config.optInt("maxRoomMember"))
+                .setMediaType(config.optInt("mediaType")).build().toByteArray();
+    }
+
+    synchronized byte[] mediaEngineConfig() {
+        JSONObject rtc = config.optJSONObject("leiartc");
+        Entity.RtcConfigInfo.Builder leiartc = Entity.RtcConfigInfo.newBuilder();
+        if (rtc != null) {
+            leiartc.setAppKey(rtc.optString("appKey")).setAppId(rtc.optString("appId"));
+            JSONArray addresses = rtc.optJSONArray("serverAddress");
+            for (int i = 0; addresses != null && i < addresses.length(); i++) {
+                leiartc.addServerAddress(addresses.optString(i));
+            }
+        }
+        return Entity.MediaEngineConfigInfo.newBuilder().setMediaType(config.optInt("mediaType"))
+                .setLeiartc(leiartc).build().toByteArray();
+    }
+
+    /** The account last signed in on this device, kept by the core for the login screen. */
+    synchronized byte[] accountInfo() {
+        return session == null ? null : Entity.AccountInfo.newBuilder().setUserID(session.optString("userID"))
+                .setUserName(session.optString("account")).build().toByteArray();
+    }
+
+    /** The signed-in user's recent chats, newest first; none until a chat starts. */
+    synchronized byte[] recentContacts() {
+        Entity.RecentContactList list = session == null ? null : recent.get(session.optString("userID"));
+        return (list == null ? Entity.RecentContactList.getDefaultInstance() : list).toByteArray();
     }
 
     synchronized byte[] currentUserInfo() {

@@ -41,4 +41,24 @@ public class ShadowAccountManager {
     protected String nativeGetToken() {
         return ImCore.get().token();
     }
+
+    @Implementation
+    protected byte[] nativeGetBandConfigInfo() {
+        return ImCore.get().bandConfig();
+    }
+
+    @Implementation
+    protected byte[] nativeGetConfigInfo() {
+        return ImCore.get().configInfo();
+    }
+
+    @Implementation
+    protected byte[] nativeGetMediaEngineConfigInfo() {
+        return ImCore.get().mediaEngineConfig();
+    }
+
+    @Implementation
+    protected byte[] nativeGetAccountInfo() {
+        return ImCore.get().accountInfo();
+    }
 }

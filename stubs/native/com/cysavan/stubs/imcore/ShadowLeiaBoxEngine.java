@@ -22,7 +22,7 @@ public class ShadowLeiaBoxEngine {
     @Implementation
     protected void nativeInitialize(String appKey, boolean isDeveloperMode, String equipmentModel, String deviceName,
                                     String appVersion, boolean isExtraClient) {
-        ImCore.get().initialize();
+        ImCore.get().initialize(appKey);
     }
 
     @Implementation

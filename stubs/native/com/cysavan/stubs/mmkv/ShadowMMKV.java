@@ -136,6 +136,7 @@ public class ShadowMMKV {
     public static synchronized void reset() {
         sRootDir = null;
         sHandles.clear();
+        sStores.clear();
         ReflectionHelpers.setStaticField(MMKV.class, "rootDir", null);
     }
 }

@@ -1,15 +1,18 @@
 package com.cysavan.presentation.utils
 
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The call screen sizes each video tile from the number of participants: one fills the screen,
  * two to four get a half of each side, more get a third.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VideoLayoutCalculatorTest {
 
     private fun tile(heads: Int): Pair<Int, Int> {

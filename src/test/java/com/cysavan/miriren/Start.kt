@@ -1,0 +1,106 @@
+package com.cysavan.miriren
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.app.Service
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cysavan.presentation.ui.activity.GuidePageActivity
+import com.cysavan.presentation.ui.activity.LoginActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Starts the app in Robolectric, its host: the manifest's Application, then its launcher activity; lets the main
+ * looper and the app's timers run, launches each activity the app starts, and prints the one in front with its
+ * visible texts (and a screenshot in target/start.png). `mvn -q test -Dtest=Start`
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+
+    @Test
+    fun start() {
+        val front = run(RuntimeEnvironment.getApplication())
+        println("front: " + front.javaClass.name)
+        assertTrue(front is LoginActivity || front is GuidePageActivity)
+        texts(front.window.decorView).forEach { println("  " + it) }
+        screenshot(front, File("target/start.png"))
+    }
+
+    companion object {
+        /** Creates the manifest's providers, launches the launcher activity and follows the activities the app starts; returns the one in front. */
+        fun run(app: Application, seconds: Int = 10): Activity {
+            for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+            }
+            return follow(app, launch(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)!!, seconds)
+        }
+
+        /** Runs the looper and the app's timers for the given seconds, following what the app starts from front on. */
+        fun follow(app: Application, start: Activity, seconds: Int = 10): Activity {
+            var front = start
+            repeat(seconds * 10) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+                Thread.sleep(20)
+                shadowOf(app).nextStartedService?.let { startService(app, it) }
+                val next = shadowOf(app).nextStartedActivity ?: shadowOf(front).nextStartedActivity
+                if (next != null) launch(app, next)?.let { front = it }
+            }
+            return front
+        }
+
+        /** Creates and starts the service, and lists it among the running ones, as the system would. */
+        private fun startService(app: Application, intent: Intent) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+            val manager = app.getSystemService(ActivityManager::class.java)!!
+            val info = ActivityManager.RunningServiceInfo().apply { service = intent.component }
+            shadowOf(manager).setServices(manager.getRunningServices(Int.MAX_VALUE) + info)
+        }
+
+        /** Launches the app's activity that the intent names or resolves to; another app's screen is left alone. */
+        private fun launch(app: Application, intent: Intent): Activity? {
+            val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(name) as Class<Activity>
+            return Robolectric.buildActivity(type, intent).setup().get()
+        }
+
+        /** The texts of the visible TextViews, in layout order. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        private fun screenshot(activity: Activity, file: File) {
+            val root = activity.window.decorView
+            if (root.width == 0 || root.height == 0) return
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screenshot: " + file.path)
+        }
+    }
+}
