@@ -32,6 +32,11 @@ public final class ImCore {
     static final int NOT_LOGGED_IN = 24;
     static final int LATEST_VERSION = 40;
     static final int IM_CONNECTED = 51;
+    static final int CORP_LIST = 902;
+    static final int INVITE_LIST = 914;
+    static final int CORP_ORGANIZATION = 918;
+    static final int CORP_ORGANIZATION_FAILED = 919;
+    static final int ERR_NO_SUCH_CORP = 1002;
     static final int ERR_WRONG_PASSWORD = 1001;
     static final int ERR_TOKEN_EXPIRED = -2;
 
@@ -42,8 +47,10 @@ public final class ImCore {
         t.setDaemon(true);
         return t;
     });
-    private final Map<String, JSONObject> accounts = new HashMap<>();
-    private JSONObject corp = new JSONObject();
+    final Map<String, JSONObject> accounts = new HashMap<>();
+    private final Map<Class<?>, Object> parts = new HashMap<>();
+    JSONObject seed = new JSONObject();
+    JSONObject corp = new JSONObject();
     private JSONObject release = new JSONObject();
     private JSONObject server = new JSONObject();
     private JSONObject band = new JSONObject();
@@ -53,7 +60,7 @@ public final class ImCore {
     private File rootDir = new File("target/imcore");
     private MessageCallback callback;
     private boolean initialized;
-    private JSONObject session;
+    JSONObject session;
     private final Map<String, Entity.RecentContactList> recent = new HashMap<>();
     private String token = "";
     private boolean remembered;
@@ -72,6 +79,12 @@ public final class ImCore {
         }
     }
 
+    /** A part of the core's state (chats, calls, conferences ...), made on first use and dropped with the core. */
+    @SuppressWarnings("unchecked")
+    synchronized <T> T part(Class<T> type, java.util.function.Function<ImCore, T> make) {
+        return (T) parts.computeIfAbsent(type, k -> make.apply(this));
+    }
+
     synchronized void setCallback(MessageCallback callback) {
         this.callback = callback;
     }
@@ -82,7 +95,7 @@ public final class ImCore {
             this.rootDir = new File(rootDir);
         }
         try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(
+            seed = new JSONObject(new String(Files.readAllBytes(
                     new File(System.getProperty("imcore.seed", "stubs/imcore-seed.json")).toPath()), StandardCharsets.UTF_8));
             corp = seed.getJSONObject("corp");
             release = seed.getJSONObject("release");
@@ -230,6 +243,53 @@ public final class ImCore {
         return (list == null ? Entity.RecentContactList.getDefaultInstance() : list).toByteArray();
     }
 
+    private Entity.CorpInfo corpInfo() {
+        return Entity.CorpInfo.newBuilder().setCorpId(corp.optString("corpID")).setName(corp.optString("corpName")).build();
+    }
+
+    /** The companies the user works with: here, the user's own. */
+    void requestCorpList() {
+        request(() -> send(CORP_LIST, Entity.CorpData.newBuilder().addCorpArray(corpInfo()).build().toByteArray()));
+    }
+
+    /** Invitations from other companies: none are pending on this server. */
+    void requestInviteList() {
+        request(() -> send(INVITE_LIST, Entity.InviteDynamicData.getDefaultInstance().toByteArray()));
+    }
+
+    /** The company's organization: one department holding all its members. */
+    void requestCorpOrganization(String corpId) {
+        request(() -> {
+            if (!corp.optString("corpID").equals(corpId)) {
+                send(CORP_ORGANIZATION_FAILED, error(ERR_NO_SUCH_CORP, "No such company"));
+                return;
+            }
+            Entity.CorpOrganizationNode.Builder node = Entity.CorpOrganizationNode.newBuilder().setOrgId(1)
+                    .setName(corp.optString("corpName")).setCorpId(corpId);
+            for (JSONObject account : accounts.values()) {
+                node.addUsers(account.optString("userID"));
+            }
+            node.setCount(node.getUsersCount());
+            send(CORP_ORGANIZATION, Entity.CorpOrganizationInfo.newBuilder().setNode(node).build().toByteArray());
+        });
+    }
+
+    /** A member of the company by id, or null for someone the server doesn't know. */
+    synchronized byte[] contactBaseInfo(String userId) {
+        for (JSONObject account : accounts.values()) {
+            if (account.optString("userID").equals(userId)) {
+                return Entity.ContactBaseInfo.newBuilder().setUserId(userId).setName(account.optString("userName"))
+                        .setMobile(account.optString("mobile")).setCorpId(corp.optString("corpID"))
+                        .setCorpName(corp.optString("corpName")).build().toByteArray();
+            }
+        }
+        return null;
+    }
+
+    synchronized byte[] corpList() {
+        return Entity.RecentCorpList.newBuilder().addList(corpInfo()).build().toByteArray();
+    }
+
     synchronized byte[] currentUserInfo() {
         return session == null ? null : userInfo().toByteArray();
     }
@@ -249,12 +309,12 @@ public final class ImCore {
                 .build();
     }
 
-    private static byte[] error(int code, String message) {
+    static byte[] error(int code, String message) {
         return Entity.Error.newBuilder().setErrCode(code).setErrMsg(message).build().toByteArray();
     }
 
     /** Runs a request on the network thread, holding the core's state while it is handled. */
-    private void request(Runnable handler) {
+    void request(Runnable handler) {
         network.execute(() -> {
             synchronized (this) {
                 handler.run();
@@ -262,7 +322,7 @@ public final class ImCore {
         });
     }
 
-    private void send(int messageId, byte[] buffer) {
+    void send(int messageId, byte[] buffer) {
         MultiVal value = new MultiVal();
         value.type = buffer == null ? MultiVal.MultiType.NIL : MultiVal.MultiType.BUFFER;
         value.buffer = buffer;

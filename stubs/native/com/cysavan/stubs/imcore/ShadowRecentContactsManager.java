@@ -16,4 +16,14 @@ public class ShadowRecentContactsManager {
     protected byte[] nativeGetRecentContacts() {
         return ImCore.get().recentContacts();
     }
+
+    @Implementation
+    protected byte[] nativeGetRecentCorpList() {
+        return ImCore.get().corpList();
+    }
+
+    @Implementation
+    protected byte[] nativeGetRecentAddCorpList() {
+        return ImCore.get().corpList();
+    }
 }

@@ -25,10 +25,13 @@ class LoginActivityTest {
         assertTrue(front.javaClass.name, front is MainActivity)
     }
 
-    private fun signIn(app: android.app.Application, login: LoginActivity, password: String): android.app.Activity {
-        login.requireViewById<EditText>(R.id.editText_phone).setText("13800000001")
-        login.requireViewById<EditText>(R.id.editText_pwd).setText(password)
-        login.requireViewById<android.view.View>(R.id.btn_login).performClick()
-        return Start.follow(app, login, 5)
+    companion object {
+        /** Types the first seed account and the password on the login screen and taps the button. */
+        fun signIn(app: android.app.Application, login: LoginActivity, password: String = "Passw0rd!"): android.app.Activity {
+            login.requireViewById<EditText>(R.id.editText_phone).setText("13800000001")
+            login.requireViewById<EditText>(R.id.editText_pwd).setText(password)
+            login.requireViewById<android.view.View>(R.id.btn_login).performClick()
+            return Start.follow(app, login, 5)
+        }
     }
 }
