@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -51,38 +53,64 @@ class Start {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
             }
-            return follow(app, launch(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)!!, seconds)
+            val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val controller = Robolectric.buildActivity(activityType(app, launcher)!!, launcher).setup()
+            stacks.getOrPut(app) { ArrayDeque() }.addLast(controller)
+            return follow(app, controller.get(), seconds)
         }
 
-        /** Runs the looper and the app's timers for the given seconds, following what the app starts from front on. */
+        private val stacks = java.util.WeakHashMap<Application, ArrayDeque<ActivityController<Activity>>>()
+
+        /**
+         * Runs the looper and the app's timers for the given seconds, following what the app starts from front on: a
+         * new screen covers the one in front (paused and stopped), a finished screen is destroyed and the one below
+         * comes back, as the system has them. Returns the screen in front.
+         */
         fun follow(app: Application, start: Activity, seconds: Int = 10): Activity {
-            var front = start
+            val stack = stacks.getOrPut(app) { ArrayDeque() }
             repeat(seconds * 10) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
                 Thread.sleep(20)
                 shadowOf(app).nextStartedService?.let { startService(app, it) }
+                val front = stack.lastOrNull()?.get() ?: start
                 val next = shadowOf(app).nextStartedActivity ?: shadowOf(front).nextStartedActivity
-                if (next != null) launch(app, next)?.let { front = it }
+                if (next != null) {
+                    val type = activityType(app, next)
+                    if (type != null) {
+                        stack.lastOrNull()?.pause()?.stop()
+                        stack.addLast(Robolectric.buildActivity(type, next).setup())
+                    }
+                }
+                val top = stack.lastOrNull()
+                for (finished in stack.filter { it.get().isFinishing }) {
+                    if (finished !== top) finished.destroy() else finished.pause().stop().destroy()
+                    stack.remove(finished)
+                    if (finished === top) stack.lastOrNull()?.restart()?.resume()
+                }
             }
-            return front
+            return stack.lastOrNull()?.get() ?: start
         }
 
-        /** Creates and starts the service, and lists it among the running ones, as the system would. */
+        private val services = java.util.WeakHashMap<Application, MutableMap<String, ServiceController<Service>>>()
+
+        /** Creates the service once and lists it among the running ones, then starts it, as the system would. */
         private fun startService(app: Application, intent: Intent) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(type, intent).create().startCommand(0, 1)
-            val manager = app.getSystemService(ActivityManager::class.java)!!
-            val info = ActivityManager.RunningServiceInfo().apply { service = intent.component }
-            shadowOf(manager).setServices(manager.getRunningServices(Int.MAX_VALUE) + info)
+            val name = intent.component!!.className
+            val controller = services.getOrPut(app) { mutableMapOf() }.getOrPut(name) {
+                val manager = app.getSystemService(ActivityManager::class.java)!!
+                val info = ActivityManager.RunningServiceInfo().apply { service = intent.component }
+                shadowOf(manager).setServices(manager.getRunningServices(Int.MAX_VALUE) + info)
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, 1)
         }
 
-        /** Launches the app's activity that the intent names or resolves to; another app's screen is left alone. */
-        private fun launch(app: Application, intent: Intent): Activity? {
+        /** The app's activity that the intent names or resolves to; another app's screen is left alone. */
+        private fun activityType(app: Application, intent: Intent): Class<Activity>? {
             val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(name) as Class<Activity>
-            return Robolectric.buildActivity(type, intent).setup().get()
+            return Class.forName(name) as Class<Activity>
         }
 
         /** The texts of the visible TextViews, in layout order. */

@@ -61,7 +61,7 @@ public final class ImCore {
     private MessageCallback callback;
     private boolean initialized;
     JSONObject session;
-    private final Map<String, Entity.RecentContactList> recent = new HashMap<>();
+    final Map<String, Entity.RecentContactList> recent = new HashMap<>();
     private String token = "";
     private boolean remembered;
 
@@ -279,7 +279,7 @@ public final class ImCore {
         for (JSONObject account : accounts.values()) {
             if (account.optString("userID").equals(userId)) {
                 return Entity.ContactBaseInfo.newBuilder().setUserId(userId).setName(account.optString("userName"))
-                        .setMobile(account.optString("mobile")).setCorpId(corp.optString("corpID"))
+                        .setMobile(account.optString("mobile")).setCorpId(corp.optString("corpID")).setStatus(1)
                         .setCorpName(corp.optString("corpName")).build().toByteArray();
             }
         }
@@ -326,6 +326,16 @@ public final class ImCore {
         MultiVal value = new MultiVal();
         value.type = buffer == null ? MultiVal.MultiType.NIL : MultiVal.MultiType.BUFFER;
         value.buffer = buffer;
+        MessageCallback target = callback;
+        if (target != null) {
+            target.onNewMessage(messageId, value);
+        }
+    }
+
+    void sendText(int messageId, String text) {
+        MultiVal value = new MultiVal();
+        value.type = MultiVal.MultiType.STRING;
+        value.string = text;
         MessageCallback target = callback;
         if (target != null) {
             target.onNewMessage(messageId, value);

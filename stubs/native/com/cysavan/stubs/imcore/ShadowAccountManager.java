@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native side of AccountManager (libmiriren_common_jni): sign-in, token check and sign-out
- * against the IM core stand-in's accounts.
+ * against the IM core stand-in's accounts, sign-up and password reset. Arguments are read in the order the app
+ * passes them, which is not always the order the wrapper's parameter names give.
  */
 package com.cysavan.stubs.imcore;
 
@@ -58,7 +59,48 @@ public class ShadowAccountManager {
     }
 
     @Implementation
+    protected void nativeRequestImageVerification() {
+        ImAccounts.requestImageVerification();
+    }
+
+    /** The app passes the mobile and the picture code. */
+    @Implementation
+    protected void nativeRequestMobileVerification(String account, String mobile) {
+        ImAccounts.requestMobileVerification(account, mobile);
+    }
+
+    /** The app passes the mobile, the code it received, the password and the user name. */
+    @Implementation
+    protected void nativeSignUp(String pwd, String mobile, String country, String authCode) {
+        ImAccounts.signUp(pwd, mobile, country, authCode);
+    }
+
+    @Implementation
+    protected void nativeRequestResetPwdCode(String account) {
+        ImAccounts.requestResetPwdCode(account);
+    }
+
+    @Implementation
+    protected void nativeCheckResetPwdCode(String account, String code) {
+        ImAccounts.checkResetPwdCode(account, code);
+    }
+
+    /** The app passes the new password and the key the code check gave. */
+    @Implementation
+    protected void nativeResetPassword(String account, String password) {
+        ImAccounts.resetPassword(account, password);
+    }
+
+    @Implementation
     protected byte[] nativeGetAccountInfo() {
         return ImCore.get().accountInfo();
+    }
+
+    /** The link that opens the app on a user to call (action 2) or a conference to join (action 4), with its id in ext. */
+    @Implementation
+    protected String nativeGenerateUrlScheme(int action, String session, String receiver, String message, String ext)
+            throws java.io.UnsupportedEncodingException {
+        String query = action == 2 ? "action=call&userId=" : action == 4 ? "action=join_conference&conferenceId=" : null;
+        return query == null || ext == null ? null : "miriren://open?" + query + java.net.URLEncoder.encode(ext, "UTF-8");
     }
 }

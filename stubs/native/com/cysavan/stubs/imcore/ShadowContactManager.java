@@ -4,6 +4,8 @@
  */
 package com.cysavan.stubs.imcore;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 import com.miriren.common.manager.ContactManager;
 
 import org.robolectric.annotation.Implementation;
@@ -30,5 +32,18 @@ public class ShadowContactManager {
     @Implementation
     protected byte[] nativeGetContactBaseInfo(String userId) {
         return ImCore.get().contactBaseInfo(userId);
+    }
+
+    /** The members among the ids, in their order; ids the server doesn't know are left out. */
+    @Implementation
+    protected byte[] nativeGetContactBaseInfoListBatch(String[] userIds) throws InvalidProtocolBufferException {
+        Entity.ContactBaseData.Builder list = Entity.ContactBaseData.newBuilder();
+        for (String userId : userIds) {
+            byte[] contact = ImCore.get().contactBaseInfo(userId);
+            if (contact != null) {
+                list.addContactArray(Entity.ContactBaseInfo.parseFrom(contact));
+            }
+        }
+        return list.build().toByteArray();
     }
 }

@@ -47,8 +47,8 @@ class LeiaBoxEngineLoginTest {
         val (id, value) = next()
         assertEquals(1, id)
         val user = Entity.UserInfo.parseFrom(value.buffer)
-        assertEquals("u-1002", user.userID)
-        assertEquals("u-1002", engine.accountManager().userInfo.userID)
+        assertEquals("1002", user.userID)
+        assertEquals("1002", engine.accountManager().userInfo.userID)
     }
 
     @Test

@@ -30,10 +30,12 @@ import com.miriren.common.entity.proto.EntityOuterClass;
 import com.miriren.common.entity.proto.Enums;
 import com.miriren.common.manager.CallSession;
 import com.miriren.common.utils.XLog;
+import com.cysavan.mediaengine.MediaEngineHolder;
 import com.cysavan.mediaengine.MediaViewHolder;
 import com.cysavan.mediaengine.api.IMediaEngine;
 import com.cysavan.mediaengine.engines.ScreenCaptureEngine;
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo;
+import com.cysavan.mediaengine.entity.MediaConfig;
 import com.cysavan.mediaengine.entity.NetworkQuality;
 import com.cysavan.miriren.R;
 import com.cysavan.presentation.receiver.USBBroadcastReceiver;
@@ -98,6 +100,7 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
     private boolean speakerEnable = true;
     private boolean isCanOpenUsbCamera = false;
     private boolean isClosing = false;
+    private boolean isChannelEntered = false;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -446,7 +449,7 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
     }
 
     /**
-     * 通话结束：提示原因，离开频道，稍后回到主界面
+     * 通话结束：提示原因，离开已进入的频道，稍后回到主界面
      */
     public void closeSession(int reason) {
         if (isClosing) {
@@ -458,7 +461,9 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
         if (isScreenSharing) {
             stopScreenSharing();
         }
-        mViewModel.leaveChannel();
+        if (isChannelEntered) {
+            mViewModel.leaveChannel();
+        }
         gotoMainActivity(1000);
     }
 
@@ -480,6 +485,8 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
 
     public void enterMediaChannel() {
         XLog.i(getTAG(), "enterMediaChannel");
+        setMediaConfig();
+        isChannelEntered = true;
         mViewModel.enterChannel(this, mQualityLevel, false, new IMediaEngine.ChannelStatusListener() {
             @Override
             public void onJoinChannelSuccess() {
@@ -510,6 +517,27 @@ public abstract class CallingForActivity extends BaseActivity implements CancelA
                 });
             }
         });
+    }
+
+    /**
+     * 进入频道前按设置给引擎配好采集参数（分辨率 0/1/2 为 360p/720p/1080p）
+     */
+    private void setMediaConfig() {
+        Context context = LeiaBoxUtils.getContext();
+        int resolution = SettingShared.getCallResolution(context);
+        MediaConfig mediaConfig = new MediaConfig();
+        mediaConfig.setEnableBeauty(SettingShared.isEnableRetouch(context));
+        mediaConfig.setHwEncode(SettingShared.isEnableHardwareEncode(context));
+        mediaConfig.setHwDecode(SettingShared.isEnableHardwareDecode(context));
+        mediaConfig.setFps(SettingShared.getCallFps(context));
+        mediaConfig.setWidth(resolution == 2 ? 1920 : resolution == 1 ? 1280 : 640);
+        mediaConfig.setHeight(resolution == 2 ? 1080 : resolution == 1 ? 720 : 360);
+        mediaConfig.setMaxBitRate(SettingShared.getCallMaxBps(context));
+        mediaConfig.setMinBitRate(SettingShared.getCallMinBps(context));
+        mediaConfig.setReportInterval(5000);
+        if (MediaEngineHolder.getInstance().getMediaEngine() != null) {
+            MediaEngineHolder.getInstance().getMediaEngine().setMediaConfig(mediaConfig);
+        }
     }
 
     /**

@@ -144,7 +144,7 @@ class ConferenceListViewModel : BaseViewModel(), MessageCallback {
             0
         }
 
-        LeiaBoxUtils.getConferenceManager().queryConferenceSummaryList(conditionBuilder.build().toByteArray(), pn, limit)
+        LeiaBoxUtils.getConferenceManager().queryConferenceSummaryList(conditionBuilder.build().toByteArray(), limit, pn)
     }
 
     //加入会议

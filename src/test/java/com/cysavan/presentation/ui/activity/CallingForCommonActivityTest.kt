@@ -1,0 +1,46 @@
+package com.cysavan.presentation.ui.activity
+
+import android.Manifest
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import com.cysavan.presentation.navigation.Navigator
+import com.cysavan.publiclib.base.AppManager
+import com.cysavan.stubs.imcore.ImCall
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A one-to-one call: a call to someone the server doesn't know ends and closes its screen; a call to a colleague
+ * rings him among the waiting members, and shows him among the talking members once he answers on his phone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallingForCommonActivityTest {
+
+    @Test
+    fun callIsConnectedWhenTheColleagueAnswers() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        Navigator.navigationMakingCall(main, arrayListOf("9999"))
+        Start.follow(app, main, 3)
+        assertEquals(0, AppManager.getAppManager().countActivity(CallingForCommonActivity::class.java))
+
+        Navigator.navigationMakingCall(main, arrayListOf("1002"))
+        val call = Start.follow(app, main, 3)
+        assertTrue(call.javaClass.name, call is CallingForCommonActivity && !call.isFinishing)
+        assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar)))
+        assertFalse("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar_active)))
+        assertFalse("Bob Li" in Start.texts(call.requireViewById(R.id.recycler_view)))
+
+        assertTrue(ImCall.get().answer("1002"))
+        Start.follow(app, call, 3)
+        assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar_active)))
+        assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.recycler_view)))
+    }
+}

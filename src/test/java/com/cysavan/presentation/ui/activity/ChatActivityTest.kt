@@ -1,0 +1,42 @@
+package com.cysavan.presentation.ui.activity
+
+import android.view.View
+import android.widget.EditText
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import com.cysavan.presentation.navigation.Navigator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * A text sent to a colleague shows in the chat once the server has it, and the colleague heads the recent chats.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+
+    @Test
+    fun sentTextShowsInTheChatAndTheRecentList() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        Navigator.navigateToChat(main, "1002", 0, 2, false)
+        val chat = Start.follow(app, main, 2)
+        assertTrue(chat.javaClass.name, chat is ChatActivity)
+        assertTrue(Start.texts(chat.window.decorView).toString(), "Bob Li" in Start.texts(chat.window.decorView))
+
+        chat.requireViewById<EditText>(R.id.et_content).setText("Site survey at ten")
+        chat.requireViewById<View>(R.id.btn_send).performClick()
+        Start.follow(app, chat, 2)
+        val list = chat.requireViewById<View>(R.id.rv_chat_list)
+        assertTrue(Start.texts(list).toString(), "Site survey at ten" in Start.texts(list))
+        assertEquals(View.GONE, list.requireViewById<View>(R.id.chat_item_progress).visibility)
+        assertEquals("", chat.requireViewById<EditText>(R.id.et_content).text.toString())
+
+        chat.onBackPressed()
+        val recent = Start.follow(app, chat, 2).requireViewById<View>(R.id.rv_msg)
+        assertTrue(Start.texts(recent).toString(), "Bob Li" in Start.texts(recent))
+    }
+}

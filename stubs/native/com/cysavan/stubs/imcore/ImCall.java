@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the call part of the native IM core and its server: one-to-one and group call sessions, each with its
+ * media channel (the room the RTC server holds) and its members' states. The callee's answer comes from the other
+ * account's side, here whoever drives answer(userId), as a remote phone would.
+ */
+package com.cysavan.stubs.imcore;
+
+import com.miriren.common.entity.proto.EntityOuterClass.Entity;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class ImCall {
+    static final int SESSION_STATE_CHANGED = 60;
+    static final int USER_JOINED = 61;
+    static final int USER_STATE_CHANGED = 62;
+    static final int USER_QUITED = 63;
+    static final int WAIT_FOR_ANSWER = 2;
+    static final int TALKING = 4;
+    static final int CLOSED = 5;
+    static final int USER_WAITING = 0;
+    static final int USER_LEFT = 1;
+    static final int USER_TALKING = 4;
+    static final int OUTGOING = 0;
+    static final int RET_CALL_SELF = 6;
+    static final int RET_TERM_NORMAL = 20;
+    static final int RET_TARGET_NONE = 18;
+
+    static final class Session {
+        final long handle;
+        final String id = UUID.randomUUID().toString();
+        final String roomId;
+        final int source;
+        final String callerId;
+        int state = WAIT_FOR_ANSWER;
+        int closeReason;
+        final Map<String, Entity.ChannelUserStateInfo.Builder> members = new LinkedHashMap<>();
+
+        Session(long handle, int source, String callerId) {
+            this.handle = handle;
+            this.source = source;
+            this.callerId = callerId;
+            this.roomId = String.valueOf(100000 + handle);
+        }
+    }
+
+    private final ImCore core;
+    private final Map<Long, Session> sessions = new HashMap<>();
+    private long nextHandle = 1;
+    private Session current;
+
+    ImCall(ImCore core) {
+        this.core = core;
+    }
+
+    public static ImCall get() {
+        return ImCore.get().part(ImCall.class, ImCall::new);
+    }
+
+    private String self() {
+        return core.session == null ? "" : core.session.optString("userID");
+    }
+
+    private JSONObject account(String userId) {
+        for (JSONObject account : core.accounts.values()) {
+            if (account.optString("userID").equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private Entity.ChannelUserStateInfo.Builder member(String userId, int state) {
+        JSONObject account = account(userId);
+        return Entity.ChannelUserStateInfo.newBuilder().setUserID(userId)
+                .setUserName(account == null ? "" : account.optString("userName"))
+                .setCorpId(core.corp.optString("corpID")).setCorpName(core.corp.optString("corpName"))
+                .setDeviceType(1).setSessionState(state).setIsMicOpen(true).setIsSpeakerOpen(true);
+    }
+
+    /** Places a call to the targets; the session id comes back at once, the server's answer later. */
+    synchronized String call(int source, String[] targets) {
+        Session session = new Session(nextHandle++, source, self());
+        sessions.put(session.handle, session);
+        current = session;
+        session.members.put(session.callerId, member(session.callerId, USER_TALKING));
+        core.request(() -> {
+            synchronized (this) {
+                int refusal = 0;
+                for (String target : targets == null ? new String[0] : targets) {
+                    if (target.equals(session.callerId)) {
+                        refusal = RET_CALL_SELF;
+                    } else if (account(target) == null) {
+                        refusal = RET_TARGET_NONE;
+                    } else {
+                        session.members.put(target, member(target, USER_WAITING));
+                    }
+                }
+                if (refusal != 0 || session.members.size() < 2) {
+                    close(session, refusal != 0 ? refusal : RET_TARGET_NONE);
+                    return;
+                }
+                sendState(session);
+                for (Entity.ChannelUserStateInfo.Builder member : session.members.values()) {
+                    sendUser(USER_JOINED, session, member);
+                }
+            }
+        });
+        return session.id;
+    }
+
+    /** The callee, on its own device, answers the call it is ringing for; false when nothing rings for it. */
+    public boolean answer(String userId) {
+        synchronized (this) {
+            for (Session session : sessions.values()) {
+                Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+                if (session.state != CLOSED && member != null && member.getSessionState() == USER_WAITING) {
+                    core.request(() -> {
+                        synchronized (this) {
+                            member.setSessionState(USER_TALKING);
+                            sendUser(USER_STATE_CHANGED, session, member);
+                            if (session.state != TALKING) {
+                                session.state = TALKING;
+                                sendState(session);
+                            }
+                        }
+                    });
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    synchronized boolean hangup(String sessionId) {
+        Session session = byId(sessionId);
+        if (session == null || session.state == CLOSED) {
+            return false;
+        }
+        core.request(() -> {
+            synchronized (this) {
+                Entity.ChannelUserStateInfo.Builder me = session.members.get(self());
+                if (me != null) {
+                    me.setSessionState(USER_LEFT).setStateReason(1);
+                    sendUser(USER_QUITED, session, me);
+                }
+                close(session, RET_TERM_NORMAL);
+            }
+        });
+        return true;
+    }
+
+    /** Switches one of the signed-in user's media in the session; 0 on success, as the server answers. */
+    synchronized int switchMedia(long handle, String userId, int media, boolean open) {
+        Session session = sessions.get(handle);
+        Entity.ChannelUserStateInfo.Builder member = session == null ? null : session.members.get(userId);
+        if (member == null || session.state == CLOSED) {
+            return RET_TARGET_NONE;
+        }
+        if (media == 0) {
+            member.setIsMicOpen(open);
+        } else if (media == 1) {
+            member.setIsSpeakerOpen(open);
+        } else {
+            member.setIsVideoOpen(open);
+        }
+        core.request(() -> {
+            synchronized (this) {
+                sendUser(USER_STATE_CHANGED, session, member);
+            }
+        });
+        return 0;
+    }
+
+    private void close(Session session, int reason) {
+        session.state = CLOSED;
+        session.closeReason = reason;
+        if (current == session) {
+            current = null;
+        }
+        sendState(session);
+    }
+
+    private void sendState(Session session) {
+        core.send(SESSION_STATE_CHANGED, Entity.SessionStateInfo.newBuilder().setSessionId(session.id)
+                .setSessionSource(session.source).setSessionState(session.state)
+                .setCloseReason(session.closeReason).build().toByteArray());
+    }
+
+    private void sendUser(int messageId, Session session, Entity.ChannelUserStateInfo.Builder member) {
+        core.send(messageId, Entity.SessionUserStateInfo.newBuilder().setSessionId(session.id)
+                .setUserInfo(member.clone().setIsSelf(member.getUserID().equals(self()))).build().toByteArray());
+    }
+
+    synchronized long current() {
+        return current == null ? 0 : current.handle;
+    }
+
+    synchronized boolean isBusy() {
+        return current != null;
+    }
+
+    synchronized long handleOf(String sessionId) {
+        Session session = byId(sessionId);
+        return session == null ? 0 : session.handle;
+    }
+
+    synchronized long handleOfRoom(String roomId) {
+        for (Session session : sessions.values()) {
+            if (session.roomId.equals(roomId)) {
+                return session.handle;
+            }
+        }
+        return 0;
+    }
+
+    private Session byId(String sessionId) {
+        for (Session session : sessions.values()) {
+            if (session.id.equals(sessionId)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    synchronized Session session(long handle) {
+        return sessions.get(handle);
+    }
+
+    synchronized String selfUserId() {
+        return self();
+    }
+
+    synchronized byte[] channelUserData(long handle) {
+        Session session = sessions.get(handle);
+        if (session == null) {
+            return null;
+        }
+        Entity.ChannelUserData.Builder data = Entity.ChannelUserData.newBuilder();
+        for (Entity.ChannelUserStateInfo.Builder member : session.members.values()) {
+            data.addChannelUserArray(member.clone().setIsSelf(member.getUserID().equals(self())));
+        }
+        return data.build().toByteArray();
+    }
+
+    synchronized byte[] channelUserState(long handle, String userId) {
+        Session session = sessions.get(handle);
+        Entity.ChannelUserStateInfo.Builder member = session == null ? null : session.members.get(userId);
+        return member == null ? null : member.clone().setIsSelf(userId.equals(self())).build().toByteArray();
+    }
+}

@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the chat part of the native IM core and its server: the messages of each conversation (one per pair
+ * of users, or per group), kept in memory, and the recent chats they make for both sides.
+ */
+package com.cysavan.stubs.imcore;
+
+import com.miriren.common.entity.proto.EntityOuterClass.Entity;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class ImChat {
+    static final int CHAT_NEW_MESSAGE = 400;
+    static final int CHAT_PAGE_MESSAGE = 401;
+    static final int CHAT_MESSAGE_STATUS_CHANGE = 403;
+    static final int RECENT_CONTACTS_UPDATE = 500;
+    static final int TYPE_TEXT = 1;
+    static final int SENDING = 0;
+    static final int SENT = 1;
+    static final int FAILED = 2;
+
+    private final ImCore core;
+    /** Messages by conversation, oldest first; a message's id names the receiver as its sender sees it. */
+    private final Map<String, List<Entity.ChatMsgInfo>> conversations = new HashMap<>();
+    private long lastTime;
+
+    ImChat(ImCore core) {
+        this.core = core;
+    }
+
+    private static String key(boolean isGroup, String a, String b) {
+        return isGroup ? "group:" + b : a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
+    private boolean isUser(String userId) {
+        for (JSONObject account : core.accounts.values()) {
+            if (account.optString("userID").equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The message as the given user sees it: in a one-to-one chat its id is the other side. */
+    private static Entity.ChatMsgInfo seenBy(String userId, Entity.ChatMsgInfo msg) {
+        return msg.getUserId().equals(userId) ? msg : msg.toBuilder().setId(msg.getUserId()).build();
+    }
+
+    int sendText(boolean isGroup, String receiver, String text) {
+        JSONObject session;
+        synchronized (core) {
+            session = core.session;
+        }
+        if (session == null || receiver == null) {
+            return -1;
+        }
+        String self = session.optString("userID");
+        core.request(() -> {
+            long now = Math.max(System.currentTimeMillis(), lastTime + 1);
+            lastTime = now;
+            Entity.ChatMsgInfo msg = Entity.ChatMsgInfo.newBuilder().setId(receiver)
+                    .setUniqueKey(UUID.randomUUID().toString()).setUserId(self).setCreatorId(self).setType(TYPE_TEXT)
+                    .setStatus(SENDING).setText(text).setTimestamp(now).build();
+            core.send(CHAT_NEW_MESSAGE, Entity.ChatMsgData.newBuilder().setId(receiver).addMsgs(msg).build().toByteArray());
+            if (!isGroup && !isUser(receiver)) {
+                core.send(CHAT_MESSAGE_STATUS_CHANGE, msg.toBuilder().setStatus(FAILED).build().toByteArray());
+                return;
+            }
+            msg = msg.toBuilder().setStatus(SENT).build();
+            conversations.computeIfAbsent(key(isGroup, self, receiver), k -> new ArrayList<>()).add(msg);
+            core.send(CHAT_MESSAGE_STATUS_CHANGE, msg.toByteArray());
+            touchRecent(self, receiver, isGroup, msg);
+            if (!isGroup) {
+                touchRecent(receiver, self, false, seenBy(receiver, msg));
+            }
+            core.send(RECENT_CONTACTS_UPDATE, core.recentContacts());
+        });
+        return 0;
+    }
+
+    /** Puts the chat first in the user's recent chats, with its newest message. */
+    private void touchRecent(String userId, String peer, boolean isGroup, Entity.ChatMsgInfo msg) {
+        Entity.RecentContactList old = core.recent.get(userId);
+        Entity.RecentContactList.Builder list = Entity.RecentContactList.newBuilder().addList(Entity.RecentContactInfo
+                .newBuilder().setRcid(peer).setRctype(isGroup ? 1 : 0).setHasMsg(true).setMsg(msg));
+        if (old != null) {
+            for (Entity.RecentContactInfo info : old.getListList()) {
+                if (!info.getRcid().equals(peer)) {
+                    list.addList(info);
+                }
+            }
+        }
+        core.recent.put(userId, list.build());
+    }
+
+    /** Up to limit messages older than sequence (a timestamp; 0 for the newest), oldest first. */
+    void requestPageUp(boolean isGroup, String peer, int limit, long sequence) {
+        core.request(() -> {
+            if (core.session == null) {
+                return;
+            }
+            String self = core.session.optString("userID");
+            List<Entity.ChatMsgInfo> all = conversations.getOrDefault(key(isGroup, self, peer), new ArrayList<>());
+            int end = 0;
+            while (end < all.size() && (sequence == 0 || all.get(end).getTimestamp() < sequence)) {
+                end++;
+            }
+            Entity.ChatMsgData.Builder page = Entity.ChatMsgData.newBuilder().setId(peer);
+            for (int i = Math.max(0, end - limit); i < end; i++) {
+                page.addMsgs(isGroup ? all.get(i) : seenBy(self, all.get(i)));
+            }
+            core.send(CHAT_PAGE_MESSAGE, page.build().toByteArray());
+        });
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the native side of CallManager (libmiriren_common_jni): call sessions kept by the IM core stand-in's
+ * call part (ImCall). A session handle is the session's number there; 0 means none.
+ */
+package com.cysavan.stubs.imcore;
+
+import com.miriren.common.manager.CallManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(CallManager.class)
+public class ShadowCallManager {
+
+    @Implementation
+    protected String nativeCall(int nSessionSource, String strName, String[] lstRtmpPublishURLs) {
+        return ImCall.get().call(nSessionSource, lstRtmpPublishURLs);
+    }
+
+    @Implementation
+    protected long nativeGetCallSession() {
+        return ImCall.get().current();
+    }
+
+    @Implementation
+    protected long nativeGetSessionById(String strSessionId) {
+        return ImCall.get().handleOf(strSessionId);
+    }
+
+    @Implementation
+    protected long nativeGetSessionByRoomId(String strRoomId) {
+        return ImCall.get().handleOfRoom(strRoomId);
+    }
+
+    @Implementation
+    protected String nativeGetSelfUserId() {
+        return ImCall.get().selfUserId();
+    }
+
+    @Implementation
+    protected boolean nativeHangup(String sessionId) {
+        return ImCall.get().hangup(sessionId);
+    }
+
+    @Implementation
+    protected boolean nativeIsBusy() {
+        return ImCall.get().isBusy();
+    }
+}
