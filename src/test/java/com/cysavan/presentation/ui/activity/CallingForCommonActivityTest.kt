@@ -9,6 +9,8 @@ import com.cysavan.stubs.imcore.ImCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.cysavan.publiclib.utils.LeiaBoxUtils
+import com.cysavan.stubs.rtc.RemotePeer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +44,10 @@ class CallingForCommonActivityTest {
         Start.follow(app, call, 3)
         assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar_active)))
         assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.recycler_view)))
+
+        val bob = RemotePeer.join(LeiaBoxUtils.getCallManager().curCallSession.roomId, 1002)
+        Start.follow(app, call, 3)
+        assertTrue(bob.events.toString(), "user joined 1001" in bob.events)
+        assertTrue("Members(2/2)" in Start.texts(call.window.decorView))
     }
 }
