@@ -306,6 +306,7 @@ public final class ImCore {
                 .setCorpID(corp.optString("corpID"))
                 .setCorpName(corp.optString("corpName"))
                 .setToken(token)
+                .setEnableLiveStream(session.optBoolean("enableLiveStream"))
                 .build();
     }
 

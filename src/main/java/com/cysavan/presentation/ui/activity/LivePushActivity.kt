@@ -336,12 +336,7 @@ class LivePushActivity : BaseActivity(), LeiaPushOperationListener, NoOperationC
          * 初始化媒体参数
          */
         launch {
-            // Order matters: media config first, then UI state, then the render surface, then the
-            // USB camera, each step relying on the one before.
-            setMediaConfig()
-            restoreData()
-            initSurfaceView()
-            initUsbCamera()
+            initViewCoroutine(this@LivePushActivity)
         }
     }
 

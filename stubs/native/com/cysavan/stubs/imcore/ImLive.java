@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the live-stream part of the native IM core and its server: it assigns a signed-in user, whose account
+ * may stream, a push address on the RTMP server at the server's address, and tracks which streams are live.
+ */
+package com.cysavan.stubs.imcore;
+
+import com.miriren.common.entity.proto.EntityOuterClass.Entity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class ImLive {
+    static final int ASSIGN_RTMPURL_SUCCESS = 85;
+    static final int ASSIGN_RTMPURL_FAILED = 86;
+    static final int START_FAILED = 88;
+    static final int STOP_FAILED = 90;
+    static final int BEAT_FAILED = 92;
+    static final int ERR_NOT_ALLOWED = 1301;
+    static final int ERR_NO_SUCH_STREAM = 1302;
+
+    private final ImCore core;
+    /** Assigned streams by id: the user they belong to and whether they are live. */
+    private final Map<String, String> owners = new HashMap<>();
+    private final Map<String, Boolean> live = new HashMap<>();
+
+    ImLive(ImCore core) {
+        this.core = core;
+    }
+
+    boolean isLive(String streamId) {
+        synchronized (core) {
+            return Boolean.TRUE.equals(live.get(streamId));
+        }
+    }
+
+    void requestPushRtmpUrl(String userId, String corpId) {
+        core.request(() -> {
+            if (core.session == null || !core.session.optString("userID").equals(userId)
+                    || !core.corp.optString("corpID").equals(corpId) || !core.session.optBoolean("enableLiveStream")) {
+                core.send(ASSIGN_RTMPURL_FAILED, ImCore.error(ERR_NOT_ALLOWED, "Live streaming is not enabled"));
+                return;
+            }
+            String streamId = UUID.randomUUID().toString();
+            owners.put(streamId, userId);
+            live.put(streamId, false);
+            core.send(ASSIGN_RTMPURL_SUCCESS, Entity.LiveStreamUrlResponse.newBuilder().setUserId(userId)
+                    .setCorpId(corpId).setChanneld(corpId).setStreamId(streamId)
+                    .setRtmpUrl("rtmp://" + core.serverDomain() + "/live/" + streamId).build().toByteArray());
+        });
+    }
+
+    /** Start, stop and heartbeat of an assigned stream; failures answer with the given id. */
+    void update(String userId, String streamId, Boolean state, int failed) {
+        core.request(() -> {
+            if (!userId.equals(owners.get(streamId)) || (state == null && !isLive(streamId))) {
+                core.send(failed, ImCore.error(ERR_NO_SUCH_STREAM, "No such stream"));
+                return;
+            }
+            if (state != null) {
+                live.put(streamId, state);
+            }
+        });
+    }
+}
