@@ -3,10 +3,14 @@ package com.cysavan.miriren
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.Instrumentation
 import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -24,13 +28,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Starts the app in Robolectric, its host: the manifest's Application, then its launcher activity; lets the main
- * looper and the app's timers run, launches each activity the app starts, and prints the one in front with its
+ * Starts the app in Robolectric, its host: the manifest's providers, then its Application, then its launcher activity;
+ * lets the main looper and the app's timers run, launches each activity the app starts (handing a finished screen's
+ * result back to the screen that asked for it), starts and binds its services, and prints the one in front with its
  * visible texts (and a screenshot in target/start.png). `mvn -q test -Dtest=Start`
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +57,14 @@ class Start {
     }
 
     companion object {
-        /** Creates the manifest's providers, launches the launcher activity and follows the activities the app starts; returns the one in front. */
+        /** Sets the device's state, launches the launcher activity and follows the activities the app starts; returns the one in front. */
         fun run(app: Application, seconds: Int = 10): Activity {
-            for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
-                @Suppress("UNCHECKED_CAST")
-                Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
-            }
+            val net = app.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val controller = Robolectric.buildActivity(activityType(app, launcher)!!, launcher).setup()
             stacks.getOrPut(app) { ArrayDeque() }.addLast(controller)
@@ -60,6 +72,9 @@ class Start {
         }
 
         private val stacks = java.util.WeakHashMap<Application, ArrayDeque<ActivityController<Activity>>>()
+
+        /** The screens started for a result: the screen that asked and the intent it asked with. */
+        private val requests = java.util.WeakHashMap<Activity, Pair<Activity, Intent>>()
 
         /**
          * Runs the looper and the app's timers for the given seconds, following what the app starts from front on: a
@@ -71,21 +86,27 @@ class Start {
             repeat(seconds * 10) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
                 Thread.sleep(20)
-                shadowOf(app).nextStartedService?.let { startService(app, it) }
+                shadowOf(app).nextStartedService?.let { if (!binds.remove(Intent.FilterComparison(it))) startService(app, it) }
                 val front = stack.lastOrNull()?.get() ?: start
-                val next = shadowOf(app).nextStartedActivity ?: shadowOf(front).nextStartedActivity
+                val next = shadowOf(front).nextStartedActivityForResult
+                shadowOf(app).nextStartedActivity
                 if (next != null) {
-                    val type = activityType(app, next)
+                    val type = activityType(app, next.intent)
                     if (type != null) {
                         stack.lastOrNull()?.pause()?.stop()
-                        stack.addLast(Robolectric.buildActivity(type, next).setup())
+                        stack.addLast(Robolectric.buildActivity(type, next.intent).setup())
+                        if (next.requestCode >= 0) requests[stack.last().get()] = front to next.intent
                     }
                 }
                 val top = stack.lastOrNull()
                 for (finished in stack.filter { it.get().isFinishing }) {
                     if (finished !== top) finished.destroy() else finished.pause().stop().destroy()
                     stack.remove(finished)
-                    if (finished === top) stack.lastOrNull()?.restart()?.resume()
+                    if (finished === top) stack.lastOrNull()?.restart()
+                    requests.remove(finished.get())?.let { (caller, request) ->
+                        shadowOf(caller).receiveResult(request, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
+                    }
+                    if (finished === top) stack.lastOrNull()?.resume()
                 }
             }
             return stack.lastOrNull()?.get() ?: start
@@ -93,17 +114,23 @@ class Start {
 
         private val services = java.util.WeakHashMap<Application, MutableMap<String, ServiceController<Service>>>()
 
-        /** Creates the service once and lists it among the running ones, then starts it, as the system would. */
-        private fun startService(app: Application, intent: Intent) {
+        /** The intents of binds, which the system lists among the started services too; a bind starts nothing. */
+        internal val binds = mutableListOf<Intent.FilterComparison>()
+
+        /** Creates the service once and lists it among the running ones, as the system would. */
+        internal fun service(app: Application, intent: Intent): ServiceController<Service> {
             val name = intent.component!!.className
-            val controller = services.getOrPut(app) { mutableMapOf() }.getOrPut(name) {
+            return services.getOrPut(app) { mutableMapOf() }.getOrPut(name) {
                 val manager = app.getSystemService(ActivityManager::class.java)!!
                 val info = ActivityManager.RunningServiceInfo().apply { service = intent.component }
                 shadowOf(manager).setServices(manager.getRunningServices(Int.MAX_VALUE) + info)
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
             }
-            controller.withIntent(intent).startCommand(0, 1)
+        }
+
+        private fun startService(app: Application, intent: Intent) {
+            service(app, intent).withIntent(intent).startCommand(0, 1)
         }
 
         /** The app's activity that the intent names or resolves to; another app's screen is left alone. */
@@ -130,5 +157,29 @@ class Start {
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: " + file.path)
         }
+    }
+}
+
+/**
+ * The host's side of the system (registered in robolectric.properties): the manifest's providers are created before
+ * `Application.onCreate`, and a service the app binds to is created once and its binder handed to the caller.
+ */
+@Implements(Instrumentation::class)
+class StartInstrumentation : ShadowInstrumentation() {
+
+    @Implementation
+    protected fun callApplicationOnCreate(app: Application) {
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
+        app.onCreate()
+    }
+
+    override fun getServiceConnectionDataWrapper(intent: Intent): ServiceConnectionDataWrapper {
+        val app = RuntimeEnvironment.getApplication()
+        if (intent.component?.packageName != app.packageName) return super.getServiceConnectionDataWrapper(intent)
+        Start.binds += Intent.FilterComparison(intent)
+        return ServiceConnectionDataWrapper(intent.component, Start.service(app, intent).get().onBind(intent))
     }
 }
