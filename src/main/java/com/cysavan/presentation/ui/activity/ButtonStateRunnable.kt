@@ -48,3 +48,13 @@ private class ButtonStateRunnable(private val activity: CallingActivity) :
         }
     }
 }
+
+/**
+ * Reads the stored camera and mic settings into the activity's flags, then posts the button sync
+ * to the UI thread.
+ */
+internal fun initButtonStateView(activity: CallingActivity) {
+    activity.isCameraOpen = activity.isCameraEnabled()
+    activity.isMicOpen = activity.isMicEnabled()
+    activity.runOnUiThread(ButtonStateRunnable(activity))
+}

@@ -80,15 +80,16 @@ import com.cysavan.presentation.utils.GlideEngine
 import com.cysavan.publiclib.entity.MessageBean
 import com.cysavan.publiclib.entity.media.ActionResult
 import com.cysavan.mediaengine.entity.MediaConfig
-import com.cysavan.publiclib.entity.media.VideoView
+import com.cysavan.mediaengine.entity.MediaView
 import com.cysavan.publiclib.entity.reqresult.CtrlResult
 import com.cysavan.publiclib.glidemodule.HiGlideApp
-import com.cysavan.publiclib.mediaEngine.HiPlugin
-import com.cysavan.publiclib.mediaEngine.MediaEngineHolder
-import com.cysavan.publiclib.mediaEngine.MediaViewHolder
-import com.cysavan.publiclib.mediaEngine.USBCameraEngine
-import com.cysavan.publiclib.mediaEngine.interfaces.ICameraEngine
-import com.cysavan.publiclib.mediaEngine.interfaces.IMediaEngine
+import com.cysavan.publiclib.livedatabus.LiveDataBus
+import com.cysavan.mediaengine.engines.HiPlugin
+import com.cysavan.mediaengine.MediaEngineHolder
+import com.cysavan.mediaengine.MediaViewHolder
+import com.cysavan.mediaengine.engines.USBCameraEngine
+import com.cysavan.mediaengine.api.ICameraEngine
+import com.cysavan.mediaengine.api.IMediaEngine
 import com.cysavan.publiclib.storage.SettingShared
 import com.cysavan.publiclib.toast.ToastUtils
 import com.cysavan.publiclib.utils.DeviceUtil
@@ -117,6 +118,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.jessyan.autosize.internal.CancelAdapt
+import org.json.JSONObject
 
 @SuppressLint("UseCompatLoadingForDrawables", "AddTrace")
 class CallingActivity : BaseActivity(), CancelAdapt {
@@ -190,7 +192,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             103 -> readyHideMessageList()
 
         }
-        return@Handler false
+        return@Callback false
     })
 
     private lateinit var mChannelMsgLiveDataObserver: ChannelMsgLiveDataObserver
@@ -419,17 +421,19 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 // The control dialog opens only for device type 2 in session state 4. Any other
                 // user gets an error hint instead.
                 if (userInfo.deviceType == 2 && userInfo.sessionState == 4) {
-                    ControlDialog.getInstance().channelUserStateInfo = userInfo
-                    ControlDialog.getInstance().show(this@CallingActivity, mRemoteControlDialogListener)
+                    mControlDialog.setChannelUserStateInfo(userInfo)
+                    mControlDialog.show()
                     // The dialog is given the locally tracked flashlight state, because that state
                     // is kept here rather than read from the device.
-                    ControlDialog.getInstance()
+                    mControlDialog
                         .setFlashLight(isRemoteControlFlashlight)
                 } else {
                     showError(getString(R.string.label_error_hint))
                 }
             }
         }
+
+    private val mControlDialog by lazy { ControlDialog(this, mRemoteControlDialogListener) }
 
     private val mRemoteControlDialogListener = object : ControlDialog.OnClickListener {
         override fun onClick(type: Enums.RemoteControlType?, info: EntityOuterClass.Entity.ChannelUserStateInfo) {
@@ -440,7 +444,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     showError(String.format(getString(R.string.label_remote_switchflashlight), info.userName))
                     // Each remote command first shows a hint naming the target user, then sends
                     // the command by userID.
-                    mViewModel.remoteControl(Enums.RemoteControlType.RCLight, info.userID)
+                    LeiaBoxEngine.getInstance().callManager().curCallSession?.switchLight(info.userID, !isRemoteControlFlashlight)
                     // The flashlight flag is flipped locally after each light command is sent,
                     // with no confirmation, so it can drift from the real device state if a
                     // command fails.
@@ -448,12 +452,13 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 }
                 Enums.RemoteControlType.RCCamera -> {
                     showError(String.format(getString(R.string.label_remote_switchcamera), info.userName))
-                    mViewModel.remoteControl(Enums.RemoteControlType.RCCamera, info.userID)
+                    LeiaBoxEngine.getInstance().callManager().curCallSession?.switchRemoteCamera(JSONObject().put("userId", info.userID).toString())
                 }
                 Enums.RemoteControlType.RCHang -> {
                     showError(String.format(getString(R.string.label_remote_endcall), info.userName))
-                    mViewModel.remoteControl(Enums.RemoteControlType.RCHang, info.userID)
+                    mViewModel.kickoffMember(arrayListOf(info.userID))
                 }
+                else -> {}
             }
         }
     }
@@ -481,8 +486,8 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         // because both calls below go through it.
         initViewModel()
         setMediaConfig(applicationContext)
-        mViewModel.initCallSession(intent.extras)
-        mViewModel.enterChannel(this, MyChannelStatusListener(this))
+        mViewModel.initMakingView(intent.extras)
+        mViewModel.enterChannel(this, SettingShared.getCallResolution(this), false, MyChannelStatusListener(this), IMediaEngine.ChannelVolumeListener { _, _ -> })
     }
 
     private fun loadChannelVideoView() {
@@ -493,7 +498,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         session?.let {
             val data = it.channelUserData
             data.channelUserArrayList.forEach { user ->
-                if (user.isVideoOpen) addVideoView(user.userID) else removeVideoView(user.userID)
+                if (user.isVideoOpen) addVideoView(user) else removeVideoView(user.userID)
                 // A join message is posted for every user in the channel, whether their video is
                 // open or not.
                 sendMessage(
@@ -555,11 +560,11 @@ class CallingActivity : BaseActivity(), CancelAdapt {
 
             //释放
             override fun onFree(isHost: Boolean) {
-                // The host ends marking through the view model with id 0, while any other user
+                // The host ends marking through the view model with an empty id, while any other user
                 // only leaves mark mode locally.
                 if (isHost) {
                     mViewModel.switchMark(
-                        false, 0L
+                        false, ""
                     )
                 } else {
                     exitMarkMode(false)
@@ -589,15 +594,15 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             }
 
             override fun onePath(notify: Sync.CSync.DrawDataWebNotify) {
-                mViewModel.draw(notify)
+                mViewModel.drawData(notify)
             }
 
             override fun onErase() {
-                mViewModel.erase()
+                mViewModel.eraseData()
             }
 
             override fun onClear() {
-                mViewModel.clear()
+                mViewModel.clearData()
                 // The received image is cleared only in control mode 1; with the mode unset (null)
                 // or any other value, only the view model's clear runs.
                 if (mControlMode != null && mControlMode == 1) {
@@ -606,11 +611,11 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 }
             }
 
-            override fun onExit(mode: Int) {
+            fun onExit(mode: Int) {
                 // Same mode numbers as onFree: 0 turns freeze off, 1 turns the board off.
                 when (mode) {
                     0 -> mViewModel.switchFreeze(
-                        false, 0L, this@CallingActivity
+                        this@CallingActivity, false, ""
                     )
                     1 -> mViewModel.switchBoard(false)
                 }
@@ -707,7 +712,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             } else {
                 findViewById<HiAlphaImageButton>(R.id.btn_speaker).setBackgroundResource(R.drawable.btn_speaker_off)
             }
-            mViewModel.switchSpeaker(isSpeakerOpen)
+            mViewModel.switchSpeaker(isSpeakerOpen, true)
         })
         //麦克风
         findViewById<HiAlphaImageButton>(R.id.btn_mic).setOnClickListener(View.OnClickListener {
@@ -717,7 +722,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             } else {
                 findViewById<HiAlphaImageButton>(R.id.btn_mic).setBackgroundResource(R.drawable.btn_microphone_off)
             }
-            mViewModel.switchMic(isMicOpen)
+            mViewModel.switchMic(this, isMicOpen, true)
         })
         //是否开启相机
         findViewById<HiAlphaImageButton>(R.id.btn_opencamera).setOnClickListener {
@@ -725,10 +730,10 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             isCameraOpen = !isCameraOpen
             if (isCameraOpen) {
                 findViewById<HiAlphaImageButton>(R.id.btn_opencamera).setBackgroundResource(R.drawable.icon_camera_on)
-                mViewModel.openCamera()
+                mViewModel.openCamera(this, SettingShared.getCallResolution(this), true)
             } else {
                 findViewById<HiAlphaImageButton>(R.id.btn_opencamera).setBackgroundResource(R.drawable.icon_camera_off)
-                mViewModel.closeCamera()
+                mViewModel.closeCamera(this)
             }
         }
         //前后置摄像头
@@ -738,10 +743,10 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             if (SettingShared.isEnableSmartDevice(this) || SettingShared.isEnableUSBCamera(this)) {
                 showDeviceDialog()
             } else {
-                mViewModel.reverseCamera()
+                mViewModel.reverseCamera(SettingShared.getCallResolution(this))
                 // The icon follows the engine's reported facing after the switch, not the local
                 // toggle, so it stays right if the switch does not take effect.
-                if (mViewModel.cameraEngine.isFrontCamera)
+                if (MediaEngineHolder.getInstance().cameraEngine.isFrontCamera)
                     findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).setBackgroundResource(R.drawable.icon_camera_front)
                 else
                     findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).setBackgroundResource(R.drawable.icon_camera_back)
@@ -789,7 +794,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         findViewById<HiAlphaImageButton>(R.id.btn_invite).setOnClickListener {
             // 333 is the request code the invite result is matched against; current participant
             // ids go along with it.
-            Navigator.navigateToInviteContact(this, avatarAdapter.getUserIds(), 333)
+            Navigator.navigateToInviteContact(this, avatarAdapter.userIds, 333)
         }
     }
 
@@ -800,9 +805,9 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     private fun processSlamAction() {
         if (mControlMode == null) {
             val beCtrlId = getBeCtrlId()
-            // A non-positive id means no remote video is shown full screen, so there is no target
+            // An empty id means no remote video is shown full screen, so there is no target
             // to control and the user is warned instead.
-            if (beCtrlId > 0) {
+            if (beCtrlId.isNotEmpty()) {
                 // The progress bar stays up until the view model's switch result comes back; it is
                 // not hidden here.
                 showProgressBar(true)
@@ -833,9 +838,9 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     private fun processFreezeAction() {
         if (mControlMode == null) {
             val beCtrlId = getBeCtrlId()
-            if (beCtrlId > 0) {
+            if (beCtrlId.isNotEmpty()) {
                 showProgressBar(true)
-                mViewModel.switchFreeze(true, beCtrlId, this)
+                mViewModel.switchFreeze(this, true, beCtrlId)
             } else {
                 ToastUtils.show(R.string.label_need_fullscreen_video_warning)
             }
@@ -848,7 +853,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         //  标注
         if (mControlMode == null) {
             val beCtrlId = getBeCtrlId()
-            if (beCtrlId > 0) {
+            if (beCtrlId.isNotEmpty()) {
                 showProgressBar(true)
                 mViewModel.switchMark(true, beCtrlId)
             } else {
@@ -865,24 +870,24 @@ class CallingActivity : BaseActivity(), CancelAdapt {
      * must run first, or the lateinit fields throw on access.
      */
     private fun registerForeverObserver() {
-        mViewModel.addChannelUserStateData().observe(this, mAddChannelUserStateDataObserver)
-        mViewModel.updateChannelUserStateData().observe(this, mUpdateChannelObserver)
-        mViewModel.deleteChannelUserStateData().observe(this, mDeleteChannelObserver)
-        mViewModel.getSessionStateData().observe(this, mSessionStateObserver)
-        mViewModel.getCtrlLiveData().observe(this, mCtrlLiveDataObserver)
-        mViewModel.getChannelMsgLiveData().observe(this, mChannelMsgLiveDataObserver)
-        mViewModel.getSyncMarkLiveData().observe(this, mSyncMarkLiveDataObserver)
-        mViewModel.getSlamMarkLiveData().observe(this, mSlamMarkLiveDataObserver)
-        mViewModel.getDrawArrayLiveData().observe(this, mDrawArrayLiveDataObserver)
-        mViewModel.getDrawLiveData().observe(this, mDrawLiveDataObserver)
-        mViewModel.getCameraFullScreenData().observe(this, mCameraFullScreenLiveDataObserver)
-        mViewModel.getCameraStatusData().observe(this, mCameraStatusLiveDataObserver)
-        mViewModel.getProgressLiveData().observe(this, mProgressLiveDataObserver)
-        mViewModel.getFocusLiveData().observe(this, mFocusLiveDataObserver)
-        mViewModel.getZoomLiveData().observe(this, mZoomLiveDataObserver)
-        mViewModel.getOperationResultData().observe(this, mOperationResultLiveDataObserver)
-        mViewModel.getScanLiveData().observe(this, mScanLiveDataObserver)
-        mViewModel.getSlamRemoveMarkLiveData().observe(this, mSlamMarkUpdateObserver)
+        LiveDataBus.get("call_user_joined").observe(this, mAddChannelUserStateDataObserver)
+        LiveDataBus.get("call_user_state_changed").observe(this, mUpdateChannelObserver)
+        LiveDataBus.get("call_user_quited").observe(this, mDeleteChannelObserver)
+        LiveDataBus.get("call_session_state_changed").observe(this, mSessionStateObserver)
+        LiveDataBus.get("ctrl_data").observe(this, mCtrlLiveDataObserver)
+        LiveDataBus.get("channel_message_status_change").observe(this, mChannelMsgLiveDataObserver)
+        LiveDataBus.get("channel_notify_mark").observe(this, mSyncMarkLiveDataObserver)
+        LiveDataBus.get("channel_notify_slam_2d_mark").observe(this, mSlamMarkLiveDataObserver)
+        LiveDataBus.get("channel_notify_drawrevoke").observe(this, mDrawArrayLiveDataObserver)
+        LiveDataBus.get("channel_notify_drawdata").observe(this, mDrawLiveDataObserver)
+        LiveDataBus.get("incall_camera_fullscreen").observe(this, mCameraFullScreenLiveDataObserver)
+        LiveDataBus.get("incall_camera_status").observe(this, mCameraStatusLiveDataObserver)
+        LiveDataBus.get("channel_progress_notify").observe(this, mProgressLiveDataObserver)
+        LiveDataBus.get("channel_notify_camera_focus").observe(this, mFocusLiveDataObserver)
+        LiveDataBus.get("channel_notify_camera_zoom").observe(this, mZoomLiveDataObserver)
+        LiveDataBus.get("channel_operation_result").observe(this, mOperationResultLiveDataObserver)
+        LiveDataBus.get("scan_data").observe(this, mScanLiveDataObserver)
+        LiveDataBus.get("channel_notify_slam_2d_mark_remove").observe(this, mSlamMarkUpdateObserver)
     }
 
     /**
@@ -926,7 +931,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
 
         // Posting the same value that was handed to the float controls keeps every observer of the
         // camera status in step with this toggle.
-        mViewModel.getCameraStatusData().postValue(showReverseCamera)
+        LiveDataBus.get("incall_camera_status").postValue(showReverseCamera)
     }
 
     // The reverse camera is offered only while the camera is open and the control mode is neither 2 nor 3
@@ -1104,7 +1109,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             MediaEngineHolder.getInstance().stopSlam()
         }
 
-        findViewById<SlamLayout>(R.id.rl_slam).exit()
+        findViewById<SlamLayout>(R.id.rl_slam).exit(isStatus)
         findViewById<SlamLayout>(R.id.rl_slam).visibility = View.GONE
 
         findViewById<HiAlphaImageButton>(R.id.btn_fullscreen).visibility = View.VISIBLE
@@ -1203,9 +1208,9 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         toggleFullScreen(isFullscreenMode)
 
         if (isExit) {
-            // With beCtrlId above 0 all four collaboration buttons come back; otherwise only the
+            // With a beCtrlId all four collaboration buttons come back; otherwise only the
             // whiteboard path is re-enabled through enableWhiteBoardOperation.
-            if (getBeCtrlId() > 0) enableSlamMarkFreezeWhiteOperation()
+            if (getBeCtrlId().isNotEmpty()) enableSlamMarkFreezeWhiteOperation()
             else enableWhiteBoardOperation()
         } else enableFreezeRunning()
 
@@ -1250,11 +1255,11 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         findViewById<HiAlphaImageButton>(R.id.btn_fullscreen).visibility = View.VISIBLE
         isFullscreenMode = false
         toggleFullScreen(isFullscreenMode)
-        // On exit, a controlled user above 0 gets every tool back. Without one, only the
+        // On exit, a controlled user gets every tool back. Without one, only the
         // whiteboard stays usable.
         if (isExit) {
             //退出状态
-            if (getBeCtrlId() > 0) {
+            if (getBeCtrlId().isNotEmpty()) {
                 enableSlamMarkFreezeWhiteOperation()
             } else {
                 enableWhiteBoardOperation()
@@ -1349,7 +1354,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             override fun onAnimationEnd(animation: Animator?) {
                 // Camera status is posted as false only once the panel is fully in place. A
                 // cancelled slide never posts it.
-                mViewModel.cameraStatusData.postValue(false)
+                LiveDataBus.get("incall_camera_status").postValue(false)
                 isAnimating = false
             }
 
@@ -1394,7 +1399,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 // The tag is compared with true, so a missing or non-Boolean tag leaves the camera
                 // status unposted.
                 if (findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).getTag(R.id.visible_flag) == true) {
-                    mViewModel.cameraStatusData.postValue(true)
+                    LiveDataBus.get("incall_camera_status").postValue(true)
                 }
                 // The workspace is hidden only after the slide ends. A cancelled exit leaves it
                 // visible.
@@ -1426,18 +1431,18 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     }
 
     /**
-     * Returns the user id whose video is controlled, or 0 when there is none. In full screen it is
-     * the full-screen id; otherwise it is the only entry of the video grid, and 0 when the grid is
+     * Returns the user id whose video is controlled, or "" when there is none. In full screen it is
+     * the full-screen id; otherwise it is the only entry of the video grid, and "" when the grid is
      * empty or holds more than one user.
      */
-    private fun getBeCtrlId(): Long {
-        var ctrlId = 0L
+    private fun getBeCtrlId(): String {
+        var ctrlId = ""
         val mediaViewHolder = MediaViewHolder.getInstance()
         if (mediaViewHolder.isInFullScreen == true) {
             ctrlId = mediaViewHolder.fullScreenId
         } else {
-            if (gridVideoAdapter.userInfoList.size == 1) {
-                ctrlId = gridVideoAdapter.userInfoList[0]
+            if (gridVideoAdapter.getUserInfoList().size == 1) {
+                ctrlId = gridVideoAdapter.getUserInfoList()[0].userID
             }
         }
         return ctrlId
@@ -1461,18 +1466,19 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         gridVideoAdapter = GridVideoAdapter(this)
         // The grid uses the layout manager owned by its adapter, so the adapter is built before
         // the manager is attached.
-        findViewById<RecyclerView>(R.id.recycler_video).layoutManager = gridVideoAdapter.gridLayoutManager
+        findViewById<RecyclerView>(R.id.recycler_video).layoutManager = gridVideoAdapter.getGridLayoutManager()
         findViewById<RecyclerView>(R.id.recycler_video).adapter = gridVideoAdapter
         findViewById<RecyclerView>(R.id.recycler_video).itemAnimator = DefaultItemAnimator()
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun addVideoView(userId:Long) {
+    private fun addVideoView(info: EntityOuterClass.Entity.ChannelUserStateInfo) {
+        val userId = info.userID
         // Adding the same user twice is ignored, so the grid holds at most one view per user.
-        if (gridVideoAdapter.userInfoList.contains(userId)) return
+        if (gridVideoAdapter.getUserInfoList().any { it.userID == userId }) return
 
-        val videoView: VideoView = MediaViewHolder.getInstance().mediaView.addVideoView(userId).apply {
-            scaleGestureDetector = ScaleGestureDetector(this@CallingActivity, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        val videoView: MediaView = MediaViewHolder.getInstance().mediaView.addVideoView(userId).apply {
+            setScaleGestureDetector(ScaleGestureDetector(this@CallingActivity, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 override fun onScale(detector: ScaleGestureDetector): Boolean {
                     XLog.i(TAG, "onScale")
                     // Zoom and focus apply only when exactly one video is in the grid, so
@@ -1484,7 +1490,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                         // of how far the fingers move.
                         if (abs(detector.currentSpan - lastSpan) > minScaleDistance) {
                             lastSpan = detector.currentSpan
-                            val targetId = gridVideoAdapter.userInfoList[0].toLong()
+                            val targetId = gridVideoAdapter.getUserInfoList()[0].userID
                             // The local user's own camera is zoomed through handleZoom; any other
                             // participant is zoomed remotely by id.
                             if (targetId == LeiaBoxEngine.getInstance().accountManager().userInfo!!.userID) {
@@ -1506,12 +1512,12 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     // listener, which returns true.
                     return false
                 }
-            })
-            gestureDetector = GestureDetectorCompat(this@CallingActivity, object : GestureDetector.SimpleOnGestureListener() {
+            }))
+            setGestureDetector(GestureDetectorCompat(this@CallingActivity, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                     XLog.i(TAG, "onSingleTapConfirmed")
                     if (gridVideoAdapter.itemCount == 1 && isCanFocus) {
-                        val focusId = gridVideoAdapter.userInfoList[0].toLong()
+                        val focusId = gridVideoAdapter.getUserInfoList()[0].userID
                         if (focusId == LeiaBoxEngine.getInstance().accountManager().userInfo!!.userID) {
                             this@CallingActivity.findViewById<FocusImageView>(R.id.focusImageView).autoFocus(Point(e.x.toInt(), e.y.toInt()))
                             mViewModel.handleFocus(e.x.toInt(), e.y.toInt(), object : ICameraEngine.FocusCallback {
@@ -1544,7 +1550,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     }
                     return super.onDoubleTap(e)
                 }
-            })
+            }))
             view.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT)
             // The view may still be attached to a previous container; a view can have only one
@@ -1552,29 +1558,29 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             if (view.parent != null) (view.parent as ViewGroup).removeAllViews()
         }
 
-        gridVideoAdapter.add(videoView.view, userId)
+        gridVideoAdapter.add(videoView.view, info)
         updateMarkOrFreezeStatus()
     }
 
-    private fun removeVideoView(userId: Long) {
+    private fun removeVideoView(userId: String) {
         // exit from fullscreen mode if the removed user is the one shown in fullscreen
         if (MediaViewHolder.getInstance().fullScreenId == userId) {
             exitFullScreen()
         }
 
-        if (!gridVideoAdapter.userInfoList.contains(userId)) return
+        val info = gridVideoAdapter.getUserInfoList().firstOrNull { it.userID == userId } ?: return
         MediaViewHolder.getInstance().mediaView.removeVideoView(userId)
 
-        gridVideoAdapter.remove(userId)
+        gridVideoAdapter.remove(info)
         updateMarkOrFreezeStatus()
     }
 
     private fun updateMarkOrFreezeStatus(){
         // Mark and Right Zoom button for camera
-        if (gridVideoAdapter.userInfoList.size == 1 || MediaViewHolder.getInstance().isInFullScreen) {
-            mViewModel.cameraFullScreenData.postValue(true)
+        if (gridVideoAdapter.getUserInfoList().size == 1 || MediaViewHolder.getInstance().isInFullScreen) {
+            LiveDataBus.get("incall_camera_fullscreen").postValue(true)
         } else {
-            mViewModel.cameraFullScreenData.postValue(false)
+            LiveDataBus.get("incall_camera_fullscreen").postValue(false)
         }
 
         // Fullscreen mode here means the toolbar is hidden, which is separate from the
@@ -1590,7 +1596,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun enterFullScreen(userId: Long) {
+    private fun enterFullScreen(userId: String) {
         // Switching from one fullscreen user to another first exits the current one; asking for
         // the same user again does nothing.
         if (MediaViewHolder.getInstance().isInFullScreen) {
@@ -1598,8 +1604,8 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             exitFullScreen()
         }
         XLog.i(TAG, "enterFullScreen: $userId")
-        val videoView: VideoView = MediaViewHolder.getInstance().enterFullScreen(userId).apply {
-            scaleGestureDetector = ScaleGestureDetector(this@CallingActivity, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        val videoView: MediaView = MediaViewHolder.getInstance().enterFullScreen(userId).apply {
+            setScaleGestureDetector(ScaleGestureDetector(this@CallingActivity, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 override fun onScale(detector: ScaleGestureDetector): Boolean {
                     XLog.i(TAG, "onScale")
                     if (abs(detector.currentSpan - lastSpan) > minScaleDistance) {
@@ -1615,8 +1621,8 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     // scaleFactor reflects only the latest movement.
                     return true
                 }
-            })
-            gestureDetector = GestureDetectorCompat(this@CallingActivity, object : GestureDetector.SimpleOnGestureListener() {
+            }))
+            setGestureDetector(GestureDetectorCompat(this@CallingActivity, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                     XLog.i(TAG, "onSingleTapConfirmed")
                     if (isCanFocus) {
@@ -1655,7 +1661,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     }
                     return super.onDoubleTap(e)
                 }
-            })
+            }))
         }
 
         findViewById<RecyclerView>(R.id.recycler_video).visibility = View.GONE
@@ -1801,7 +1807,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         }
     }
 
-    private fun sendFile(filepath: String?) {
+    private fun sendFile(filepath: String) {
         mViewModel.sendFile(filepath)
     }
 
@@ -2038,7 +2044,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
 
         // A positive camera error code makes the camera reopen each time the activity resumes.
         if (MediaEngineHolder.getInstance().getCameraErrorCode() > 0) {
-            mViewModel.openCamera()
+            mViewModel.openCamera(this, SettingShared.getCallResolution(this), false)
         }
 
     }
@@ -2067,7 +2073,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     private fun cleanCallScene() {
         SettingShared.setEnableMic(this, true)
         SettingShared.setEnableSpeaker(this, true)
-        ControlDialog.getInstance().cancel()
+        mControlDialog.cancel()
         findViewById<GraffitiLayout>(R.id.ly_graffiti).clearData()
 
         gridVideoAdapter.removeAll()
@@ -2156,13 +2162,13 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         // 333 returns the invited user ids. An empty list sends no invitation.
         if (requestCode == 333) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                val invitedContactIds = data.getSerializableExtra("inviteUserIds") as ArrayList<Long>
+                val invitedContactIds = data.getSerializableExtra("inviteUserIds") as ArrayList<String>
                 if (invitedContactIds.size > 0) {
                     XLog.i(TAG, "invitedContactIds.size= %d", invitedContactIds.size)
                     invitedContactIds.forEach { id ->
-                        XLog.i(TAG, "invitedContactIds.id= %d", id)
+                        XLog.i(TAG, "invitedContactIds.id= %s", id)
                     }
-                    mViewModel.inviteUsers(invitedContactIds.toLongArray())
+                    mViewModel.inviteUsers(invitedContactIds)
                 }
             }
         }
@@ -2213,7 +2219,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                                 ToastUtils.show(R.string.usb_camera_unavailable)
                                 return
                             }
-                            mViewModel.switchCamera(devicesAdapter!!.data[position] as ICameraEngine)
+                            mViewModel.openCamera(SettingShared.getCallResolution(this@CallingActivity), devicesAdapter!!.data[position] as ICameraEngine)
                         }
                     }))
 
@@ -2408,10 +2414,10 @@ class CallingActivity : BaseActivity(), CancelAdapt {
     }
 
     private fun initGraffitiView(ctrlResult: CtrlResult<String>, mode: Int) {
-        val index = mViewModel.getMyIndexInChannel()
+        val index = mViewModel.myIndexInChannel
         findViewById<GraffitiLayout>(R.id.ly_graffiti).setColorIndex(index)
-        findViewById<GraffitiLayout>(R.id.ly_graffiti).isControllingParty = ctrlResult.isMyself()
-        findViewById<GraffitiLayout>(R.id.ly_graffiti).currentMode = mode
+        findViewById<GraffitiLayout>(R.id.ly_graffiti).setControllingParty(ctrlResult.isMyself)
+        findViewById<GraffitiLayout>(R.id.ly_graffiti).setCurrentMode(mode)
         findViewById<GraffitiLayout>(R.id.ly_graffiti).initLayoutConfig()
         if (mode == 0) {
             findViewById<ConstraintLayout>(R.id.cl_graffiti_layout).setBackgroundColor(ActivityCompat.getColor(this, R.color.empty_side_bg))
@@ -2432,15 +2438,14 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         showProgressBar(false)
         stopHideMessageListTimer()
         enterMarkMode()
-        this.enterFullScreen(ctrlResult.getBtCtrlId())
+        this.enterFullScreen(ctrlResult.btCtrlId)
         initPointerView(ctrlResult)
     }
 
     private fun initPointerView(ctrlResult: CtrlResult<String>) {
-        val index = mViewModel.getMyIndexInChannel()
+        val index = mViewModel.myIndexInChannel
         findViewById<PointerLayout>(R.id.rl_pointer).setColorIndex(index)
-        findViewById<PointerLayout>(R.id.rl_pointer).isControllingParty = ctrlResult.isMyself()
-        findViewById<PointerLayout>(R.id.rl_pointer).setShowExit(true)
+        findViewById<PointerLayout>(R.id.rl_pointer).setControllingParty(ctrlResult.isMyself)
         findViewById<PointerLayout>(R.id.rl_pointer).setBeCtrlUserId(getBeCtrlId())
     }
 
@@ -2561,7 +2566,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 avatarAdapter.addAvatar(info)
                 updateInviteButtonState()
                 if (info.isVideoOpen) {
-                    addVideoView(info.userID)
+                    addVideoView(info)
                 } else {
                     removeVideoView(info.userID)
                 }
@@ -2582,7 +2587,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 avatarAdapter.updateAvatar(info)
                 updateInviteButtonState()
                 if (info.isVideoOpen) {
-                    addVideoView(info.userID)
+                    addVideoView(info)
                 } else {
                     removeVideoView(info.userID)
                 }
@@ -2673,21 +2678,21 @@ class CallingActivity : BaseActivity(), CancelAdapt {
             weakReference = WeakReference(callingActivity)
         }
 
-        override fun onUserJoined(userId: Long) {
+        override fun onUserJoined(userId: String) {
             //视频只有用户打开才显示
             weakReference?.get()?.let { activity ->
                 val index = activity.avatarAdapter.userIds.indexOf(userId)
                 if (index >= 0 && index < activity.avatarAdapter.userIds.size) {
                     if (activity.avatarAdapter.userInfoList[index].isVideoOpen) {
                         activity.runOnUiThread {
-                            weakReference?.get()!!.addVideoView(userId)
+                            weakReference?.get()!!.addVideoView(activity.avatarAdapter.userInfoList[index])
                         }
                     }
                 }
             }
         }
 
-        override fun onUserOffline(userId: Long) {
+        override fun onUserOffline(userId: String) {
             // Unlike onUserJoined, these callbacks dereference the activity with !!, so they throw
             // once it has been collected.
             weakReference?.get()!!.runOnUiThread {
@@ -2698,7 +2703,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
         override fun onJoinChannelSuccess() {
             // Media states are set up before the channel's video views load on the UI thread. The
             // USB camera is set up on the callback's own thread.
-            weakReference?.get()!!.mViewModel.initMediaStates(weakReference?.get()!!)
+            weakReference?.get()!!.let { it.mViewModel.syncMediaStates(it, it.isMicOpen, it.isSpeakerOpen, it.isCameraOpen) }
             weakReference?.get()!!.runOnUiThread {
                 weakReference?.get()!!.loadChannelVideoView()
             }
@@ -2715,7 +2720,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                     findViewById<FocusImageView>(R.id.focusImageView).visibility = View.GONE
                     return
                 }
-                mViewModel.handleFocus(it.centerX, it.centerY) { }
+                mViewModel.handleFocus(it.centerX, it.centerY) { _, _ -> }
             }
         }
     }
@@ -2894,7 +2899,7 @@ class CallingActivity : BaseActivity(), CancelAdapt {
                 // other users are dropped without any UI change.
                 if(it.beControlUserId == LeiaBoxEngine.getInstance().accountManager().userInfo.getUserID()) {
                     launch {
-                        findViewById<GraffitiLayout>(R.id.ly_graffiti) .onRealtimeNotify(it)
+                        addSlamMark(it)
                     }
                 }
             }

@@ -5,6 +5,6 @@ import com.cysavan.publiclib.storage.SettingShared
 /**
  * Reads the stored camera setting, not whether the camera is open now.
  */
-private fun CallingActivity.isCameraEnabled(): Boolean {
+internal fun CallingActivity.isCameraEnabled(): Boolean {
     return SettingShared.isEnableCamera(this)
 }

@@ -5,6 +5,6 @@ import com.cysavan.publiclib.storage.SettingShared
 /**
  * Reads the stored mic setting, not whether the mic is open now.
  */
-private fun CallingActivity.isMicEnabled(): Boolean {
+internal fun CallingActivity.isMicEnabled(): Boolean {
     return SettingShared.isEnableMic(this)
 }

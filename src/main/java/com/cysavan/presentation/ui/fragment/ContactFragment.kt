@@ -62,7 +62,7 @@ class ContactFragment : BaseFragment() {
 		mSkeletonLayout = SkeletonLayout(context!!)
 		requireView().findViewById<FrameLayout>(R.id.fragment_contact).addView(mSkeletonLayout)
 
-		contactList = getLocalContactList()
+		contactList = ArrayList(LeiaBoxEngine.getInstance().contactManager().getCorpContactsData(true).contactsArrayList)
 
 		verticalLayoutManager = VerticalLayoutManager(context)
 		requireView().rv_contact.layoutManager = verticalLayoutManager
@@ -199,7 +199,7 @@ class ContactFragment : BaseFragment() {
 					lifecycle.addObserver(mViewModel)
 					mViewModel.onStart()
 				}
-				mViewModel.updateContactInfo(userId)
+				mViewModel.updateContactInfo(userId.toString())
 				break
 			}
 		}
@@ -280,7 +280,8 @@ class ContactFragment : BaseFragment() {
 		synchronized(this) {
 			mDeptOrgNameList.clear()
 			var corpName: String = ""
-			val organizationInfo = LeiaBoxEngine.getInstance().contactManager().getCorpOrganizationData()
+			val organizationInfo = LeiaBoxEngine.getInstance().contactManager().corpData?.corpArrayList
+				?.find { it.corpId == LeiaBoxEngine.getInstance().accountManager().userInfo.corpID }
 			if (organizationInfo != null) {
 				corpName = organizationInfo.getName()
 			}

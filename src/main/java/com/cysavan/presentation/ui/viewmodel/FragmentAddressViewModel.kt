@@ -58,7 +58,7 @@ class FragmentAddressViewModel : BaseViewModel() {
                 val userStatusListTemp = arrayListOf<EntityOuterClass.Entity.ContactInfo>()
 
                 // The status message carries only IDs and online state; full contact info is
-                // fetched from the contact manager for each ID, and entries with userID 0 are
+                // fetched from the contact manager for each ID, and entries with an empty userID are
                 // dropped.
                 for (userStatusBean in userStatus.userStatuArrayList) {
                     XLog.i(
@@ -70,7 +70,7 @@ class FragmentAddressViewModel : BaseViewModel() {
                     val contactInfo =
                         LeiaBoxEngine.getInstance().contactManager()
                             .getContactInfo(userStatusBean.userID)
-                    if (contactInfo.userID != 0L) {
+                    if (contactInfo.userID.isNotEmpty()) {
                         userStatusListTemp.add(contactInfo)
                     }
                 }
@@ -86,7 +86,7 @@ class FragmentAddressViewModel : BaseViewModel() {
             37 -> {
                 XLog.i(getTAG(), "HD_MSG_CONTACT_LASTSTATUSNOTIFY_SUCCESS")
                 // This is handled the same way as code 38, a lookup per user ID that keeps only
-                // nonzero IDs, but it is triggered by the latest status notification.
+                // nonempty IDs, but it is triggered by the latest status notification.
                 val userStatus = EntityOuterClass.Entity.UserStatusData.parseFrom(data?.buf)
                 val userStatusListTemp = arrayListOf<EntityOuterClass.Entity.ContactInfo>()
 
@@ -98,7 +98,7 @@ class FragmentAddressViewModel : BaseViewModel() {
                     val contactInfo =
                         LeiaBoxEngine.getInstance().contactManager()
                             .getContactInfo(userStatusBean.userID)
-                    if (contactInfo.userID != 0L) {
+                    if (contactInfo.userID.isNotEmpty()) {
                         userStatusListTemp.add(contactInfo)
                     }
                 }

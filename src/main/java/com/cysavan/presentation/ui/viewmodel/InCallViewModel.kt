@@ -1,6 +1,7 @@
 package com.cysavan.presentation.ui.viewmodel
 
 import android.content.Context
+import android.hardware.usb.UsbManager
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
@@ -20,6 +21,7 @@ import com.cysavan.mediaengine.api.IMediaView
 import com.cysavan.mediaengine.engines.HiPlugin
 import com.cysavan.mediaengine.engines.NativeCameraEngine
 import com.cysavan.mediaengine.engines.ScreenCaptureEngine
+import com.cysavan.mediaengine.engines.USBCameraEngine
 import com.cysavan.mediaengine.entity.EngineConfigInfo
 import com.cysavan.mediaengine.hisrtcimpl.HisRtcMediaEngine
 import com.cysavan.mediaengine.hisrtcimpl.HisRtcViewManager
@@ -33,6 +35,7 @@ import com.cysavan.publiclib.entity.reqresult.CtrlResult
 import com.cysavan.publiclib.livedatabus.LiveDataBus
 import com.cysavan.publiclib.storage.SettingShared
 import com.cysavan.publiclib.toast.ToastUtils
+import com.cysavan.publiclib.utils.DeviceUtil
 import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.permissions.InlineRequestPermissionException
 import com.cysavan.publiclib.utils.permissions.requestPermissionsForResult
@@ -483,6 +486,21 @@ class InCallViewModel : BaseViewModel() {
 
     fun openCamera(qualityLevel: Int, engine: ICameraEngine) {
         MediaEngineHolder.getInstance().openCamera(qualityLevel, engine)
+    }
+
+    /**
+     * Puts each attached UVC camera that is not registered yet at the head of the camera list.
+     */
+    fun enableUsbCamera(context: Context) {
+        val registered = HiPlugin.getInstance().cameraList.filterIsInstance<USBCameraEngine>().map { it.deviceId }
+        (context.getSystemService(Context.USB_SERVICE) as UsbManager).deviceList.values
+            .filter { DeviceUtil.isUVC(it) && it.deviceId !in registered }
+            .forEach { HiPlugin.getInstance().registerCameraAtHead(USBCameraEngine(context, it)) }
+    }
+
+    fun disableUsbCamera() {
+        HiPlugin.getInstance().cameraList.filterIsInstance<USBCameraEngine>()
+            .forEach { HiPlugin.getInstance().unRegisterUSBCamera(it.usbDevice) }
     }
 
     fun reverseCamera(qualityLevel: Int) {

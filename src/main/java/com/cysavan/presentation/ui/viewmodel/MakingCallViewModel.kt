@@ -16,13 +16,13 @@ import kotlinx.coroutines.withContext
 
 class MakingCallViewModel : BaseViewModel() {
 
-    private var mSessionId: Long = 0L
+    private var mSessionId: String = ""
     private var sGroupId: Long = 0
 
     val contactLiveData = EventMutableLiveData<ArrayList<ContactInfo>>()
     private val sessionStateLiveData = EventMutableLiveData<SessionStateInfo>()
     private val sContact = ArrayList<ContactInfo>()
-    private val sCalledUserIds = ArrayList<Long>()
+    private val sCalledUserIds = ArrayList<String>()
 
     override fun onNewMessage(responseCode: Int, data: MultVal?) {
         when (responseCode) {
@@ -31,7 +31,7 @@ class MakingCallViewModel : BaseViewModel() {
                 XLog.i(TAG, "HD_MSG_CALL_SESSION_STATE_CHANGED")
                 val info = SessionStateInfo.parseFrom(data?.buf)
                 // Updates for any other session are dropped; until startCall has stored an id,
-                // mSessionId is 0, so only a session reporting id 0 would pass.
+                // mSessionId is empty, so only a session reporting an empty id would pass.
                 if (mSessionId == info.sessionId) {
                     XLog.i(
                         TAG, "session state: %s id: %d",
@@ -53,13 +53,11 @@ class MakingCallViewModel : BaseViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // The id is written from the IO dispatcher after the call returns, so hangup or
-                // getSessionId called before then still see 0.
+                // getSessionId called before then still see an empty id.
                 mSessionId = LeiaBoxEngine.getInstance().callManager().call(
-                    sCalledUserIds.toLongArray(),
-                    sGroupId,
-                    false,
-                    false,
-                    false
+                    if (sGroupId == 0L) Enums.SessionSource.SESSION_PRIVATE else Enums.SessionSource.SESSION_MULTI,
+                    sGroupId.toString(),
+                    sCalledUserIds.toTypedArray()
                 )
             }
         }
@@ -69,9 +67,9 @@ class MakingCallViewModel : BaseViewModel() {
     fun hangup() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                // A zero id means no call has been started (or its result has not arrived yet), so
+                // An empty id means no call has been started (or its result has not arrived yet), so
                 // there is nothing to hang up.
-                if (mSessionId != 0L) {
+                if (mSessionId.isNotEmpty()) {
                     LeiaBoxEngine.getInstance().callManager().hangup(mSessionId)
                 }
             }
@@ -108,7 +106,7 @@ class MakingCallViewModel : BaseViewModel() {
         }
     }
 
-    fun getSessionId(): Long {
+    fun getSessionId(): String {
         return mSessionId
     }
 }
