@@ -9,8 +9,11 @@ import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -29,6 +32,9 @@ public final class ImCall {
     static final int RET_CALL_SELF = 6;
     static final int RET_TERM_NORMAL = 20;
     static final int RET_TARGET_NONE = 18;
+    static final int RET_KICKED_OUT = 45;
+    static final int REASON_KICK_OUT = 4;
+    static final int SESSION_CONFERENCE = 4;
 
     static final class Session {
         final long handle;
@@ -38,6 +44,8 @@ public final class ImCall {
         final String callerId;
         int state = WAIT_FOR_ANSWER;
         int closeReason;
+        String conferenceId = "";
+        final Map<String, List<Integer>> roles = new HashMap<>();
         final Map<String, Entity.ChannelUserStateInfo.Builder> members = new LinkedHashMap<>();
 
         Session(long handle, int source, String callerId) {
@@ -193,7 +201,7 @@ public final class ImCall {
 
     private void sendUser(int messageId, Session session, Entity.ChannelUserStateInfo.Builder member) {
         core.send(messageId, Entity.SessionUserStateInfo.newBuilder().setSessionId(session.id)
-                .setUserInfo(member.clone().setIsSelf(member.getUserID().equals(self()))).build().toByteArray());
+                .setUserInfo(view(session, member)).build().toByteArray());
     }
 
     synchronized long current() {
@@ -242,7 +250,7 @@ public final class ImCall {
         }
         Entity.ChannelUserData.Builder data = Entity.ChannelUserData.newBuilder();
         for (Entity.ChannelUserStateInfo.Builder member : session.members.values()) {
-            data.addChannelUserArray(member.clone().setIsSelf(member.getUserID().equals(self())));
+            data.addChannelUserArray(view(session, member));
         }
         return data.build().toByteArray();
     }
@@ -250,6 +258,79 @@ public final class ImCall {
     synchronized byte[] channelUserState(long handle, String userId) {
         Session session = sessions.get(handle);
         Entity.ChannelUserStateInfo.Builder member = session == null ? null : session.members.get(userId);
-        return member == null ? null : member.clone().setIsSelf(userId.equals(self())).build().toByteArray();
+        return member == null ? null : view(session, member).build().toByteArray();
+    }
+
+    /** A member as the app reads him: whether he is the signed-in user, and his roles in the session. */
+    private Entity.ChannelUserStateInfo.Builder view(Session session, Entity.ChannelUserStateInfo.Builder member) {
+        return member.clone().setIsSelf(member.getUserID().equals(self())).clearRoles()
+                .addAllRoles(session.roles.getOrDefault(member.getUserID(), Collections.emptyList()));
+    }
+
+    /**
+     * The server opens the call session of a conference (or finds the one open): a colleague opening it is in it
+     * (the signed-in user joins it himself), the other members are called, and the host holds the compere role (1).
+     * The signed-in user, when called, is told.
+     */
+    synchronized Session openConference(String conferenceId, String openerId, String hostId, List<String> memberIds) {
+        Session session = conferenceSession(conferenceId);
+        if (session != null) {
+            return session;
+        }
+        session = new Session(nextHandle++, SESSION_CONFERENCE, openerId);
+        session.conferenceId = conferenceId;
+        session.roles.put(hostId, new ArrayList<>(Collections.singletonList(1)));
+        if (!openerId.equals(self())) {
+            session.members.put(openerId, member(openerId, USER_TALKING));
+        }
+        for (String id : memberIds) {
+            session.members.putIfAbsent(id, member(id, USER_WAITING));
+        }
+        sessions.put(session.handle, session);
+        if (!openerId.equals(self()) && session.members.containsKey(self())) {
+            sendState(session);
+            for (Entity.ChannelUserStateInfo.Builder member : session.members.values()) {
+                sendUser(USER_JOINED, session, member);
+            }
+        }
+        return session;
+    }
+
+    synchronized Session conferenceSession(String conferenceId) {
+        for (Session session : sessions.values()) {
+            if (session.state != CLOSED && session.conferenceId.equals(conferenceId)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** Gives a member of the session his roles and tells the members. */
+    synchronized void setRoles(Session session, String userId, List<Integer> roles) {
+        session.roles.put(userId, roles);
+        Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+        if (member != null) {
+            sendUser(USER_STATE_CHANGED, session, member);
+        }
+    }
+
+    /** The server puts a member out of the session (state reason 4); the signed-in user's session closes (45). */
+    synchronized void kickOut(Session session, String userId) {
+        Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+        if (member == null) {
+            return;
+        }
+        member.setSessionState(USER_LEFT).setStateReason(REASON_KICK_OUT);
+        sendUser(USER_QUITED, session, member);
+        if (userId.equals(self())) {
+            close(session, RET_KICKED_OUT);
+        }
+    }
+
+    /** The server ends the session for all its members. */
+    synchronized void end(Session session, int reason) {
+        if (session.state != CLOSED) {
+            close(session, reason);
+        }
     }
 }

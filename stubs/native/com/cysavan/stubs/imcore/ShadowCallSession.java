@@ -31,7 +31,8 @@ public class ShadowCallSession {
 
     @Implementation
     protected String nativeGetConferenceId(long cPtr) {
-        return "";
+        ImCall.Session session = session(cPtr);
+        return session == null ? "" : session.conferenceId;
     }
 
     @Implementation
