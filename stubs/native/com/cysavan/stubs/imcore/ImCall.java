@@ -1,7 +1,7 @@
 /*
  * Stand-in for the call part of the native IM core and its server: one-to-one and group call sessions, each with its
- * media channel (the room the RTC server holds) and its members' states. The callee's answer comes from the other
- * account's side, here whoever drives answer(userId), as a remote phone would.
+ * media channel (the room the RTC server holds) and its members' states. The other accounts' side (a colleague
+ * calls, answers, refuses, hangs up) is whoever drives callFrom, answer, decline and quit, as a remote phone would.
  */
 package com.cysavan.stubs.imcore;
 
@@ -28,6 +28,8 @@ public final class ImCall {
     static final int OUTGOING = 0;
     static final int RET_CALL_SELF = 6;
     static final int RET_TERM_NORMAL = 20;
+    static final int RET_TERM_DECLINE = 22;
+    static final int REASON_LEAVE = 1;
     static final int RET_TARGET_NONE = 18;
 
     static final class Session {
@@ -41,10 +43,14 @@ public final class ImCall {
         final Map<String, Entity.ChannelUserStateInfo.Builder> members = new LinkedHashMap<>();
 
         Session(long handle, int source, String callerId) {
+            this(handle, source, callerId, String.valueOf(100000 + handle));
+        }
+
+        Session(long handle, int source, String callerId, String roomId) {
             this.handle = handle;
             this.source = source;
             this.callerId = callerId;
-            this.roomId = String.valueOf(100000 + handle);
+            this.roomId = roomId;
         }
     }
 
@@ -116,24 +122,191 @@ public final class ImCall {
     /** The callee, on its own device, answers the call it is ringing for; false when nothing rings for it. */
     public boolean answer(String userId) {
         synchronized (this) {
-            for (Session session : sessions.values()) {
-                Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
-                if (session.state != CLOSED && member != null && member.getSessionState() == USER_WAITING) {
-                    core.request(() -> {
-                        synchronized (this) {
-                            member.setSessionState(USER_TALKING);
-                            sendUser(USER_STATE_CHANGED, session, member);
-                            if (session.state != TALKING) {
-                                session.state = TALKING;
-                                sendState(session);
-                            }
-                        }
-                    });
-                    return true;
-                }
+            Session session = ringing(userId);
+            if (session != null) {
+                talk(session, session.members.get(userId));
+                return true;
             }
         }
         return false;
+    }
+
+    /** A colleague, on his own phone, calls the targets (the signed-in user among them): they ring until they answer. */
+    public synchronized String callFrom(String callerId, String... targets) {
+        Session session = new Session(nextHandle++, targets.length > 1 ? 1 : 0, callerId);
+        sessions.put(session.handle, session);
+        session.members.put(callerId, member(callerId, USER_TALKING));
+        for (String target : targets) {
+            if (account(target) != null && !target.equals(callerId)) {
+                session.members.put(target, member(target, USER_WAITING));
+            }
+        }
+        core.request(() -> {
+            synchronized (this) {
+                if (session.members.size() < 2) {
+                    close(session, RET_TARGET_NONE);
+                    return;
+                }
+                sendState(session);
+                for (Entity.ChannelUserStateInfo.Builder member : session.members.values()) {
+                    sendUser(USER_JOINED, session, member);
+                }
+            }
+        });
+        return session.id;
+    }
+
+    /** A colleague refuses, on his own phone, the call he is ringing for; false when nothing rings for him. */
+    public synchronized boolean decline(String userId) {
+        Session session = ringing(userId);
+        if (session == null) {
+            return false;
+        }
+        core.request(() -> {
+            synchronized (this) {
+                leave(session, session.members.get(userId), RET_TERM_DECLINE);
+            }
+        });
+        return true;
+    }
+
+    /** A colleague hangs up, on his own phone, the call he is in; false when he is in none. */
+    public synchronized boolean quit(String userId) {
+        for (Session session : sessions.values()) {
+            Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+            if (session.state != CLOSED && member != null && member.getSessionState() == USER_TALKING) {
+                core.request(() -> {
+                    synchronized (this) {
+                        leave(session, member, RET_TERM_NORMAL);
+                    }
+                });
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Why a session ended, as the members' phones were told; -1 while it is open. */
+    public synchronized int closeReason(String sessionId) {
+        Session session = byId(sessionId);
+        return session == null || session.state != CLOSED ? -1 : session.closeReason;
+    }
+
+    /** The signed-in user answers the call ringing for him; it becomes his current call. */
+    synchronized boolean accept(String sessionId) {
+        Session session = byId(sessionId);
+        if (session == null || ringing(self()) != session) {
+            return false;
+        }
+        current = session;
+        talk(session, session.members.get(self()));
+        return true;
+    }
+
+    /** The signed-in user refuses the call ringing for him; the caller is told why it ended. */
+    synchronized boolean refuse(String sessionId) {
+        Session session = byId(sessionId);
+        if (session == null || ringing(self()) != session) {
+            return false;
+        }
+        Entity.ChannelUserStateInfo.Builder me = session.members.get(self());
+        core.request(() -> {
+            synchronized (this) {
+                leave(session, me, RET_TERM_DECLINE);
+            }
+        });
+        return true;
+    }
+
+    /** The signed-in user joins the session of a room (opened for it if none is), ringing the invited members. */
+    synchronized String join(int source, String roomId, String[] invited) {
+        Session session = null;
+        for (Session open : sessions.values()) {
+            if (open.state != CLOSED && open.roomId.equals(roomId)) {
+                session = open;
+            }
+        }
+        if (session == null) {
+            session = new Session(nextHandle++, source, self(), roomId);
+            sessions.put(session.handle, session);
+        }
+        Session joined = session;
+        current = joined;
+        Entity.ChannelUserStateInfo.Builder me = member(self(), USER_TALKING);
+        joined.members.put(self(), me);
+        core.request(() -> {
+            synchronized (this) {
+                sendUser(USER_JOINED, joined, me);
+                joined.state = TALKING;
+                sendState(joined);
+            }
+        });
+        if (invited != null) {
+            invite(joined.id, invited);
+        }
+        return joined.id;
+    }
+
+    /** Rings more members into a session; each shows among the waiting members until he answers. */
+    synchronized boolean invite(String sessionId, String[] userIds) {
+        Session session = byId(sessionId);
+        if (session == null || session.state == CLOSED || userIds == null) {
+            return false;
+        }
+        core.request(() -> {
+            synchronized (this) {
+                for (String userId : userIds) {
+                    Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+                    if (account(userId) != null && (member == null || member.getSessionState() == USER_LEFT)) {
+                        member = member(userId, USER_WAITING);
+                        session.members.put(userId, member);
+                        sendUser(USER_JOINED, session, member);
+                    }
+                }
+            }
+        });
+        return true;
+    }
+
+    private Session ringing(String userId) {
+        for (Session session : sessions.values()) {
+            Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+            if (session.state != CLOSED && member != null && member.getSessionState() == USER_WAITING) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    private void talk(Session session, Entity.ChannelUserStateInfo.Builder member) {
+        core.request(() -> {
+            synchronized (this) {
+                member.setSessionState(USER_TALKING);
+                sendUser(USER_STATE_CHANGED, session, member);
+                if (session.state != TALKING) {
+                    session.state = TALKING;
+                    sendState(session);
+                }
+            }
+        });
+    }
+
+    /** A member leaves; a call left with fewer than two members in it ends for the reason given. */
+    private void leave(Session session, Entity.ChannelUserStateInfo.Builder member, int reason) {
+        if (session.state == CLOSED) {
+            return;
+        }
+        member.setSessionState(USER_LEFT).setStateReason(REASON_LEAVE);
+        sendUser(USER_QUITED, session, member);
+        int staying = 0;
+        for (Entity.ChannelUserStateInfo.Builder other : session.members.values()) {
+            if (other.getSessionState() != USER_LEFT) {
+                staying++;
+            }
+        }
+        if (staying < 2) {
+            close(session, reason);
+        }
     }
 
     synchronized boolean hangup(String sessionId) {

@@ -217,18 +217,34 @@ public final class ImCore {
                 .setMediaType(config.optInt("mediaType")).build().toByteArray();
     }
 
+    /** Each engine's part (Agora, HisRtc, LeiaRtc) from the company's config; the media type picks the one used. */
     synchronized byte[] mediaEngineConfig() {
-        JSONObject rtc = config.optJSONObject("leiartc");
-        Entity.RtcConfigInfo.Builder leiartc = Entity.RtcConfigInfo.newBuilder();
+        return Entity.MediaEngineConfigInfo.newBuilder().setMediaType(config.optInt("mediaType"))
+                .setAgora(rtcConfig("agora")).setHisrtc(rtcConfig("hisrtc")).setLeiartc(rtcConfig("leiartc"))
+                .build().toByteArray();
+    }
+
+    private Entity.RtcConfigInfo.Builder rtcConfig(String engine) {
+        JSONObject rtc = config.optJSONObject(engine);
+        Entity.RtcConfigInfo.Builder info = Entity.RtcConfigInfo.newBuilder();
         if (rtc != null) {
-            leiartc.setAppKey(rtc.optString("appKey")).setAppId(rtc.optString("appId"));
+            info.setAppKey(rtc.optString("appKey")).setAppId(rtc.optString("appId"))
+                    .setAppSecret(rtc.optString("appSecret"));
             JSONArray addresses = rtc.optJSONArray("serverAddress");
             for (int i = 0; addresses != null && i < addresses.length(); i++) {
-                leiartc.addServerAddress(addresses.optString(i));
+                info.addServerAddress(addresses.optString(i));
             }
         }
-        return Entity.MediaEngineConfigInfo.newBuilder().setMediaType(config.optInt("mediaType"))
-                .setLeiartc(leiartc).build().toByteArray();
+        return info;
+    }
+
+    /** The company's administrator picks its media engine (1 Agora, 2 HisRtc, 3 LeiaRtc) for the calls to come. */
+    public synchronized void setMediaType(int mediaType) {
+        try {
+            config.put("mediaType", mediaType);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The account last signed in on this device, kept by the core for the login screen. */

@@ -46,4 +46,31 @@ public class ShadowCallManager {
     protected boolean nativeIsBusy() {
         return ImCall.get().isBusy();
     }
+
+    @Implementation
+    protected boolean nativeAccept(String sessionId) {
+        return ImCall.get().accept(sessionId);
+    }
+
+    @Implementation
+    protected boolean nativeRefuse(String sessionId) {
+        return ImCall.get().refuse(sessionId);
+    }
+
+    @Implementation
+    protected boolean nativeInvite(String strSessionId, String[] inviteObjList) {
+        return ImCall.get().invite(strSessionId, inviteObjList);
+    }
+
+    /** strName carries the session's source id (a conference's id); the page type changes nothing here. */
+    @Implementation
+    protected String nativeJoin(int nSessionSource, String strName, String strRoomId, int nPageType) {
+        return ImCall.get().join(nSessionSource, strRoomId, null);
+    }
+
+    @Implementation
+    protected String nativeJoinAndInvite(int nSessionSource, String strName, String strRoomId, int nPageType,
+                                         String[] inviteObjects) {
+        return ImCall.get().join(nSessionSource, strRoomId, inviteObjects);
+    }
 }
