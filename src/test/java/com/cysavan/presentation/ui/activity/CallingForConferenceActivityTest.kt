@@ -1,0 +1,90 @@
+package com.cysavan.presentation.ui.activity
+
+import android.Manifest
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import com.cysavan.stubs.imcore.ImCall
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+/**
+ * The user books a conference from now with two colleagues, joins it from the list and, as its host (the compere),
+ * puts one colleague out of the call and then ends the conference for everyone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallingForConferenceActivityTest {
+
+    @Test
+    fun hostKicksOutAMemberAndStopsTheConference() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        main.requireViewById<View>(R.id.rbtn_main_workbench_tab).performClick()
+        Start.follow(app, main, 1)
+        main.requireViewById<View>(R.id.conferenceManger).performClick()
+        val list = Start.follow(app, main, 2)
+        list.requireViewById<View>(R.id.conference_add_img).performClick()
+        val booking = Start.follow(app, list, 2)
+        booking.requireViewById<EditText>(R.id.et_conference_theme).setText("Line 3 shutdown")
+        val now = Calendar.getInstance()
+        booking.requireViewById<View>(R.id.tv_conference_begin_time).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        Start.follow(app, booking, 1)
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        Start.follow(app, booking, 1)
+        booking.requireViewById<View>(R.id.img_add_collaborator).performClick()
+        val picker = Start.follow(app, booking, 2)
+        picker.requireViewById<RecyclerView>(R.id.rv_collaboration).getChildAt(0).performClick()
+        Start.follow(app, picker, 2)
+        picker.requireViewById<RecyclerView>(R.id.create_group_rvOrganization).getChildAt(0).performClick()
+        Start.follow(app, picker, 1)
+        picker.requireViewById<View>(R.id.tvToolbarEnd).performClick()
+        picker.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
+        Start.follow(app, picker, 2)
+        booking.requireViewById<View>(R.id.tvToolbarEnd).performClick()
+        val success = Start.follow(app, booking, 3)
+        success.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
+        Start.follow(app, success, 2).requireViewById<RecyclerView>(R.id.conference_recycler).getChildAt(0)
+            .requireViewById<View>(R.id.ivConferenceListRightBottomBtn).performClick()
+        val call = Start.follow(app, list, 3)
+        assertTrue(call.javaClass.name, call is CallingForConferenceActivity && !call.isFinishing)
+        assertTrue(ImCall.get().answer("1002") && ImCall.get().answer("1003"))
+        Start.follow(app, call, 3)
+
+        val members = call.requireViewById<RecyclerView>(R.id.rv_avatar_active)
+        (0 until members.childCount).map { members.getChildAt(it) }.first { "Carol Wang" in Start.texts(it) }.performClick()
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.tv_pop_calling_kickout).performClick()
+        Start.follow(app, call, 2)
+        assertEquals("Carol Wang was removed", (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertFalse("Carol Wang" in Start.texts(call.requireViewById<ViewGroup>(R.id.rv_avatar_active)))
+        assertFalse("Carol Wang" in Start.texts(call.requireViewById<ViewGroup>(R.id.rv_avatar)))
+
+        call.requireViewById<View>(R.id.btn_hangup).performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.btn_ok).performClick()
+        assertTrue(Start.follow(app, call, 3) !is CallingForConferenceActivity)
+        assertTrue(call.isFinishing)
+    }
+}
