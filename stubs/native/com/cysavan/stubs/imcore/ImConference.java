@@ -228,4 +228,10 @@ final class ImConference {
             return -1;
         }
     }
+
+    /** Whether the signed-in user sees the conference (its attachments hang on it). */
+    boolean visible(String conferenceId) {
+        Conference conference = conferences.get(conferenceId);
+        return conference != null && visible(conference);
+    }
 }

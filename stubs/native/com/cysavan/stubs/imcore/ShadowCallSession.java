@@ -6,7 +6,11 @@ package com.cysavan.stubs.imcore;
 
 import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 import com.miriren.common.manager.CallSession;
+import com.miriren.common.entity.proto.Enums;
+import com.miriren.common.entity.proto.Sync;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -80,10 +84,10 @@ public class ShadowCallSession {
         return session(cPtr) == null ? null : ImCore.get().mediaEngineConfig();
     }
 
-    /** No cooperation mode (board, mark ...) runs until one is switched on. */
+    /** The cooperation mode (board, mark ...) that runs in the channel, as the server keeps it. */
     @Implementation
     protected byte[] nativeGetChannelCooperationInfo(long cPtr) {
-        return Entity.ChannelCooperationInfo.getDefaultInstance().toByteArray();
+        return ImChannel.get().cooperation(cPtr);
     }
 
     @Implementation
@@ -99,5 +103,103 @@ public class ShadowCallSession {
     @Implementation
     protected int nativeSwitchCamera(long cPtr, String businessId, boolean isOpen) {
         return ImCall.get().switchMedia(cPtr, businessId, 2, isOpen);
+    }
+
+    // ---------------------------------------------------------------- channel tools and files (ImChannel)
+
+    @Implementation
+    protected void nativeSwitchBoard(long cPtr, boolean isBoard) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().switchMode(cPtr, self, ImChannel.BOARD, isBoard, "", ""));
+    }
+
+    @Implementation
+    protected void nativeSwitchMark(long cPtr, boolean open, String businessId) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().switchMode(cPtr, self, ImChannel.MARK_MODE, open, businessId, ""));
+    }
+
+    @Implementation
+    protected void nativeSwitchSlamMark(long cPtr, boolean open, String businessId) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().switchMode(cPtr, self, ImChannel.SLAM, open, businessId, ""));
+    }
+
+    @Implementation
+    protected void nativeSwitchScreenSharing(long cPtr, boolean isOpen, String id) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().switchMode(cPtr, self, ImChannel.SCREEN_SHARING, isOpen, id, ""));
+    }
+
+    @Implementation
+    protected void nativeTargetLookFrozen(long cPtr, String targetId, boolean isFrozen, boolean notify) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().targetLookFrozen(cPtr, self, targetId, isFrozen));
+    }
+
+    @Implementation
+    protected void nativeSwitchFreeze(long cPtr, boolean isFreeze, String businessId) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().switchFreeze(cPtr, self, isFreeze, businessId));
+    }
+
+    @Implementation
+    protected void nativeDraw(long cPtr, byte[] byteArray) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().draw(cPtr, self, byteArray));
+    }
+
+    @Implementation
+    protected void nativeErase(long cPtr) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().erase(cPtr, self));
+    }
+
+    @Implementation
+    protected void nativeClear(long cPtr) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().clear(cPtr, self));
+    }
+
+    @Implementation
+    protected void nativePoint(long cPtr, byte[] byteArray) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().point(cPtr, self, byteArray));
+    }
+
+    @Implementation
+    protected void nativeAddSlamMark(long cPtr, byte[] byteArray) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().addSlamMark(cPtr, self, byteArray));
+    }
+
+    @Implementation
+    protected int nativeZoom(long cPtr, String callerId, float multiple) {
+        return ImChannel.get().control(cPtr, callerId, Sync.CSync.CameraZoomNotify.newBuilder().setToUserId(callerId)
+                .setZoom(multiple).build(), ImChannel.CAMERA_ZOOM);
+    }
+
+    @Implementation
+    protected int nativeFocus(long cPtr, String callerId, int cameraId, int focusType) {
+        return ImChannel.get().control(cPtr, callerId, Sync.CSync.CameraFocusNotify.newBuilder().setToUserId(callerId)
+                .setCenterX(cameraId).setCenterY(focusType).build(), ImChannel.CAMERA_FOCUS);
+    }
+
+    @Implementation
+    protected int nativeSwitchLight(long cPtr, String businessId, boolean open) {
+        return ImChannel.get().control(cPtr, businessId, Sync.CSync.RemoteControl.newBuilder().setControledUserId(businessId)
+                .setType(Enums.RemoteControlType.RCFlashLight_VALUE).build(), ImChannel.REMOTE_CONTROL);
+    }
+
+    /** The target comes as {"userId": ...}. */
+    @Implementation
+    protected int nativeSwitchRemoteCamera(long cPtr, String strJsonData) {
+        String target;
+        try {
+            target = new JSONObject(strJsonData).optString("userId");
+        } catch (JSONException e) {
+            return ImCall.RET_TARGET_NONE;
+        }
+        return ImChannel.get().control(cPtr, target, Sync.CSync.RemoteControl.newBuilder().setControledUserId(target)
+                .setType(Enums.RemoteControlType.RCCamera_VALUE).build(), ImChannel.REMOTE_CONTROL);
+    }
+
+    @Implementation
+    protected void nativeSendChannelFile(long cPtr, String businessId, int nFileType, String strFilePath) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().sendFile(cPtr, self, businessId, nFileType, strFilePath));
+    }
+
+    @Implementation
+    protected void nativeSendFileMessage(long cPtr, String businessId, int nFileType, String strFilePath) {
+        ImChannel.get().request(cPtr, self -> ImChannel.get().sendFile(cPtr, self, businessId, nFileType, strFilePath));
     }
 }

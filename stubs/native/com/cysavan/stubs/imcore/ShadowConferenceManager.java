@@ -6,6 +6,8 @@ package com.cysavan.stubs.imcore;
 
 import com.miriren.common.manager.ConferenceManager;
 
+import java.util.ArrayList;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -34,5 +36,17 @@ public class ShadowConferenceManager {
     @Implementation
     protected byte[] nativeQueryUnreadConferenceNotificationSync(String startTimeStamp, int querySize, boolean isForward) {
         return conferences().unreadNotices(startTimeStamp, querySize);
+    }
+
+    /** The callers hand the attachment's key first and the conference second. */
+    @Implementation
+    protected void nativeAddConferenceAttachments(String meetingId, String fileKey, ArrayList<byte[]> fileMessageList,
+                                                  boolean isImage) {
+        ImAttachments.get().add(meetingId, fileKey, fileMessageList);
+    }
+
+    @Implementation
+    protected void nativeQueryConferenceAttachments(String meetingId) {
+        ImAttachments.get().query(meetingId);
     }
 }

@@ -41,6 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.cysavan.presentation.ui.viewmodel.sendBoardImageFile as sendBoardImageFileOnIo
+import com.cysavan.presentation.ui.viewmodel.sendFile as sendFileOnIo
 
 class InCallViewModel : BaseViewModel() {
 
@@ -918,7 +920,7 @@ class InCallViewModel : BaseViewModel() {
 
     private suspend fun sendBoardImageFileWork(imagePath: String) {
         LeiaBoxUtils.getCallManager().curCallSession?.run {
-            sendBoardImageFile(imagePath)
+            sendBoardImageFileOnIo(imagePath)
         }
     }
 
@@ -930,7 +932,7 @@ class InCallViewModel : BaseViewModel() {
 
     private suspend fun sendFileWork(filePath: String) {
         LeiaBoxUtils.getCallManager().curCallSession?.run {
-            sendFile(filePath)
+            sendFileOnIo(filePath)
         }
     }
 
