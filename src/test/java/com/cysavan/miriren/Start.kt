@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.Instrumentation
 import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -92,7 +93,13 @@ class Start {
                 shadowOf(app).nextStartedActivity
                 if (next != null) {
                     val type = activityType(app, next.intent)
-                    if (type != null) {
+                    val reorder = stack.lastOrNull { it.get().javaClass == type }
+                        ?.takeIf { next.intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 }
+                    if (reorder != null && reorder !== stack.last()) {
+                        stack.last().pause().stop()
+                        stack.remove(reorder)
+                        stack.addLast(reorder.restart().resume())
+                    } else if (type != null && reorder == null) {
                         stack.lastOrNull()?.pause()?.stop()
                         stack.addLast(Robolectric.buildActivity(type, next.intent).setup())
                         if (next.requestCode >= 0) requests[stack.last().get()] = front to next.intent
@@ -135,7 +142,8 @@ class Start {
 
         /** The app's activity that the intent names or resolves to; another app's screen is left alone. */
         private fun activityType(app: Application, intent: Intent): Class<Activity>? {
-            val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
+            val name = (intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
+                ?.takeIf { it.packageName == app.packageName }?.className ?: return null
             @Suppress("UNCHECKED_CAST")
             return Class.forName(name) as Class<Activity>
         }
