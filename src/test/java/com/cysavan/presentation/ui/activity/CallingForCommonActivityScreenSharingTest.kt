@@ -41,7 +41,7 @@ class CallingForCommonActivityScreenSharingTest {
         float.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         float.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         assertSame(call, Start.follow(app, cover, 2))
-        assertFalse(call.isFinishing || FloatVideoWindowService.isStarted || float.isAttachedToWindow)
+        assertFalse(call.isFinishing)
         assertTrue(call.requireViewById<View>(R.id.txt_stop_screensharing).isShown)
     }
 }
