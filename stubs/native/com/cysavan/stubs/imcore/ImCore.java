@@ -108,6 +108,7 @@ public final class ImCore {
                 JSONObject account = list.getJSONObject(i);
                 accounts.put(account.getString("account"), account);
             }
+            part(ImGroups.class, ImGroups::new);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("IM core stand-in: seed data unreadable", e);
         }
@@ -244,22 +245,27 @@ public final class ImCore {
     }
 
     private Entity.CorpInfo corpInfo() {
-        return Entity.CorpInfo.newBuilder().setCorpId(corp.optString("corpID")).setName(corp.optString("corpName")).build();
+        return ImContacts.corpInfo(corp);
     }
 
-    /** The companies the user works with: here, the user's own. */
+    /** The companies the user works with: the user's own first, then the partners. */
     void requestCorpList() {
-        request(() -> send(CORP_LIST, Entity.CorpData.newBuilder().addCorpArray(corpInfo()).build().toByteArray()));
+        request(() -> send(CORP_LIST, part(ImContacts.class, ImContacts::new).corpData().toByteArray()));
     }
 
-    /** Invitations from other companies: none are pending on this server. */
+    /** The invitations and shared cards that concern the user. */
     void requestInviteList() {
-        request(() -> send(INVITE_LIST, Entity.InviteDynamicData.getDefaultInstance().toByteArray()));
+        request(() -> send(INVITE_LIST, part(ImContacts.class, ImContacts::new).inviteList().toByteArray()));
     }
 
-    /** The company's organization: one department holding all its members. */
+    /** The company's organization: one department holding all its members; a partner's likewise. */
     void requestCorpOrganization(String corpId) {
         request(() -> {
+            Entity.CorpOrganizationInfo partner = part(ImContacts.class, ImContacts::new).organization(corpId);
+            if (partner != null) {
+                send(CORP_ORGANIZATION, partner.toByteArray());
+                return;
+            }
             if (!corp.optString("corpID").equals(corpId)) {
                 send(CORP_ORGANIZATION_FAILED, error(ERR_NO_SUCH_CORP, "No such company"));
                 return;

@@ -103,4 +103,16 @@ public class ShadowAccountManager {
         String query = action == 2 ? "action=call&userId=" : action == 4 ? "action=join_conference&conferenceId=" : null;
         return query == null || ext == null ? null : "miriren://open?" + query + java.net.URLEncoder.encode(ext, "UTF-8");
     }
+
+    /** The signed-in user's add-user link, which the QR code on the add-contact screen shows. */
+    @Implementation
+    protected String nativeEncodeAddUserQRcodeUrl() {
+        return ImContacts.get().encodeAddUserLink();
+    }
+
+    /** What a scanned add-user link carries; nothing for any other text. */
+    @Implementation
+    protected String nativeDecodeAddUserQRcodeUrl(String url) {
+        return ImContacts.decodeAddUserLink(url);
+    }
 }

@@ -337,6 +337,7 @@ class GroupMemberActivity : BaseActivity() {
                                 // supplied.
                                 if (list.size > 0 && groupId != null) {
                                     XLog.i(TAG, "addMemberContactIds.size= %d", list.size)
+                                    mViewModel.inviteUserJoinGroup(groupId!!, list.toTypedArray())
                                 }
                             }
                         } catch (e: Exception) {
@@ -354,6 +355,7 @@ class GroupMemberActivity : BaseActivity() {
                             list?.let {
                                 if (list.size > 0 && groupId != null) {
                                     XLog.i(TAG, "kickoutContactIds.size= %d", list.size)
+                                    mViewModel.kickOutUserFromGroup(groupId!!, list.toTypedArray())
                                 }
                             }
                         } catch (e: Exception) {

@@ -1,0 +1,63 @@
+package com.cysavan.presentation.ui.activity
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import com.cysavan.stubs.imcore.ImContacts
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Adding a contact by phone number: one's own number is refused; a partner's member is invited, and once they accept,
+ * a new search finds them among the user's contacts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddContactActivityTest {
+
+    @Test
+    fun invitedMemberAcceptsAndOwnNumberIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
+        Start.follow(app, main, 3).requireViewById<View>(R.id.title_main_add_iv).performClick()
+        val add = Start.follow(app, main, 3)
+        assertTrue(add.javaClass.name, add is AddContactActivity)
+
+        val search = search(app, add, "13800000001")
+        assertTrue(dialogTexts().toString(), app.getString(R.string.tips_add_self) in dialogTexts())
+
+        val info = search(app, search, "13900000001", typeOnly = true)
+        assertTrue(info.javaClass.name, info is AddContactInfoActivity)
+        assertTrue("Dave Zhou" in Start.texts(info.window.decorView))
+        info.requireViewById<View>(R.id.btn_add).performClick()
+        Start.follow(app, info, 2)
+        assertTrue(app.getString(R.string.state_confirming) in Start.texts(info.window.decorView))
+
+        ImContacts.answerInvitations("2001", true)
+        Start.follow(app, info, 2)
+        info.onBackPressed()
+        search(app, Start.follow(app, info, 2), "13900000001")
+        assertTrue(dialogTexts().toString(), app.getString(R.string.tips_added) in dialogTexts())
+    }
+
+    private fun dialogTexts() = Start.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Opens the number search from the add-contact screen (or types into the one in front) and searches. */
+    private fun search(app: Application, from: Activity, number: String, typeOnly: Boolean = false): Activity {
+        val search = if (typeOnly) from else {
+            from.requireViewById<View>(R.id.et_search).performClick()
+            Start.follow(app, from, 2)
+        }
+        search.requireViewById<EditText>(R.id.search_et).setText(number)
+        search.requireViewById<EditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        return Start.follow(app, search, 3)
+    }
+}

@@ -1,0 +1,57 @@
+package com.cysavan.presentation.ui.activity
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The group the server holds shows among the recent chats; from its chat detail the owner renames it and removes a
+ * member.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatDetailActivityTest {
+
+    @Test
+    fun ownerRenamesTheGroupAndRemovesAMember() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        ContactDetailActivityTest.row(main.requireViewById(R.id.rv_msg), "Alice Chen、Bob Li、Carol Wang").performClick()
+        val chat = Start.follow(app, main, 2)
+        chat.requireViewById<View>(R.id.tvToolbarEnd).performClick()
+        val detail = Start.follow(app, chat, 2)
+        assertTrue(detail.javaClass.name, detail is ChatDetailActivity)
+
+        detail.requireViewById<View>(R.id.tv_group_name).performClick()
+        val edit = Start.follow(app, detail, 2)
+        edit.requireViewById<EditText>(R.id.editText_username).setText("Survey Crew")
+        edit.requireViewById<View>(R.id.tvToolbarEnd).performClick()
+        assertEquals(detail, Start.follow(app, edit, 2))
+        assertTrue(Start.texts(detail.window.decorView).toString(), "Survey Crew" in Start.texts(detail.window.decorView))
+
+        detail.requireViewById<View>(R.id.ll_member).performClick()
+        val members = Start.follow(app, detail, 2)
+        members.requireViewById<View>(R.id.ivToolbarEnd).performClick()
+        ShadowApplication.getInstance().latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_second).performClick()
+        val picker = Start.follow(app, members, 2)
+        ContactDetailActivityTest.row(picker.requireViewById(R.id.create_group_rvContacts), "Carol Wang").performClick()
+        picker.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
+        Start.follow(app, picker, 2)
+        assertEquals(app.getString(R.string.kickout_success), (ShadowToast.getLatestToast().view as TextView).text.toString())
+
+        members.onBackPressed()
+        Start.follow(app, members, 2)
+        val rest = Start.texts(detail.requireViewById<RecyclerView>(R.id.rv_members))
+        assertTrue(rest.toString(), "Bob Li" in rest && "Carol Wang" !in rest)
+    }
+}

@@ -1,0 +1,36 @@
+package com.cysavan.presentation.ui.activity
+
+import android.view.View
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.Marker
+import com.cysavan.miriren.R
+import com.cysavan.miriren.Start
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The map of the companies the user works with puts a marker where the companies stand.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MarkerClusterActivityTest {
+
+    @Test
+    fun mapShowsTheCompaniesMarker() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
+        main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
+        Start.follow(app, main, 3).requireViewById<View>(R.id.title_main_location_iv).performClick()
+        val map = Start.follow(app, main, 3)
+        assertTrue(map.javaClass.name, map is MarkerClusterActivity)
+
+        val overlays = ReflectionHelpers.getField<List<Any>>(map.requireViewById<MapView>(R.id.mapView).map, "overlays")
+        val marker = overlays.filterIsInstance<Marker>().single()
+        assertEquals(31.2304, marker.position.latitude, 1e-6)
+        assertEquals(121.4737, marker.position.longitude, 1e-6)
+    }
+}

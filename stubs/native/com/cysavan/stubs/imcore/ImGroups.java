@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the group part of the native IM core and its server: the chat groups, their owners and members, kept
+ * in memory and seeded from stubs/imcore-seed.json; a group stands among each member's recent chats.
+ */
+package com.cysavan.stubs.imcore;
+
+import com.miriren.common.entity.proto.EntityOuterClass.Entity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ImGroups {
+    static final int GROUP_CREATE = 100;
+    static final int GROUP_CREATE_FAILED = 101;
+    static final int GROUP_RETREAT = 104;
+    static final int GROUP_RETREAT_FAILED = 105;
+    static final int GROUP_UPDATE = 106;
+    static final int GROUP_UPDATE_FAILED = 107;
+    static final int GROUP_INVITE = 108;
+    static final int GROUP_INVITE_FAILED = 109;
+    static final int GROUP_KICKOUT = 110;
+    static final int GROUP_KICKOUT_FAILED = 111;
+    static final int GROUP_LIST_UPDATE = 121;
+    static final int ERR_NO_SUCH_GROUP = 1201;
+    static final int ERR_GROUP_NAME = 1202;
+    static final int ERR_NO_MEMBERS = 1203;
+
+    static final class Group {
+        final String id;
+        String name;
+        String owner;
+        final List<String> members = new ArrayList<>();
+
+        Group(String id, String name, String owner) {
+            this.id = id;
+            this.name = name;
+            this.owner = owner;
+        }
+    }
+
+    private final ImCore core;
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private int nextId = 3001;
+
+    ImGroups(ImCore core) {
+        this.core = core;
+        JSONArray list = core.seed.optJSONArray("groups");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject seed = list.optJSONObject(i);
+            Group group = new Group(seed.optString("groupId"), seed.optString("name"), seed.optString("ownerID"));
+            JSONArray members = seed.optJSONArray("members");
+            for (int j = 0; members != null && j < members.length(); j++) {
+                group.members.add(members.optString(j));
+            }
+            groups.put(group.id, group);
+            nextId = Math.max(nextId, Integer.parseInt(group.id) + 1);
+            for (String member : group.members) {
+                addRecent(member, group.id);
+            }
+        }
+    }
+
+    static ImGroups get() {
+        return ImCore.get().part(ImGroups.class, ImGroups::new);
+    }
+
+    private String self() {
+        return core.session == null ? "" : core.session.optString("userID");
+    }
+
+    private JSONObject account(String userId) {
+        for (JSONObject account : core.accounts.values()) {
+            if (account.optString("userID").equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private boolean isUser(String userId) {
+        return account(userId) != null;
+    }
+
+    private Entity.GroupInfo info(Group group) {
+        Entity.GroupInfo.Builder info = Entity.GroupInfo.newBuilder().setGroupId(group.id).setName(group.name)
+                .setOwnerID(group.owner);
+        for (String member : group.members) {
+            info.addMember(Entity.GroupMemberInfo.newBuilder().setMemberId(member));
+        }
+        return info.build();
+    }
+
+    /** Puts the group among the user's recent chats, after those there, if it is not there yet. */
+    private void addRecent(String userId, String groupId) {
+        Entity.RecentContactList old = core.recent.get(userId);
+        Entity.RecentContactList.Builder list = old == null ? Entity.RecentContactList.newBuilder() : old.toBuilder();
+        for (Entity.RecentContactInfo info : list.getListList()) {
+            if (info.getRcid().equals(groupId)) {
+                return;
+            }
+        }
+        core.recent.put(userId, list.addList(Entity.RecentContactInfo.newBuilder().setRcid(groupId).setRctype(1)).build());
+    }
+
+    private void removeRecent(String userId, String groupId) {
+        Entity.RecentContactList old = core.recent.get(userId);
+        if (old == null) {
+            return;
+        }
+        Entity.RecentContactList.Builder list = Entity.RecentContactList.newBuilder();
+        for (Entity.RecentContactInfo info : old.getListList()) {
+            if (!info.getRcid().equals(groupId)) {
+                list.addList(info);
+            }
+        }
+        core.recent.put(userId, list.build());
+    }
+
+    /** The group as its members see it; null for a group the server doesn't hold. */
+    byte[] groupInfo(String groupId) {
+        synchronized (core) {
+            Group group = groupId == null ? null : groups.get(groupId);
+            return group == null ? null : info(group).toByteArray();
+        }
+    }
+
+    /** The group's members, for the member list. */
+    byte[] contactsInGroup(String groupId) {
+        Entity.GroupContactData.Builder data = Entity.GroupContactData.newBuilder();
+        synchronized (core) {
+            Group group = groups.get(groupId);
+            for (String member : group == null ? new ArrayList<String>() : group.members) {
+                byte[] contact = ImContacts.get().contactBaseInfo(member);
+                if (contact != null) {
+                    try {
+                        data.addContacts(Entity.GroupContact.newBuilder().setBaseInfo(Entity.ContactBaseInfo.parseFrom(contact)));
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return data.build().toByteArray();
+    }
+
+    /** A new group of the signed-in user and the users, named after its members. */
+    void create(String[] users) {
+        core.request(() -> {
+            Group group = new Group(String.valueOf(nextId), "", self());
+            group.members.add(self());
+            for (String user : users == null ? new String[0] : users) {
+                if (isUser(user) && !group.members.contains(user)) {
+                    group.members.add(user);
+                }
+            }
+            if (group.members.size() < 2) {
+                core.send(GROUP_CREATE_FAILED, ImCore.error(ERR_NO_MEMBERS, "Choose the members of the group"));
+                return;
+            }
+            List<String> names = new ArrayList<>();
+            for (String member : group.members) {
+                names.add(account(member).optString("userName"));
+            }
+            group.name = String.join("、", names);
+            nextId++;
+            groups.put(group.id, group);
+            for (String member : group.members) {
+                addRecent(member, group.id);
+            }
+            core.send(GROUP_CREATE, info(group).toByteArray());
+            core.send(GROUP_LIST_UPDATE, null);
+        });
+    }
+
+    /** The signed-in user leaves; an owner hands the group to the next member, and an empty group is gone. */
+    void retreat(String groupId) {
+        core.request(() -> {
+            Group group = groups.get(groupId);
+            String self = self();
+            if (group == null || !group.members.remove(self)) {
+                core.send(GROUP_RETREAT_FAILED, null);
+                return;
+            }
+            if (group.members.isEmpty()) {
+                groups.remove(groupId);
+            } else if (group.owner.equals(self)) {
+                group.owner = group.members.get(0);
+            }
+            removeRecent(self, groupId);
+            core.send(GROUP_RETREAT, null);
+            core.send(ImChat.RECENT_CONTACTS_UPDATE, core.recentContacts());
+        });
+    }
+
+    void update(String groupId, String name) {
+        core.request(() -> {
+            Group group = groups.get(groupId);
+            if (group == null || !group.members.contains(self())) {
+                core.send(GROUP_UPDATE_FAILED, ImCore.error(ERR_NO_SUCH_GROUP, "No such group"));
+            } else if (name == null || name.trim().isEmpty()) {
+                core.send(GROUP_UPDATE_FAILED, ImCore.error(ERR_GROUP_NAME, "The group needs a name"));
+            } else {
+                group.name = name.trim();
+                core.send(GROUP_UPDATE, null);
+            }
+        });
+    }
+
+    /** A member adds users of the company to the group. */
+    void invite(String groupId, String[] users) {
+        core.request(() -> {
+            Group group = groups.get(groupId);
+            if (group == null || !group.members.contains(self()) || users == null || users.length == 0) {
+                core.send(GROUP_INVITE_FAILED, null);
+                return;
+            }
+            for (String user : users) {
+                if (!isUser(user)) {
+                    core.send(GROUP_INVITE_FAILED, null);
+                    return;
+                }
+            }
+            for (String user : users) {
+                if (!group.members.contains(user)) {
+                    group.members.add(user);
+                    addRecent(user, groupId);
+                }
+            }
+            core.send(GROUP_INVITE, null);
+        });
+    }
+
+    /** The owner removes members (not the owner) from the group. */
+    void kickOut(String groupId, String[] users) {
+        core.request(() -> {
+            Group group = groups.get(groupId);
+            if (group == null || !group.owner.equals(self()) || users == null || users.length == 0
+                    || Arrays.asList(users).contains(group.owner) || !group.members.containsAll(Arrays.asList(users))) {
+                core.send(GROUP_KICKOUT_FAILED, null);
+                return;
+            }
+            for (String user : users) {
+                group.members.remove(user);
+                removeRecent(user, groupId);
+            }
+            core.send(GROUP_KICKOUT, null);
+        });
+    }
+}
