@@ -98,6 +98,11 @@ final class ImChat {
         core.recent.put(userId, list.build());
     }
 
+    /** A message that stands in a group's conversation when the server starts (from the seed data). */
+    void addGroupMessage(String groupId, Entity.ChatMsgInfo msg) {
+        conversations.computeIfAbsent(key(true, "", groupId), k -> new ArrayList<>()).add(msg);
+    }
+
     /** Up to limit messages older than sequence (a timestamp; 0 for the newest), oldest first. */
     void requestPageUp(boolean isGroup, String peer, int limit, long sequence) {
         core.request(() -> {

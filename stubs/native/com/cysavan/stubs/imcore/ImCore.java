@@ -108,7 +108,7 @@ public final class ImCore {
                 JSONObject account = list.getJSONObject(i);
                 accounts.put(account.getString("account"), account);
             }
-            part(ImGroups.class, ImGroups::new);
+            part(ImGroups.class, ImGroups::new).seed();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("IM core stand-in: seed data unreadable", e);
         }

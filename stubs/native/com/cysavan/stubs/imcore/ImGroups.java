@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class ImGroups {
     static final int GROUP_CREATE = 100;
@@ -48,8 +49,18 @@ final class ImGroups {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private int nextId = 3001;
 
+    private boolean seeded;
+
     ImGroups(ImCore core) {
         this.core = core;
+    }
+
+    /** The groups of the seed data, each with its messages, among its members' recent chats; once. */
+    void seed() {
+        if (seeded) {
+            return;
+        }
+        seeded = true;
         JSONArray list = core.seed.optJSONArray("groups");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject seed = list.optJSONObject(i);
@@ -60,8 +71,18 @@ final class ImGroups {
             }
             groups.put(group.id, group);
             nextId = Math.max(nextId, Integer.parseInt(group.id) + 1);
+            Entity.ChatMsgInfo last = null;
+            JSONArray messages = seed.optJSONArray("messages");
+            for (int j = 0; messages != null && j < messages.length(); j++) {
+                JSONObject message = messages.optJSONObject(j);
+                last = Entity.ChatMsgInfo.newBuilder().setId(group.id).setUniqueKey(UUID.randomUUID().toString())
+                        .setUserId(message.optString("from")).setCreatorId(message.optString("from"))
+                        .setType(ImChat.TYPE_TEXT).setStatus(ImChat.SENT).setText(message.optString("text"))
+                        .setTimestamp(System.currentTimeMillis() - (messages.length() - j) * 60000L).build();
+                core.part(ImChat.class, ImChat::new).addGroupMessage(group.id, last);
+            }
             for (String member : group.members) {
-                addRecent(member, group.id);
+                addRecent(member, group.id, last);
             }
         }
     }
@@ -96,8 +117,8 @@ final class ImGroups {
         return info.build();
     }
 
-    /** Puts the group among the user's recent chats, after those there, if it is not there yet. */
-    private void addRecent(String userId, String groupId) {
+    /** Puts the group (with its newest message, if any) among the user's recent chats, after those there, if it is not there yet. */
+    private void addRecent(String userId, String groupId, Entity.ChatMsgInfo msg) {
         Entity.RecentContactList old = core.recent.get(userId);
         Entity.RecentContactList.Builder list = old == null ? Entity.RecentContactList.newBuilder() : old.toBuilder();
         for (Entity.RecentContactInfo info : list.getListList()) {
@@ -105,7 +126,8 @@ final class ImGroups {
                 return;
             }
         }
-        core.recent.put(userId, list.addList(Entity.RecentContactInfo.newBuilder().setRcid(groupId).setRctype(1)).build());
+        Entity.RecentContactInfo.Builder info = Entity.RecentContactInfo.newBuilder().setRcid(groupId).setRctype(1);
+        core.recent.put(userId, list.addList(msg == null ? info : info.setHasMsg(true).setMsg(msg)).build());
     }
 
     private void removeRecent(String userId, String groupId) {
@@ -171,7 +193,7 @@ final class ImGroups {
             nextId++;
             groups.put(group.id, group);
             for (String member : group.members) {
-                addRecent(member, group.id);
+                addRecent(member, group.id, null);
             }
             core.send(GROUP_CREATE, info(group).toByteArray());
             core.send(GROUP_LIST_UPDATE, null);
@@ -229,7 +251,7 @@ final class ImGroups {
             for (String user : users) {
                 if (!group.members.contains(user)) {
                     group.members.add(user);
-                    addRecent(user, groupId);
+                    addRecent(user, groupId, null);
                 }
             }
             core.send(GROUP_INVITE, null);
@@ -251,5 +273,10 @@ final class ImGroups {
             }
             core.send(GROUP_KICKOUT, null);
         });
+    }
+
+    /** A group's call channels: calls on this server are placed between users, never on a group, so it has none. */
+    byte[] channelList(String groupId) {
+        return Entity.ChannelList.getDefaultInstance().toByteArray();
     }
 }

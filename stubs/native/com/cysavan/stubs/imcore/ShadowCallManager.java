@@ -46,4 +46,10 @@ public class ShadowCallManager {
     protected boolean nativeIsBusy() {
         return ImCall.get().isBusy();
     }
+
+    /** The call channels of a group (or chat) that the app asks after, kept with the groups. */
+    @Implementation
+    protected byte[] nativeGetChannelList(String businessId) {
+        return ImGroups.get().channelList(businessId);
+    }
 }

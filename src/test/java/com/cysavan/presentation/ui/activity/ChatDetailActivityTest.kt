@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -34,15 +34,15 @@ class ChatDetailActivityTest {
 
         detail.requireViewById<View>(R.id.tv_group_name).performClick()
         val edit = Start.follow(app, detail, 2)
-        edit.requireViewById<EditText>(R.id.editText_username).setText("Survey Crew")
+        edit.requireViewById<EditText>(R.id.editText_username).setText("SurveyCrew")
         edit.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         assertEquals(detail, Start.follow(app, edit, 2))
-        assertTrue(Start.texts(detail.window.decorView).toString(), "Survey Crew" in Start.texts(detail.window.decorView))
+        assertTrue(Start.texts(detail.window.decorView).toString(), "SurveyCrew" in Start.texts(detail.window.decorView))
 
         detail.requireViewById<View>(R.id.ll_member).performClick()
         val members = Start.follow(app, detail, 2)
         members.requireViewById<View>(R.id.ivToolbarEnd).performClick()
-        ShadowApplication.getInstance().latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_second).performClick()
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_second).performClick()
         val picker = Start.follow(app, members, 2)
         ContactDetailActivityTest.row(picker.requireViewById(R.id.create_group_rvContacts), "Carol Wang").performClick()
         picker.requireViewById<View>(R.id.create_group_confirm_tv).performClick()

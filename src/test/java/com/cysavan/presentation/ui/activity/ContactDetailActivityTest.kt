@@ -44,6 +44,7 @@ class ContactDetailActivityTest {
     companion object {
         /** The shown row of the list that holds the text. */
         fun row(list: RecyclerView, text: String): View =
-            (0 until list.childCount).map { list.getChildAt(it) }.first { text in Start.texts(it) }
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in Start.texts(it) }
+                ?: throw AssertionError("no row with $text in " + Start.texts(list))
     }
 }

@@ -11,12 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * The map of the companies the user works with puts a marker where the companies stand.
+ * The map of the companies the user works with puts a marker where the companies stand (markers carry the company's
+ * name drawn in, hence real graphics).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MarkerClusterActivityTest {
 
     @Test
@@ -25,7 +28,7 @@ class MarkerClusterActivityTest {
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
         Start.follow(app, main, 3).requireViewById<View>(R.id.title_main_location_iv).performClick()
-        val map = Start.follow(app, main, 3)
+        val map = Start.follow(app, main, 5)
         assertTrue(map.javaClass.name, map is MarkerClusterActivity)
 
         val overlays = ReflectionHelpers.getField<List<Any>>(map.requireViewById<MapView>(R.id.mapView).map, "overlays")
