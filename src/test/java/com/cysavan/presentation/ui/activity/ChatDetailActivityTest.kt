@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
+import com.cysavan.presentation.ui.adapter.ChatMembersAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,7 +52,7 @@ class ChatDetailActivityTest {
 
         members.onBackPressed()
         Start.follow(app, members, 2)
-        val rest = Start.texts(detail.requireViewById<RecyclerView>(R.id.rv_members))
-        assertTrue(rest.toString(), "Bob Li" in rest && "Carol Wang" !in rest)
+        val rest = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
+        assertEquals(listOf("Alice Chen", "Bob Li"), rest)
     }
 }
