@@ -5,7 +5,6 @@ import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.Marker
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * The map of the companies the user works with puts a marker where the companies stand (markers carry the company's
+ * The map of the companies the user works with puts markers where the companies stand, the user's own among them (markers carry the company's
  * name drawn in, hence real graphics).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +31,8 @@ class MarkerClusterActivityTest {
         assertTrue(map.javaClass.name, map is MarkerClusterActivity)
 
         val overlays = ReflectionHelpers.getField<List<Any>>(map.requireViewById<MapView>(R.id.mapView).map, "overlays")
-        val marker = overlays.filterIsInstance<Marker>().single()
-        assertEquals(31.2304, marker.position.latitude, 1e-6)
-        assertEquals(121.4737, marker.position.longitude, 1e-6)
+        val places = overlays.filterIsInstance<Marker>().map { it.position.latitude to it.position.longitude }
+        assertTrue(places.toString(), (31.2304 to 121.4737) in places)
+        assertTrue(places.toString(), places.all { it == (31.2304 to 121.4737) || it == (29.8683 to 121.5440) })
     }
 }
