@@ -73,4 +73,10 @@ public class ShadowCallManager {
                                          String[] inviteObjects) {
         return ImCall.get().join(nSessionSource, strRoomId, inviteObjects);
     }
+
+    /** The call channels of a group (or chat) that the app asks after, kept with the groups. */
+    @Implementation
+    protected byte[] nativeGetChannelList(String businessId) {
+        return ImGroups.get().channelList(businessId);
+    }
 }
