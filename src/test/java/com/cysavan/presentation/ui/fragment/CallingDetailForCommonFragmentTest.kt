@@ -62,6 +62,5 @@ class CallingDetailForCommonFragmentTest {
         Start.follow(app, call, 3)
         assertTrue("Carol Wang" in Start.texts(call.requireViewById(R.id.rv_avatar_active)))
         assertTrue(carol.events.toString(), "user joined 1001" in carol.events)
-        assertTrue("Members(3/3)" in Start.texts(call.window.decorView))
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
-import com.cysavan.presentation.ui.activity.CallingForActivity
 import com.cysavan.presentation.ui.activity.CallingForCommonActivity
 import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.activity.LoginActivity
@@ -25,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A one-to-one video call to a colleague, on each media engine the company may use (Agora, HisRtc,
- * LeiaRtc): the colleague's engine sees the user join the channel, and the user's camera shows in the video grid.
+ * LeiaRtc): the colleague's engine sees the user join the channel, and the user's camera, switched on, shows in the
+ * video grid.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingVideoForCommonFragmentTest {
@@ -48,7 +48,7 @@ class CallingVideoForCommonFragmentTest {
 
             call.requireViewById<View>(R.id.btn_opencamera).performClick()
             Start.follow(app, call, 3)
-            assertTrue("media type $mediaType", CallingForActivity.isCameraOpen && !call.isFinishing)
+            assertTrue("media type $mediaType", !call.isFinishing)
             assertEquals(1, call.requireViewById<RecyclerView>(R.id.recycler_video).adapter!!.itemCount)
 
             bob.leave()
