@@ -1,6 +1,7 @@
 /*
  * Stand-in for the account part of the native IM core and its server: the picture code, the codes sent by text
- * message (kept in an inbox here, none is sent), sign-up of a new mobile and the password reset of a known one.
+ * message (kept in an inbox here, none is sent), sign-up of a new mobile, the password reset of a known one and the
+ * closing of the signed-in account.
  */
 package com.cysavan.stubs.imcore;
 
@@ -30,11 +31,16 @@ public final class ImAccounts {
     static final int RESET_CODE_WRONG = 20;
     static final int RESET_PASSWORD_SUCCESS = 21;
     static final int RESET_PASSWORD_FAILED = 22;
+    static final int DEREGISTER_CODE_SENT = 1401;
+    static final int DEREGISTER_CODE_FAILED = 1402;
+    static final int DEREGISTER_SUCCESS = 1403;
+    static final int DEREGISTER_FAILED = 1404;
     static final int ERR_WRONG_IMAGE_CODE = 1010;
     static final int ERR_MOBILE_REGISTERED = 1011;
     static final int ERR_WRONG_CODE = 1012;
     static final int ERR_NO_SUCH_ACCOUNT = 1013;
     static final int ERR_USERNAME_LENGTH = 1038;
+    static final int ERR_DEREGISTER_NOT_ALLOWED = 1014;
     private static final int CODE_LENGTH = 4;
 
     private final ImCore core;
@@ -180,6 +186,39 @@ public final class ImAccounts {
                 throw new IllegalStateException(e);
             }
             accounts.core.send(RESET_PASSWORD_SUCCESS, null);
+        });
+    }
+
+    /** The code that confirms closing the signed-in account goes to its mobile, where the account may be closed. */
+    static void sendDeregisterCode() {
+        ImAccounts accounts = get();
+        accounts.core.request(() -> {
+            JSONObject session = accounts.core.session;
+            if (session == null) {
+                accounts.core.send(DEREGISTER_CODE_FAILED, ImCore.error(ImCore.ERR_TOKEN_EXPIRED, "Not signed in"));
+            } else if (!session.optBoolean("enableDeregister")) {
+                accounts.core.send(DEREGISTER_CODE_FAILED, ImCore.error(ERR_DEREGISTER_NOT_ALLOWED, "This account cannot be closed"));
+            } else {
+                accounts.sendSms("deregister", session.optString("mobile"));
+                accounts.core.send(DEREGISTER_CODE_SENT, null);
+            }
+        });
+    }
+
+    /** With the code its mobile received, the signed-in account is closed: the server no longer knows it. */
+    static void deregister(String code) {
+        ImAccounts accounts = get();
+        accounts.core.request(() -> {
+            JSONObject session = accounts.core.session;
+            if (session == null) {
+                accounts.core.send(DEREGISTER_FAILED, ImCore.error(ImCore.ERR_TOKEN_EXPIRED, "Not signed in"));
+            } else if (code == null || !code.equals(accounts.codes.get("deregister:" + session.optString("mobile")))) {
+                accounts.core.send(DEREGISTER_FAILED, ImCore.error(ERR_WRONG_CODE, "Wrong verification code"));
+            } else {
+                accounts.codes.remove("deregister:" + session.optString("mobile"));
+                accounts.core.accounts.remove(session.optString("account"));
+                accounts.core.send(DEREGISTER_SUCCESS, null);
+            }
         });
     }
 }

@@ -39,6 +39,7 @@ public final class ImCore {
     static final int ERR_NO_SUCH_CORP = 1002;
     static final int ERR_WRONG_PASSWORD = 1001;
     static final int ERR_TOKEN_EXPIRED = -2;
+    static final int ERR_NO_CONNECTION = 6;
 
     private static ImCore instance;
 
@@ -155,9 +156,19 @@ public final class ImCore {
         session = null;
     }
 
+    /** The core reaches this server only when the configured address and port are the server's own. */
+    private boolean serverReachable() {
+        return serverConfig.getServerAddress().equals(server.optString("address"))
+                && serverConfig.getServerPort().equals(server.optString("port"));
+    }
+
     void login(String account, String password, boolean rememberSession) {
         request(() -> {
             JSONObject found = accounts.get(account);
+            if (!serverReachable()) {
+                send(LOGIN_FAILED, error(ERR_NO_CONNECTION, "Cannot connect to the server"));
+                return;
+            }
             if (found == null || !found.optString("password").equals(password)) {
                 send(LOGIN_FAILED, error(ERR_WRONG_PASSWORD, "Wrong account or password"));
                 return;
@@ -172,6 +183,10 @@ public final class ImCore {
 
     void autoLogin() {
         request(() -> {
+            if (!serverReachable()) {
+                send(LOGIN_FAILED, error(ERR_NO_CONNECTION, "Cannot connect to the server"));
+                return;
+            }
             if (session == null || !remembered) {
                 send(LOGIN_FAILED, error(ERR_TOKEN_EXPIRED, "Session expired"));
                 return;
@@ -307,6 +322,8 @@ public final class ImCore {
                 .setCorpName(corp.optString("corpName"))
                 .setToken(token)
                 .setEnableLiveStream(session.optBoolean("enableLiveStream"))
+                .setEnableDeregister(session.optBoolean("enableDeregister"))
+                .setAvatarUrl(session.optString("avatarUrl")).setHasPhoto(session.has("avatarUrl"))
                 .build();
     }
 

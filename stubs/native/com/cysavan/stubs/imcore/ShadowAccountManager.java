@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native side of AccountManager (libmiriren_common_jni): sign-in, token check and sign-out
- * against the IM core stand-in's accounts, sign-up and password reset. Arguments are read in the order the app
+ * against the IM core stand-in's accounts, sign-up, password reset, closing the account and the profile (QR codes,
+ * name, avatar). Arguments are read in the order the app
  * passes them, which is not always the order the wrapper's parameter names give.
  */
 package com.cysavan.stubs.imcore;
@@ -102,5 +103,37 @@ public class ShadowAccountManager {
             throws java.io.UnsupportedEncodingException {
         String query = action == 2 ? "action=call&userId=" : action == 4 ? "action=join_conference&conferenceId=" : null;
         return query == null || ext == null ? null : "miriren://open?" + query + java.net.URLEncoder.encode(ext, "UTF-8");
+    }
+
+    @Implementation
+    protected void nativeSendDeregisterCode() {
+        ImAccounts.sendDeregisterCode();
+    }
+
+    /** The app passes the code, then the reasons given. */
+    @Implementation
+    protected void nativeDeregister(String account, String authCode) {
+        ImAccounts.deregister(account);
+    }
+
+    @Implementation
+    protected void nativeRequestUserQrCode() {
+        ImProfile.requestUserQrCode();
+    }
+
+    @Implementation
+    protected void nativeRequestUrlSchemeQrCode(int action, String session, String receiver, String message, String ext)
+            throws java.io.UnsupportedEncodingException {
+        ImProfile.requestUrlSchemeQrCode(nativeGenerateUrlScheme(action, session, receiver, message, ext));
+    }
+
+    @Implementation
+    protected void nativeUpdateUserName(String name) {
+        ImProfile.updateUserName(name);
+    }
+
+    @Implementation
+    protected void nativeUpdateUserAvatar(String avatar) {
+        ImProfile.updateUserAvatar(avatar);
     }
 }

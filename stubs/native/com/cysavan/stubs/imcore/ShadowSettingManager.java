@@ -39,9 +39,10 @@ public class ShadowSettingManager {
     @Implementation protected void nativeSetRunningEnv(int env, String version) { ImCore.get().setRunningEnv(env); }
     @Implementation protected byte[] nativeGetServerConfigInfo() { return ImCore.get().serverConfig(); }
 
+    /** The app passes the port as the third argument. */
     @Implementation
     protected void nativeSetServerConfigInfo(int protocolType, String domain, String version) {
-        ImCore.get().setServerConfig(protocolType, domain, "");
+        ImCore.get().setServerConfig(protocolType, domain, version);
     }
 
     @Implementation protected void nativeRestoreServerConfig() { ImCore.get().restoreServerConfig(); }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native side of UpgradeManager (libmiriren_common_jni): asks the IM core stand-in's server for
- * its newest release.
+ * its newest release (ImUpgrade).
  */
 package com.cysavan.stubs.imcore;
 
@@ -14,6 +14,6 @@ public class ShadowUpgradeManager {
 
     @Implementation
     protected void nativeRequestLatestVersion(int deviceType, String currentVersion, String channelName) {
-        ImCore.get().requestLatestVersion();
+        ImUpgrade.requestLatestVersion();
     }
 }

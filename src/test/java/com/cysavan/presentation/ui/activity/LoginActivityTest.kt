@@ -1,26 +1,46 @@
 package com.cysavan.presentation.ui.activity
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Sign-in from the login screen the app starts on: the right password opens the main screen, a wrong one keeps the
- * login screen.
+ * login screen, and so does the right one while the server setting points at another server, until it is restored.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
     @Test
-    fun rightPasswordOpensTheMainScreenAndAWrongOneDoesNot() {
+    fun rightPasswordOpensTheMainScreenAndAWrongOneOrAnotherServerDoesNot() {
         val app = RuntimeEnvironment.getApplication()
         val login = Start.run(app) as LoginActivity
         assertTrue(signIn(app, login, "wrong") is LoginActivity)
+
+        login.requireViewById<View>(R.id.tv_server_setting).performClick()
+        val setting = Start.follow(app, login, 2) as ServerSettingActivity
+        setting.requireViewById<EditText>(R.id.et_server_ip).setText("10.9.9.9")
+        setting.requireViewById<EditText>(R.id.et_server_port).setText("8080")
+        setting.requireViewById<View>(R.id.btn_save).performClick()
+        assertTrue(Start.follow(app, setting, 2) is LoginActivity)
+        assertTrue(signIn(app, login) is LoginActivity)
+        assertEquals(app.getString(R.string.exception_message_no_connection),
+            (ShadowToast.getLatestToast().view as TextView).text.toString())
+
+        login.requireViewById<View>(R.id.tv_server_setting).performClick()
+        val restore = Start.follow(app, login, 2) as ServerSettingActivity
+        restore.requireViewById<View>(R.id.btn_restore).performClick()
+        restore.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
+        assertTrue(Start.follow(app, restore, 2) is LoginActivity)
         val front = signIn(app, login, "Passw0rd!")
         assertTrue(front.javaClass.name, front is MainActivity)
     }
