@@ -30,9 +30,10 @@ class NameEditActivityTest {
         main.requireViewById<View>(R.id.rbtn_main_more_tab).performClick()
         Start.follow(app, main, 2)
         main.requireViewById<View>(R.id.btn_qrcode).performClick()
-        Start.follow(app, main, 2)
+        Start.follow(app, main, 6)
         val dialog = (main as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<QrcodeDialog>().single()
-        assertTrue(dialog.requireView().requireViewById<ImageView>(R.id.qrcode).drawable is BitmapDrawable)
+        val qr = dialog.requireView().requireViewById<ImageView>(R.id.qrcode).drawable
+        assertTrue(qr?.javaClass?.name, qr is BitmapDrawable)
         dialog.dismiss()
 
         main.requireViewById<View>(R.id.tv_edit).performClick()
