@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's package installer: the system screen that asks the user to install a package handed to it
- * (ACTION_VIEW of an APK). install() puts it on the device, with the device's type of .apk files; the screen reads
- * the package from the address it was opened with.
+ * (ACTION_VIEW of an APK). install() puts it on the device, with the device's type of .apk files; the screen is opened
+ * on the package's address.
  */
 package com.cysavan.stubs.device;
 
@@ -14,9 +14,6 @@ import android.webkit.MimeTypeMap;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 public class PackageInstallerActivity extends Activity {
     private static final String APK = "application/vnd.android.package-archive";
@@ -35,13 +32,6 @@ public class PackageInstallerActivity extends Activity {
             packages.addIntentFilterForActivity(name, filter);
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The package the screen asks to install, as the installer reads it. */
-    public byte[] readPackage() throws IOException {
-        try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
-            return in.readAllBytes();
         }
     }
 }

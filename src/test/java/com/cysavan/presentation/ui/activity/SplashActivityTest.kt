@@ -1,7 +1,9 @@
 package com.cysavan.presentation.ui.activity
 
+import android.os.Environment
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.ui.widget.dialog.UpdateTipDialog
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import kotlin.random.Random
 
 /**
@@ -37,6 +40,8 @@ class SplashActivityTest {
         tip.requireView().requireViewById<TextView>(R.id.btn_ok).performClick()
 
         val installer = Start.follow(app, splash, 10) as PackageInstallerActivity
-        assertArrayEquals(apk, installer.readPackage())
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Heleia.apk")
+        assertEquals(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file), installer.intent.data)
+        assertArrayEquals(apk, file.readBytes())
     }
 }
