@@ -9,6 +9,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,7 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
 import java.io.FileOutputStream
 
@@ -49,6 +57,7 @@ class Start {
     companion object {
         /** Creates the manifest's providers, launches the launcher activity and follows the activities the app starts; returns the one in front. */
         fun run(app: Application, seconds: Int = 10): Activity {
+            camera(app)
             for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
@@ -57,6 +66,28 @@ class Start {
             val controller = Robolectric.buildActivity(activityType(app, launcher)!!, launcher).setup()
             stacks.getOrPut(app) { ArrayDeque() }.addLast(controller)
             return follow(app, controller.get(), seconds)
+        }
+
+        /**
+         * The phone's back camera as camera2 lists it (the sizes and controls CameraX reads); the camera stand-in in
+         * stubs/native delivers its frames.
+         */
+        private fun camera(app: Application) {
+            val sizes = StreamConfigurationMapBuilder.newBuilder()
+            for (format in intArrayOf(ImageFormat.YUV_420_888, ImageFormat.PRIVATE, 0x21 /* BLOB: JPEG */)) {
+                for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480))) sizes.addOutputSize(format, size)
+            }
+            val back = ShadowCameraCharacteristics.newCameraCharacteristics()
+            Shadow.extract<ShadowCameraCharacteristics>(back).apply {
+                set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+                set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+                set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+                set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+                set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
+                set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
+                set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
+            }
+            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
         }
 
         private val stacks = java.util.WeakHashMap<Application, ArrayDeque<ActivityController<Activity>>>()

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-final class ImLive {
+public final class ImLive {
     static final int ASSIGN_RTMPURL_SUCCESS = 85;
     static final int ASSIGN_RTMPURL_FAILED = 86;
     static final int START_FAILED = 88;
@@ -28,7 +28,11 @@ final class ImLive {
         this.core = core;
     }
 
-    boolean isLive(String streamId) {
+    public static ImLive get() {
+        return ImCore.get().part(ImLive.class, ImLive::new);
+    }
+
+    public boolean isLive(String streamId) {
         synchronized (core) {
             return Boolean.TRUE.equals(live.get(streamId));
         }

@@ -8,7 +8,9 @@ import android.widget.TextView
 import com.cysavan.mediaengine.livepush.LivePushManager
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
+import com.cysavan.stubs.imcore.ImLive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The workbench opens the live push screen, which gets a push address from the server and goes live on the RTMP
- * server when the user starts pushing.
+ * server when the user starts pushing; leaving the screen stops the push, tells the server and closes the camera
+ * and the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class LivePushActivityTest {
@@ -43,5 +46,12 @@ class LivePushActivityTest {
         Start.follow(app, push, 6)
         assertTrue(LivePushManager.getInstance().isInPush && LivePushManager.getInstance().report())
         assertEquals("Stop live", push.requireViewById<TextView>(R.id.tv_push).text.toString())
+        val stream = LivePushManager.getInstance().rtmpUrlData!!.StreamID
+        assertTrue(ImLive.get().isLive(stream))
+
+        push.requireViewById<View>(R.id.img_exit).performClick()
+        assertTrue(Start.follow(app, push, 3) is MainActivity)
+        assertTrue(push.isDestroyed && !LivePushManager.getInstance().isInPush)
+        assertFalse(ImLive.get().isLive(stream))
     }
 }
