@@ -69,8 +69,8 @@ class Start {
         }
 
         /**
-         * The phone's back camera as camera2 lists it (the sizes and controls CameraX reads); the camera stand-in in
-         * stubs/native delivers its frames.
+         * The device's back camera as camera2 lists it (the sizes and controls CameraX reads), its sensor along the
+         * display's natural orientation; the camera stand-in in stubs/native delivers its frames.
          */
         private fun camera(app: Application) {
             val sizes = StreamConfigurationMapBuilder.newBuilder()
@@ -80,7 +80,7 @@ class Start {
             val back = ShadowCameraCharacteristics.newCameraCharacteristics()
             Shadow.extract<ShadowCameraCharacteristics>(back).apply {
                 set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-                set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+                set(CameraCharacteristics.SENSOR_ORIENTATION, 0)
                 set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
                 set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
                 set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
