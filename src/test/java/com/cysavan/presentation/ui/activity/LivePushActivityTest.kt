@@ -1,8 +1,6 @@
 package com.cysavan.presentation.ui.activity
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import com.cysavan.mediaengine.livepush.LivePushManager
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The workbench opens the live push screen, which gets a push address from the server and goes live on the RTMP
@@ -28,12 +25,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class LivePushActivityTest {
 
     @Test
-    fun workbenchStartsALivePush() {
+    fun workbenchStartsAndStopsALivePush() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val net = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_workbench_tab).performClick()
         Start.follow(app, main, 2).requireViewById<View>(R.id.livePusher).performClick()
