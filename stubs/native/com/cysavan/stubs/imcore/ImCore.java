@@ -307,6 +307,7 @@ public final class ImCore {
                 .setCorpName(corp.optString("corpName"))
                 .setToken(token)
                 .setEnableLiveStream(session.optBoolean("enableLiveStream"))
+                .setEnableInspection(session.optBoolean("enableInspection"))
                 .build();
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the live-stream part of the native IM core and its server: it assigns a signed-in user, whose account
- * may stream, a push address on the RTMP server at the server's address, and tracks which streams are live.
+ * may stream, a push address on the RTMP server at the server's address (one stream a user), and tracks which
+ * streams are live. A watcher asking for a user's play address makes the server tell that user's app to push.
  */
 package com.cysavan.stubs.imcore;
 
@@ -9,8 +10,11 @@ import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
-final class ImLive {
+public final class ImLive {
+    static final int START_NOTIFY = 80;
     static final int ASSIGN_RTMPURL_SUCCESS = 85;
     static final int ASSIGN_RTMPURL_FAILED = 86;
     static final int START_FAILED = 88;
@@ -23,9 +27,26 @@ final class ImLive {
     /** Assigned streams by id: the user they belong to and whether they are live. */
     private final Map<String, String> owners = new HashMap<>();
     private final Map<String, Boolean> live = new HashMap<>();
+    /** Each user's stream id, assigned on first use. */
+    private final Map<String, String> streams = new HashMap<>();
 
     ImLive(ImCore core) {
         this.core = core;
+    }
+
+    public static ImLive get() {
+        return ImCore.get().part(ImLive.class, ImLive::new);
+    }
+
+    private String streamOf(String userId) {
+        String streamId = streams.computeIfAbsent(userId, k -> UUID.randomUUID().toString());
+        owners.put(streamId, userId);
+        live.putIfAbsent(streamId, false);
+        return streamId;
+    }
+
+    private String url(String streamId) {
+        return "rtmp://" + core.serverDomain() + "/live/" + streamId;
     }
 
     boolean isLive(String streamId) {
@@ -41,13 +62,35 @@ final class ImLive {
                 core.send(ASSIGN_RTMPURL_FAILED, ImCore.error(ERR_NOT_ALLOWED, "Live streaming is not enabled"));
                 return;
             }
-            String streamId = UUID.randomUUID().toString();
-            owners.put(streamId, userId);
-            live.put(streamId, false);
+            String streamId = streamOf(userId);
             core.send(ASSIGN_RTMPURL_SUCCESS, Entity.LiveStreamUrlResponse.newBuilder().setUserId(userId)
                     .setCorpId(corpId).setChanneld(corpId).setStreamId(streamId)
-                    .setRtmpUrl("rtmp://" + core.serverDomain() + "/live/" + streamId).build().toByteArray());
+                    .setRtmpUrl(url(streamId)).build().toByteArray());
         });
+    }
+
+    /**
+     * A watcher asks for the play address of a user's stream: when the user is signed in and may stream, the server
+     * tells the user's app to push (80, no payload) and answers the watcher with the address; otherwise with null.
+     */
+    CompletableFuture<String> requestPullPlayUrl(String watcherId, String userId) {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        core.request(() -> {
+            if (core.session == null || !core.session.optString("userID").equals(userId)
+                    || !core.session.optBoolean("enableLiveStream") || core.contactBaseInfo(watcherId) == null) {
+                answer.complete(null);
+                return;
+            }
+            String streamId = streamOf(userId);
+            core.send(START_NOTIFY, null);
+            answer.complete(url(streamId));
+        });
+        return answer;
+    }
+
+    /** A colleague, on his own device, asks to watch the user's live stream: the play address, or null. */
+    public String watch(String colleagueId, String userId) throws Exception {
+        return requestPullPlayUrl(colleagueId, userId).get(5, TimeUnit.SECONDS);
     }
 
     /** Start, stop and heartbeat of an assigned stream; failures answer with the given id. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native side of LiveStreamManager (libmiriren_common_jni): push addresses and push state of live
- * streams, kept by the IM core stand-in. The app passes the user id first, then the company or stream id.
+ * streams, kept by the IM core stand-in. The app passes the user id first, then the company or stream id; asking for
+ * a play address, the watcher's id, then the id of the user to watch.
  */
 package com.cysavan.stubs.imcore;
 
@@ -19,6 +20,11 @@ public class ShadowLiveStreamManager {
     @Implementation
     protected void nativeRequestPushRtmpUrl(String userId, String corpId) {
         live().requestPushRtmpUrl(userId, corpId);
+    }
+
+    @Implementation
+    protected void nativeRequestPullPlayUrl(String watcherId, String userId) {
+        live().requestPullPlayUrl(watcherId, userId);
     }
 
     @Implementation

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native live media engine (libmiriren_media-jni over libijkffmpeg) behind LeiaLiveService and
- * the RTMP server it pushes to. A push connects when its URL names an rtmp(s) server and stream; while the preview
- * runs, the engine asks the registered VideoFrameObserver for a frame at the profile's rate and renders what it is
- * given as the local view (uid 0). Events reach the LeiaLiveHandler asynchronously, on the main looper.
+ * the RTMP server it pushes to (RtmpServer). A push connects when its URL names an rtmp(s) server and stream; while the
+ * preview runs, the engine asks the registered VideoFrameObserver for a frame at the profile's rate, renders what it is
+ * given as the local view (uid 0) and, while pushing, sends it to the stream. Events reach the LeiaLiveHandler
+ * asynchronously, on the main looper.
  */
 package com.cysavan.stubs.rtc;
 
@@ -56,6 +57,11 @@ public class ShadowLeiaLiveService {
                         handler.onFirstLocalVideoFrame(frame.width, frame.height, elapsed());
                     }
                     observer.onRenderVideoFrame(0, frame.data, frame.width, frame.height, frame.rotation);
+                    if (pushing) {
+                        for (String url : media.values()) {
+                            RtmpServer.receive(url, frame.data, frame.width, frame.height);
+                        }
+                    }
                 }
             }
             events.postDelayed(this, FRAME_INTERVAL_MS);
@@ -77,6 +83,9 @@ public class ShadowLeiaLiveService {
 
     @Implementation
     protected void nativeRelease(long service) {
+        if (pushing) {
+            media.values().forEach(RtmpServer::unpublish);
+        }
         previewing = false;
         pushing = false;
         events.removeCallbacksAndMessages(null);
@@ -135,7 +144,10 @@ public class ShadowLeiaLiveService {
 
     @Implementation
     protected int nativeDelMedia(long service, int uid) {
-        media.remove(uid);
+        String url = media.remove(uid);
+        if (pushing && url != null) {
+            RtmpServer.unpublish(url);
+        }
         return 0;
     }
 
@@ -154,6 +166,7 @@ public class ShadowLeiaLiveService {
                 handler.onMediaEngineStartCall((int) (SystemClock.elapsedRealtime() - started));
                 if (valid) {
                     pushing = true;
+                    RtmpServer.publish(entry.getValue());
                     handler.onMediaConnectSuccess(0, uid, elapsed());
                 } else {
                     handler.onMediaConnectFailed(ERR_BAD_URL, uid);
@@ -169,6 +182,7 @@ public class ShadowLeiaLiveService {
         boolean wasPushing = pushing;
         pushing = false;
         if (wasPushing) {
+            media.values().forEach(RtmpServer::unpublish);
             events.post(() -> handler.onMediaEngineStopCall((int) (SystemClock.elapsedRealtime() - started)));
         }
         return 0;
