@@ -55,7 +55,7 @@ class LivePushActivityGlassesTest {
         val glasses = (0 until devices.childCount).map { devices.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_device_name)!!.text == A922Glasses.NAME }
         tap(devices, glasses)
-        Start.follow(app, push, 2)
+        Start.follow(app, push, 10)
         assertTrue(LivePushManager.getInstance().cameraEngine is A922CameraEngine)
 
         push.requireViewById<View>(R.id.tv_push).performClick()
