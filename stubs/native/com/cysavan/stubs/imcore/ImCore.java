@@ -346,6 +346,7 @@ public final class ImCore {
                 .setEnableLiveStream(session.optBoolean("enableLiveStream"))
                 .setEnableDeregister(session.optBoolean("enableDeregister"))
                 .setAvatarUrl(session.optString("avatarUrl")).setHasPhoto(session.has("avatarUrl"))
+                .setEnableInspection(session.optBoolean("enableInspection"))
                 .build();
     }
 
