@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
 import java.io.FileOutputStream
@@ -75,6 +76,7 @@ class Start {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             })
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val controller = Robolectric.buildActivity(activityType(app, launcher)!!, launcher).setup()
             stacks.getOrPut(app) { ArrayDeque() }.addLast(controller)
