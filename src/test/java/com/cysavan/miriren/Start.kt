@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.Instrumentation
 import android.app.Service
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -173,12 +172,11 @@ class Start {
             service(app, intent).withIntent(intent).startCommand(0, 1)
         }
 
-        /** The app's activity that the intent names or resolves to; another app's screen is left alone. */
+        /** The activity that the intent names or resolves to, the app's or a device screen a stand-in plays; another app's screen is left alone. */
         private fun activityType(app: Application, intent: Intent): Class<Activity>? {
-            val name = (intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) })
-                ?.takeIf { it.packageName == app.packageName }?.className ?: return null
+            val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
             @Suppress("UNCHECKED_CAST")
-            return Class.forName(name) as Class<Activity>
+            return runCatching { Class.forName(name) as Class<Activity> }.getOrNull()
         }
 
         /** The texts of the visible TextViews, in layout order. */

@@ -27,12 +27,7 @@ class ConferenceDetailActivityTest {
     fun bookedConferenceIsModifiedThenCancelled() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
-        main.requireViewById<View>(R.id.rbtn_main_workbench_tab).performClick()
-        Start.follow(app, main, 1)
-        main.requireViewById<View>(R.id.conferenceManger).performClick()
-        val list = Start.follow(app, main, 2)
-        list.requireViewById<View>(R.id.conference_add_img).performClick()
-        val booking = Start.follow(app, list, 2)
+        val (list, booking) = ConferenceModifyActivityTest.openBooking(app, main)
         booking.requireViewById<EditText>(R.id.et_conference_theme).setText("Pump station review")
         booking.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         val success = Start.follow(app, booking, 3)

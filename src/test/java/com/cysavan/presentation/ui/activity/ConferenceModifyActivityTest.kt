@@ -23,12 +23,7 @@ class ConferenceModifyActivityTest {
     fun bookedConferenceIsListed() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
-        main.requireViewById<View>(R.id.rbtn_main_workbench_tab).performClick()
-        Start.follow(app, main, 1)
-        main.requireViewById<View>(R.id.conferenceManger).performClick()
-        val list = Start.follow(app, main, 2)
-        list.requireViewById<View>(R.id.conference_add_img).performClick()
-        val booking = Start.follow(app, list, 2)
+        val (_, booking) = openBooking(app, main)
         booking.requireViewById<EditText>(R.id.et_conference_theme).setText("Pump station review")
         booking.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         val success = Start.follow(app, booking, 3)
@@ -38,5 +33,17 @@ class ConferenceModifyActivityTest {
         val back = Start.follow(app, success, 2)
         val texts = Start.texts(back.requireViewById(R.id.conference_recycler))
         assertTrue(texts.toString(), "Pump station review" in texts)
+    }
+
+    companion object {
+        /** Opens the conference list from the workbench, then its booking screen; returns both. */
+        fun openBooking(app: android.app.Application, main: android.app.Activity): Pair<android.app.Activity, android.app.Activity> {
+            main.requireViewById<View>(R.id.rbtn_main_workbench_tab).performClick()
+            Start.follow(app, main, 1)
+            main.requireViewById<View>(R.id.conferenceManger).performClick()
+            val list = Start.follow(app, main, 2)
+            list.requireViewById<View>(R.id.conference_add_img).performClick()
+            return list to Start.follow(app, list, 2)
+        }
     }
 }
