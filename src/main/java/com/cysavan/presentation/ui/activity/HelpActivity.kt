@@ -196,14 +196,14 @@ class HelpActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
      */
     override fun onDestroy() {
         val webView = findViewById<WebView4Scroll>(R.id.wv_help)
-        if (webView != null) {
-            webView.clearHistory();
-            webView.setWebChromeClient(null);
-            webView.setWebViewClient(null);
-            webView.clearCache(true);
-            webView.clearFormData()
-            webView.settings.javaScriptEnabled = false
-            (webView.parent as ViewGroup).removeView(webView)
+        if (findViewById<WebView4Scroll>(R.id.wv_help) != null) {
+            findViewById<WebView4Scroll>(R.id.wv_help).clearHistory();
+            findViewById<WebView4Scroll>(R.id.wv_help).setWebChromeClient(null);
+            findViewById<WebView4Scroll>(R.id.wv_help).setWebViewClient(null);
+            findViewById<WebView4Scroll>(R.id.wv_help).clearCache(true);
+            findViewById<WebView4Scroll>(R.id.wv_help).clearFormData()
+            findViewById<WebView4Scroll>(R.id.wv_help).settings.javaScriptEnabled = false
+            (findViewById<WebView4Scroll>(R.id.wv_help).parent as ViewGroup).removeView(findViewById<WebView4Scroll>(R.id.wv_help))
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             webView.destroy();
         }
