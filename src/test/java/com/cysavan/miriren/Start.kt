@@ -18,6 +18,10 @@ import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
@@ -103,6 +107,22 @@ class Start {
                 set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
             }
             shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        }
+
+        /**
+         * Plugs a USB video camera into the device, as the system reports one: listed by the USB service with the app's
+         * access granted, and announced with the attach broadcast; the UVC stand-in in stubs/libs delivers its frames.
+         */
+        fun attachUsbCamera(app: Application): UsbDevice {
+            val builder = Class.forName("android.hardware.usb.UsbDevice\$Builder").constructors.single { it.parameterCount == 16 }
+                .newInstance("/dev/bus/usb/001/002", 0x0c45, 0x6366, UsbConstants.USB_CLASS_VIDEO, 0, 0, "UVC", "USB Camera",
+                    "1.00", arrayOf<UsbConfiguration>(), "0001", false, false, false, false, true)
+            val reader = Class.forName("android.hardware.usb.IUsbSerialReader\$Default").getConstructor().newInstance()
+            val device = builder.javaClass.getMethod("build", Class.forName("android.hardware.usb.IUsbSerialReader"))
+                .invoke(builder, reader) as UsbDevice
+            shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+            app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+            return device
         }
 
         private val stacks = java.util.WeakHashMap<Application, ArrayDeque<ActivityController<Activity>>>()

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.mediaengine.engines.A922CameraEngine
+import com.cysavan.mediaengine.engines.USBCameraEngine
 import com.cysavan.mediaengine.livepush.LivePushManager
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * With smart glasses on in the settings, the live push screen finds the glasses that announce themselves on the
- * Wi-Fi; picked as its camera, they give the push its pictures, which reach the RTMP server.
+ * Wi-Fi; picked as its camera, they give the push its pictures, which reach the RTMP server. A USB camera plugged in
+ * meanwhile joins the camera list and, picked, feeds the push in their place.
  */
 @RunWith(RobolectricTestRunner::class)
 class LivePushActivityGlassesTest {
@@ -63,6 +65,17 @@ class LivePushActivityGlassesTest {
         val stream = RtmpServer.play(LivePushManager.getInstance().rtmpUrlData!!.RtmpURL)!!
         assertTrue(stream.frames > 0)
         assertEquals(640 to 480, stream.width to stream.height)
+
+        val camera = Start.attachUsbCamera(app)
+        Start.follow(app, push, 1).requireViewById<View>(R.id.img_switch).performClick()
+        Start.follow(app, push, 1)
+        tap(devices, (0 until devices.childCount).map { devices.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_device_name)!!.text == camera.productName })
+        val frames = stream.frames
+        Start.follow(app, push, 4)
+        assertTrue(LivePushManager.getInstance().cameraEngine is USBCameraEngine)
+        assertTrue(stream.frames > frames)
+        assertEquals(1280 to 720, stream.width to stream.height)
     }
 
     private fun tap(list: RecyclerView, item: View) {
