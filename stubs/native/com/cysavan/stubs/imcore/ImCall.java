@@ -79,17 +79,8 @@ public final class ImCall {
         return core.session == null ? "" : core.session.optString("userID");
     }
 
-    private JSONObject account(String userId) {
-        for (JSONObject account : core.accounts.values()) {
-            if (account.optString("userID").equals(userId)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     private Entity.ChannelUserStateInfo.Builder member(String userId, int state) {
-        JSONObject account = account(userId);
+        JSONObject account = core.account(userId);
         return Entity.ChannelUserStateInfo.newBuilder().setUserID(userId)
                 .setUserName(account == null ? "" : account.optString("userName"))
                 .setCorpId(core.corp.optString("corpID")).setCorpName(core.corp.optString("corpName"))
@@ -108,7 +99,7 @@ public final class ImCall {
                 for (String target : targets == null ? new String[0] : targets) {
                     if (target.equals(session.callerId)) {
                         refusal = RET_CALL_SELF;
-                    } else if (account(target) == null) {
+                    } else if (core.account(target) == null) {
                         refusal = RET_TARGET_NONE;
                     } else {
                         session.members.put(target, member(target, USER_WAITING));
@@ -145,7 +136,7 @@ public final class ImCall {
         sessions.put(session.handle, session);
         session.members.put(callerId, member(callerId, USER_TALKING));
         for (String target : targets) {
-            if (account(target) != null && !target.equals(callerId)) {
+            if (core.account(target) != null && !target.equals(callerId)) {
                 session.members.put(target, member(target, USER_WAITING));
             }
         }
@@ -265,7 +256,7 @@ public final class ImCall {
             synchronized (this) {
                 for (String userId : userIds) {
                     Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
-                    if (account(userId) != null && (member == null || member.getSessionState() == USER_LEFT)) {
+                    if (core.account(userId) != null && (member == null || member.getSessionState() == USER_LEFT)) {
                         member = member(userId, USER_WAITING);
                         session.members.put(userId, member);
                         sendUser(USER_JOINED, session, member);

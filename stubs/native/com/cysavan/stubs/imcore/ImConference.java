@@ -145,7 +145,7 @@ public final class ImConference {
     private String members(List<String> ids, String host, List<Entity.ConferenceMemberInfo> members) {
         String refused = null;
         for (String id : ids) {
-            JSONObject account = account(id);
+            JSONObject account = core.account(id);
             if (account == null) {
                 refused = refused != null ? refused : "No such member: " + id;
                 continue;
@@ -852,15 +852,6 @@ public final class ImConference {
         int state = conference.stopped || seconds(conference.info.getEndTime()) <= now ? ENDED
                 : conference.started || seconds(conference.info.getBeginTime()) <= now ? IN_PROGRESS : NOT_STARTED;
         return conference.info.toBuilder().setConferenceState(state).build();
-    }
-
-    private JSONObject account(String userId) {
-        for (JSONObject account : core.accounts.values()) {
-            if (account.optString("userID").equals(userId)) {
-                return account;
-            }
-        }
-        return null;
     }
 
     private static long seconds(String text) {

@@ -126,24 +126,15 @@ public final class ImContacts {
         return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
     }
 
-    private JSONObject account(String userId) {
-        for (JSONObject account : core.accounts.values()) {
-            if (account.optString("userID").equals(userId)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     /** The user's record (an account of the company or a partner's member), or null. */
     private JSONObject user(String userId) {
-        JSONObject account = account(userId);
+        JSONObject account = core.account(userId);
         return account != null ? account : partnerMembers.get(userId);
     }
 
     /** The company of a known user. */
     private JSONObject corpOf(String userId) {
-        if (account(userId) != null) {
+        if (core.account(userId) != null) {
             return core.corp;
         }
         for (JSONObject corp : partners.values()) {
@@ -168,7 +159,7 @@ public final class ImContacts {
     }
 
     private boolean isContact(String a, String b) {
-        return a.equals(b) || (account(a) != null && account(b) != null) || added.contains(pair(a, b));
+        return a.equals(b) || (core.account(a) != null && core.account(b) != null) || added.contains(pair(a, b));
     }
 
     /** A known user's card as the signed-in user sees it, or null. */

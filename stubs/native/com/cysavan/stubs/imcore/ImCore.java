@@ -311,6 +311,16 @@ public final class ImCore {
         });
     }
 
+    /** The account of a user id, or null for someone the server doesn't know. */
+    JSONObject account(String userId) {
+        for (JSONObject account : accounts.values()) {
+            if (account.optString("userID").equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** A member of the company by id, or null for someone the server doesn't know. */
     synchronized byte[] contactBaseInfo(String userId) {
         for (JSONObject account : accounts.values()) {

@@ -95,17 +95,8 @@ final class ImGroups {
         return core.session == null ? "" : core.session.optString("userID");
     }
 
-    private JSONObject account(String userId) {
-        for (JSONObject account : core.accounts.values()) {
-            if (account.optString("userID").equals(userId)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     private boolean isUser(String userId) {
-        return account(userId) != null;
+        return core.account(userId) != null;
     }
 
     private Entity.GroupInfo info(Group group) {
@@ -187,7 +178,7 @@ final class ImGroups {
             }
             List<String> names = new ArrayList<>();
             for (String member : group.members) {
-                names.add(account(member).optString("userName"));
+                names.add(core.account(member).optString("userName"));
             }
             group.name = String.join("、", names);
             nextId++;
