@@ -1,7 +1,8 @@
 /*
  * Stand-in for the call part of the native IM core and its server: one-to-one and group call sessions, each with its
  * media channel (the room the RTC server holds) and its members' states. The other accounts' side (a colleague
- * calls, answers, refuses, hangs up) is whoever drives callFrom, answer, decline and quit, as a remote phone would.
+ * calls, answers, refuses, hangs up, switches his camera) is whoever drives callFrom, answer, decline, quit and
+ * switchCamera, as a remote phone would.
  */
 package com.cysavan.stubs.imcore;
 
@@ -185,6 +186,17 @@ public final class ImCall {
         return false;
     }
 
+    /** A colleague switches his camera on or off, on his own phone, in the call he talks in; false when he is in none. */
+    public synchronized boolean switchCamera(String userId, boolean open) {
+        for (Session session : sessions.values()) {
+            Entity.ChannelUserStateInfo.Builder member = session.members.get(userId);
+            if (session.state != CLOSED && member != null && member.getSessionState() == USER_TALKING) {
+                return switchMedia(session.handle, userId, 2, open) == 0;
+            }
+        }
+        return false;
+    }
+
     /** Why a session ended, as the members' phones were told; -1 while it is open. */
     public synchronized int closeReason(String sessionId) {
         Session session = byId(sessionId);
@@ -326,7 +338,7 @@ public final class ImCall {
         return true;
     }
 
-    /** Switches one of the signed-in user's media in the session; 0 on success, as the server answers. */
+    /** Switches one of a member's media in the session; 0 on success, as the server answers. */
     synchronized int switchMedia(long handle, String userId, int media, boolean open) {
         Session session = sessions.get(handle);
         Entity.ChannelUserStateInfo.Builder member = session == null ? null : session.members.get(userId);

@@ -691,7 +691,9 @@ open class CallingVideoForCommonFragment : BaseLazyFragment(false) {
             }
 
             override fun onFree(mode: Int, isHost: Boolean) {
-                if (mode == 0) exitFreezeMode(false) else exitWhiteboardMode(false)
+                if (isHost) {
+                    if (mode == 0) viewModel.switchFreeze(requireActivity(), false, "") else viewModel.switchBoard(false)
+                } else if (mode == 0) exitFreezeMode(false) else exitWhiteboardMode(false)
             }
 
             override fun onePath(notify: Sync.CSync.DrawDataWebNotify) {

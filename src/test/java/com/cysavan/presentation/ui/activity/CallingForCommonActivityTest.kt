@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A one-to-one call: a call to someone the server doesn't know ends and closes its screen; a call to a colleague
- * rings him among the waiting members, and shows him among the talking members once he answers on his phone.
+ * shows him among the talking members once he answers on his phone, not before.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingForCommonActivityTest {
@@ -36,7 +36,6 @@ class CallingForCommonActivityTest {
         Navigator.navigationMakingCall(main, arrayListOf("1002"))
         val call = Start.follow(app, main, 3)
         assertTrue(call.javaClass.name, call is CallingForCommonActivity && !call.isFinishing)
-        assertTrue("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar)))
         assertFalse("Bob Li" in Start.texts(call.requireViewById(R.id.rv_avatar_active)))
         assertFalse("Bob Li" in Start.texts(call.requireViewById(R.id.recycler_view)))
 

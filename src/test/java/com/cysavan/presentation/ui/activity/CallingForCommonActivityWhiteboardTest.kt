@@ -15,6 +15,7 @@ import com.cysavan.miriren.Start
 import com.cysavan.stubs.imcore.ImCall
 import com.cysavan.stubs.imcore.ImChannel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * In a one-to-one call, the colleague's mark on the user's video shows on the user's screen; then the user opens
- * the whiteboard from the workbench and the stroke he draws reaches the colleague.
+ * the whiteboard from the workbench and the stroke he draws reaches the colleague; the user ends the board, which
+ * closes it on the server, and a mark on his full-screen video then starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingForCommonActivityWhiteboardTest {
@@ -59,6 +61,21 @@ class CallingForCommonActivityWhiteboardTest {
         val bob = ImChannel.get().received("1002")
         assertTrue(bob.toString(), bob.any { it.startsWith("200 mode: 2 isOpen: true ownerId: \"1001\"") })
         assertTrue(bob.toString(), bob.any { it.startsWith("300 controlUserId: \"1001\"") && "posX" in it })
+
+        call.requireViewById<View>(R.id.btn_free_graffiti).performClick()
+        Start.follow(app, call, 2)
+        assertFalse(board.isShown)
+        val closed = ImChannel.get().received("1002").last()
+        assertTrue(closed, closed.startsWith("200 mode: 2 ownerId: \"1001\""))
+        call.requireViewById<View>(R.id.btn_opencamera).performClick()
+        Start.follow(app, call, 3)
+        call.requireViewById<View>(R.id.btn_workbench).performClick()
+        Start.follow(app, call, 1)
+        call.requireViewById<View>(R.id.btn_mark).performClick()
+        Start.follow(app, call, 2)
+        assertTrue(call.requireViewById<View>(R.id.rl_pointer).isShown)
+        val marking = ImChannel.get().received("1002").last()
+        assertTrue(marking, marking.startsWith("200 mode: 3 isOpen: true ownerId: \"1001\""))
     }
 
     companion object {

@@ -14,6 +14,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.stubs.imcore.ImCall
 import com.cysavan.stubs.imcore.ImCore
 import com.cysavan.stubs.rtc.RemotePeer
+import com.cysavan.stubs.rtc.RtcServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A one-to-one video call to a colleague, on each media engine the company may use (Agora, HisRtc,
  * LeiaRtc): the colleague's engine sees the user join the channel, and the user's camera, switched on, shows in the
- * video grid.
+ * video grid; so does the colleague's, once he switches it on and his frames come.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingVideoForCommonFragmentTest {
@@ -49,7 +50,14 @@ class CallingVideoForCommonFragmentTest {
             call.requireViewById<View>(R.id.btn_opencamera).performClick()
             Start.follow(app, call, 3)
             assertTrue("media type $mediaType", !call.isFinishing)
-            assertEquals(1, call.requireViewById<RecyclerView>(R.id.recycler_video).adapter!!.itemCount)
+            val grid = call.requireViewById<RecyclerView>(R.id.recycler_video)
+            assertEquals(1, grid.adapter!!.itemCount)
+
+            assertTrue(ImCall.get().switchCamera("1002", true))
+            RtcServer.get().sendVideoFrame(bob, ByteArray(320 * 240 * 3 / 2), 320, 240, 0)
+            Start.follow(app, call, 3)
+            assertEquals("media type $mediaType", 2, grid.adapter!!.itemCount)
+            assertTrue("media type $mediaType", "Bob Li" in Start.texts(grid))
 
             bob.leave()
             call.requireViewById<View>(R.id.btn_hangup).performClick()
