@@ -6,7 +6,8 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * Gives a back press to the activity's fragments first: a shown fragment with its own back stack
- * pops it.
+ * pops it; then the activity's own back stack (a page added over a fragment, as the address book
+ * adds an organization page) pops.
  */
 public class BackHandlerHelper {
 
@@ -19,16 +20,14 @@ public class BackHandlerHelper {
 
     public static boolean handleBackPress(FragmentManager fragmentManager) {
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment.isAdded() && fragment.isVisible() && !fragment.isHidden()) {
-                FragmentManager child = fragment.getChildFragmentManager();
-                if (handleBackPress(child)) {
-                    return true;
-                }
-                if (child.getBackStackEntryCount() > 0) {
-                    child.popBackStack();
-                    return true;
-                }
+            if (fragment.isAdded() && fragment.isVisible() && !fragment.isHidden()
+                    && handleBackPress(fragment.getChildFragmentManager())) {
+                return true;
             }
+        }
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            return true;
         }
         return false;
     }

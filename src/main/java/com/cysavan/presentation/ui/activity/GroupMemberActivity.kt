@@ -414,8 +414,8 @@ class GroupMemberActivity : BaseActivity() {
                 for (entity in data) {
                     mGroupMembers.add(entity.baseInfo)
                 }
-                // Rows are appended to whatever the adapter already holds.
-                mContactAdapter.addData(mGroupMembers)
+                // The fresh members replace the rows the adapter held.
+                mContactAdapter.setList(mGroupMembers)
                 refreshView()
             }
         }

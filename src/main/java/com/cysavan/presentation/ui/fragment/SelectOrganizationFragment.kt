@@ -134,7 +134,7 @@ class SelectOrganizationFragment : BaseLazyFragment() {
         // Only these intent actions load the corporation list. Any other action, or null, leaves
         // the view without a request.
         when (mIntentAction) {
-            "actionInvite", "conferenceAddMember", "actionCreate", "actionShareContact" -> {
+            "actionInvite", "actionAddMember", "conferenceAddMember", "actionCreate", "actionShareContact" -> {
                 // The skeleton is shown before the request so the loading placeholder appears
                 // right away, and the empty background is set in advance for an empty result.
                 mSkeletonLayout.showSkeletonLoading()

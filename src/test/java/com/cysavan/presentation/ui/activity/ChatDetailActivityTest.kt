@@ -1,5 +1,6 @@
 package com.cysavan.presentation.ui.activity
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.ui.adapter.ChatMembersAdapter
+import com.cysavan.presentation.ui.adapter.GroupMemberWithoutSlideRemoveAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,14 +19,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The group the server holds shows among the recent chats; from its chat detail the owner renames it and removes a
- * member.
+ * The group the server holds shows among the recent chats; from its chat detail the owner renames it, removes a
+ * member and invites her back from the add-members picker.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatDetailActivityTest {
 
     @Test
-    fun ownerRenamesTheGroupAndRemovesAMember() {
+    fun ownerRenamesTheGroupRemovesAMemberAndInvitesHerBack() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         ContactDetailActivityTest.row(main.requireViewById(R.id.rv_msg), "Alice Chen、Bob Li、Carol Wang").performClick()
@@ -49,10 +51,24 @@ class ChatDetailActivityTest {
         picker.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
         Start.follow(app, picker, 2)
         assertEquals(app.getString(R.string.kickout_success), (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertEquals(listOf("Alice Chen", "Bob Li"), names(members))
+
+        members.requireViewById<View>(R.id.ivToolbarEnd).performClick()
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_first).performClick()
+        val adder = Start.follow(app, members, 2)
+        ContactDetailActivityTest.row(adder.requireViewById(R.id.rv_collaboration), "Miriren Field Services").performClick()
+        Start.follow(app, adder, 2)
+        ContactDetailActivityTest.row(adder.requireViewById(R.id.create_group_rvOrganization), "Carol Wang").performClick()
+        adder.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
+        assertEquals(members, Start.follow(app, adder, 2))
+        assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang"), names(members))
 
         members.onBackPressed()
         Start.follow(app, members, 2)
         val rest = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
-        assertEquals(listOf("Alice Chen", "Bob Li"), rest)
+        assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang"), rest)
     }
+
+    private fun names(members: Activity) =
+        (members.requireViewById<RecyclerView>(R.id.rv_contact).adapter as GroupMemberWithoutSlideRemoveAdapter).data.map { it.name }
 }

@@ -1,11 +1,13 @@
 package com.cysavan.presentation.ui.fragment
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.ui.activity.LoginActivity
 import com.cysavan.presentation.ui.activity.LoginActivityTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,13 +16,13 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The contacts tab lists the companies the user works with, as the server sends them; the user's company opens on
- * its members.
+ * its members, and back from there returns to all companies, where the search finds a partner.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddressBookFragmentTest {
 
     @Test
-    fun contactsTabListsTheCompany() {
+    fun contactsTabListsTheCompanyAndBackReturnsToAll() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
@@ -32,5 +34,13 @@ class AddressBookFragmentTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val members = Start.texts(Start.follow(app, front, 3).window.decorView)
         assertTrue(members.toString(), "Bob Li" in members && "Carol Wang" in members)
+
+        front.onBackPressed()
+        assertEquals(front, Start.follow(app, front, 2))
+        front.requireViewById<View>(R.id.et_search).performClick()
+        val search = Start.follow(app, front, 2)
+        search.requireViewById<EditText>(R.id.search_et).setText("harbor")
+        Start.follow(app, search, 2)
+        assertTrue(Start.texts(search.window.decorView).toString(), "Harbor Engineering" in Start.texts(search.window.decorView))
     }
 }
