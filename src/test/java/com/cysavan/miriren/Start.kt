@@ -15,6 +15,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.ImageFormat
 import android.graphics.Rect
+import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.usb.UsbConfiguration
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowInstrumentation
@@ -88,7 +90,8 @@ class Start {
 
         /**
          * The device's back camera as camera2 lists it (the sizes and controls CameraX reads), its sensor along the
-         * display's natural orientation; the camera stand-in in stubs/native delivers its frames.
+         * display's natural orientation; the camera stand-in in stubs/native delivers its frames. The older camera API
+         * (android.hardware.Camera, the QR scanner's) lists the same camera.
          */
         private fun camera(app: Application) {
             val sizes = StreamConfigurationMapBuilder.newBuilder()
@@ -106,6 +109,7 @@ class Start {
                 set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
             }
             shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         }
 
         /**

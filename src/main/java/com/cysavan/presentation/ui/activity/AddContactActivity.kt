@@ -117,7 +117,7 @@ class AddContactActivity : BaseActivity() {
             // Request code 1 matches the setRequestCode(1) set in startScan; results for other
             // request codes are ignored.
             if (requestCode == 1) {
-                result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                result = IntentIntegrator.parseActivityResult(resultCode, data);
                 val parseCode = data.getStringExtra("parseCode");
 
                 // The result parsed by IntentIntegrator takes priority; the "parseCode" extra is

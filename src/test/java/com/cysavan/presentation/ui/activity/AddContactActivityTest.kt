@@ -1,5 +1,6 @@
 package com.cysavan.presentation.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.view.View
@@ -8,28 +9,51 @@ import android.widget.EditText
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.stubs.imcore.ImContacts
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.CaptureManager
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Base64
 
 /**
- * Adding a contact by phone number: one's own number is refused; a partner's member is invited, and once they accept,
+ * Adding a contact: a partner's QR code read by the camera opens their card; by phone number, one's own is refused; a partner's member is invited, and once they accept,
  * a new search finds them among the user's contacts.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddContactActivityTest {
 
     @Test
-    fun invitedMemberAcceptsAndOwnNumberIsRefused() {
+    fun scannedCodeOpensACardInvitedMemberAcceptsAndOwnNumberIsRefused() {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
         Start.follow(app, main, 3).requireViewById<View>(R.id.title_main_add_iv).performClick()
         val add = Start.follow(app, main, 3)
         assertTrue(add.javaClass.name, add is AddContactActivity)
+
+        add.requireViewById<View>(R.id.ly_scan).performClick()
+        val scanner = Start.follow(app, add, 2)
+        assertTrue(scanner.javaClass.name, scanner is CustomCaptureActivity)
+        assertTrue("the camera failed", ShadowDialog.getLatestDialog()?.isShowing != true)
+        // The scanner's answer for the code on a partner's phone: the server's add-user link of Erin Xu.
+        val code = "miriren://add_user?code=" + Base64.getUrlEncoder().withoutPadding()
+            .encodeToString("Hedy://add_user?mobile=13900000002&&email=&&loginName=".toByteArray())
+        scanner.setResult(Activity.RESULT_OK,
+            CaptureManager.resultIntent(BarcodeResult(Result(code, null, null, BarcodeFormat.QR_CODE), null), null))
+        scanner.finish()
+        val card = Start.follow(app, scanner, 3)
+        assertTrue(card.javaClass.name, card is AddContactInfoActivity)
+        assertTrue("Erin Xu" in Start.texts(card.window.decorView))
+        card.onBackPressed()
+        Start.follow(app, card, 2)
 
         val search = search(app, add, "13800000001")
         assertTrue(dialogTexts().toString(), app.getString(R.string.tips_add_self) in dialogTexts())
