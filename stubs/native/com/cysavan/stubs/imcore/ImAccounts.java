@@ -205,7 +205,10 @@ public final class ImAccounts {
         });
     }
 
-    /** With the code its mobile received, the signed-in account is closed: the server no longer knows it. */
+    /**
+     * With the code its mobile received, the signed-in account is closed: the server no longer knows it, and it is
+     * dropped from its groups.
+     */
     static void deregister(String code) {
         ImAccounts accounts = get();
         accounts.core.request(() -> {
@@ -217,6 +220,7 @@ public final class ImAccounts {
             } else {
                 accounts.codes.remove("deregister:" + session.optString("mobile"));
                 accounts.core.accounts.remove(session.optString("account"));
+                accounts.core.part(ImGroups.class, ImGroups::new).dropAccount(session.optString("userID"));
                 accounts.core.send(DEREGISTER_SUCCESS, null);
             }
         });

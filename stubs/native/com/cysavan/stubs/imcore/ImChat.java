@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class ImChat {
+public final class ImChat {
     static final int CHAT_NEW_MESSAGE = 400;
     static final int CHAT_PAGE_MESSAGE = 401;
     static final int CHAT_MESSAGE_STATUS_CHANGE = 403;
@@ -81,6 +81,29 @@ final class ImChat {
             core.send(RECENT_CONTACTS_UPDATE, core.recentContacts());
         });
         return 0;
+    }
+
+    /** A colleague, on his own phone, sends the receiver a text; the signed-in receiver gets it as a new message. */
+    public static void textFrom(String senderId, String receiverId, String text) {
+        ImChat chat = ImCore.get().part(ImChat.class, ImChat::new);
+        chat.core.request(() -> {
+            if (!chat.isUser(senderId) || !chat.isUser(receiverId)) {
+                return;
+            }
+            long now = Math.max(System.currentTimeMillis(), chat.lastTime + 1);
+            chat.lastTime = now;
+            Entity.ChatMsgInfo msg = Entity.ChatMsgInfo.newBuilder().setId(receiverId)
+                    .setUniqueKey(UUID.randomUUID().toString()).setUserId(senderId).setCreatorId(senderId)
+                    .setType(TYPE_TEXT).setStatus(SENT).setText(text).setTimestamp(now).build();
+            chat.conversations.computeIfAbsent(key(false, senderId, receiverId), k -> new ArrayList<>()).add(msg);
+            chat.touchRecent(senderId, receiverId, false, msg);
+            chat.touchRecent(receiverId, senderId, false, seenBy(receiverId, msg));
+            if (chat.core.session != null && chat.core.session.optString("userID").equals(receiverId)) {
+                chat.core.send(CHAT_NEW_MESSAGE, Entity.ChatMsgData.newBuilder().setId(senderId)
+                        .addMsgs(seenBy(receiverId, msg)).build().toByteArray());
+                chat.core.send(RECENT_CONTACTS_UPDATE, chat.core.recentContacts());
+            }
+        });
     }
 
     /** Puts the chat first in the user's recent chats, with its newest message. */

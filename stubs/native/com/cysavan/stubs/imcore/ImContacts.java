@@ -62,7 +62,7 @@ public final class ImContacts {
         final String from;
         final String to;
         int status = PENDING;
-        long modified = System.currentTimeMillis();
+        long modified = System.currentTimeMillis() / 1000;
 
         Invitation(int id, String from, String to) {
             this.id = id;
@@ -76,7 +76,7 @@ public final class ImContacts {
         final String sharer;
         final String contact;
         final String to;
-        final long created = System.currentTimeMillis();
+        final long created = System.currentTimeMillis() / 1000;
 
         Share(int id, String sharer, String contact, String to) {
             this.id = id;
@@ -219,6 +219,46 @@ public final class ImContacts {
             data.addCorpArray(corpInfo(corp));
         }
         return data.build();
+    }
+
+    /** The companies of the contacts the user added (either side inviting), the latest first. */
+    Entity.RecentCorpList recentAddedCorps() {
+        List<Invitation> accepted = new ArrayList<>();
+        Map<String, Entity.CorpInfo> corps = new LinkedHashMap<>();
+        synchronized (core) {
+            String self = self();
+            for (Invitation invitation : invitations.values()) {
+                if (invitation.status == ACCEPTED && (invitation.from.equals(self) || invitation.to.equals(self))) {
+                    accepted.add(0, invitation);
+                }
+            }
+            accepted.sort((a, b) -> Long.compare(b.modified, a.modified));
+            for (Invitation invitation : accepted) {
+                JSONObject corp = corpOf(invitation.from.equals(self) ? invitation.to : invitation.from);
+                corps.putIfAbsent(corp.optString("corpID"), corpInfo(corp));
+            }
+        }
+        return Entity.RecentCorpList.newBuilder().addAllList(corps.values()).build();
+    }
+
+    /** The companies of the people in the user's recent chats (a group's members among them), the latest first. */
+    Entity.RecentCorpList recentContactedCorps() {
+        Map<String, Entity.CorpInfo> corps = new LinkedHashMap<>();
+        synchronized (core) {
+            String self = self();
+            for (Entity.RecentContactInfo chat : core.recent.getOrDefault(self,
+                    Entity.RecentContactList.getDefaultInstance()).getListList()) {
+                List<String> people = chat.getRctype() == 1
+                        ? core.part(ImGroups.class, ImGroups::new).members(chat.getRcid()) : List.of(chat.getRcid());
+                for (String userId : people) {
+                    JSONObject corp = userId.equals(self) ? null : corpOf(userId);
+                    if (corp != null) {
+                        corps.putIfAbsent(corp.optString("corpID"), corpInfo(corp));
+                    }
+                }
+            }
+        }
+        return Entity.RecentCorpList.newBuilder().addAllList(corps.values()).build();
     }
 
     /** A partner company's organization: one department holding its members; null for a company not known. */
@@ -391,7 +431,7 @@ public final class ImContacts {
 
     private void settle(Invitation invitation, boolean accept) {
         invitation.status = accept ? ACCEPTED : REJECTED;
-        invitation.modified = System.currentTimeMillis();
+        invitation.modified = System.currentTimeMillis() / 1000;
         if (accept) {
             added.add(pair(invitation.from, invitation.to));
         }
@@ -489,6 +529,25 @@ public final class ImContacts {
     }
 
     // Other users' actions, for tests.
+
+    /** A user (a partner's member, say) invites the invitee, as the search's invite does; the invitee is told. */
+    public static void inviteFrom(String inviterId, String inviteeId) {
+        ImContacts contacts = get();
+        contacts.core.request(() -> {
+            if (contacts.user(inviterId) == null || contacts.user(inviteeId) == null
+                    || contacts.isContact(inviterId, inviteeId)) {
+                return;
+            }
+            for (Invitation pending : contacts.invitations.values()) {
+                if (pending.status == PENDING && pending.from.equals(inviterId) && pending.to.equals(inviteeId)) {
+                    return;
+                }
+            }
+            Invitation invitation = new Invitation(contacts.nextId++, inviterId, inviteeId);
+            contacts.invitations.put(invitation.id, invitation);
+            contacts.notifyUser(inviteeId, NOTIFY_INVITED, invitation, inviterId);
+        });
+    }
 
     /** The invitee answers the invitations waiting for them; the inviter is told. */
     public static void answerInvitations(String inviteeId, boolean accept) {

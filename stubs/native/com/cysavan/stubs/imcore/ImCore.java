@@ -275,10 +275,6 @@ public final class ImCore {
         return (list == null ? Entity.RecentContactList.getDefaultInstance() : list).toByteArray();
     }
 
-    private Entity.CorpInfo corpInfo() {
-        return ImContacts.corpInfo(corp);
-    }
-
     /** The companies the user works with: the user's own first, then the partners. */
     void requestCorpList() {
         request(() -> send(CORP_LIST, part(ImContacts.class, ImContacts::new).corpData().toByteArray()));
@@ -331,10 +327,6 @@ public final class ImCore {
             }
         }
         return null;
-    }
-
-    synchronized byte[] corpList() {
-        return Entity.RecentCorpList.newBuilder().addList(corpInfo()).build().toByteArray();
     }
 
     synchronized byte[] currentUserInfo() {

@@ -191,24 +191,45 @@ final class ImGroups {
         });
     }
 
-    /** The signed-in user leaves; an owner hands the group to the next member, and an empty group is gone. */
+    /** The signed-in user leaves. */
     void retreat(String groupId) {
         core.request(() -> {
             Group group = groups.get(groupId);
             String self = self();
-            if (group == null || !group.members.remove(self)) {
+            if (group == null || !leave(group, self)) {
                 core.send(GROUP_RETREAT_FAILED, null);
                 return;
-            }
-            if (group.members.isEmpty()) {
-                groups.remove(groupId);
-            } else if (group.owner.equals(self)) {
-                group.owner = group.members.get(0);
             }
             removeRecent(self, groupId);
             core.send(GROUP_RETREAT, null);
             core.send(ImChat.RECENT_CONTACTS_UPDATE, core.recentContacts());
         });
+    }
+
+    /** A member leaves the group: an owner hands it to the next member, and an empty group is gone. */
+    private boolean leave(Group group, String userId) {
+        if (!group.members.remove(userId)) {
+            return false;
+        }
+        if (group.members.isEmpty()) {
+            groups.remove(group.id);
+        } else if (group.owner.equals(userId)) {
+            group.owner = group.members.get(0);
+        }
+        return true;
+    }
+
+    /** A closed account is dropped from the groups it was in. */
+    void dropAccount(String userId) {
+        for (Group group : new ArrayList<>(groups.values())) {
+            leave(group, userId);
+        }
+    }
+
+    /** A group's members; none for a group the server doesn't hold. */
+    List<String> members(String groupId) {
+        Group group = groups.get(groupId);
+        return group == null ? new ArrayList<>() : new ArrayList<>(group.members);
     }
 
     void update(String groupId, String name) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native side of RecentContactsManager (libmiriren_common_jni): the signed-in user's recent chats,
- * kept by the IM core stand-in.
+ * kept by the IM core stand-in, and the companies recently added or contacted.
  */
 package com.cysavan.stubs.imcore;
 
@@ -17,13 +17,15 @@ public class ShadowRecentContactsManager {
         return ImCore.get().recentContacts();
     }
 
+    /** "Recently contacted": the companies of the people in the recent chats. */
     @Implementation
     protected byte[] nativeGetRecentCorpList() {
-        return ImCore.get().corpList();
+        return ImContacts.get().recentContactedCorps().toByteArray();
     }
 
+    /** "Recently added": the companies of the contacts added. */
     @Implementation
     protected byte[] nativeGetRecentAddCorpList() {
-        return ImCore.get().corpList();
+        return ImContacts.get().recentAddedCorps().toByteArray();
     }
 }

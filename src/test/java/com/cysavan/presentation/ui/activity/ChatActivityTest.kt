@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.navigation.Navigator
+import com.cysavan.stubs.imcore.ImChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,13 +14,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A text sent to a colleague shows in the chat once the server has it, and the colleague heads the recent chats.
+ * A text sent to a colleague shows in the chat once the server has it, so does the colleague's answer, and the colleague
+ * heads the recent chats.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
     @Test
-    fun sentTextShowsInTheChatAndTheRecentList() {
+    fun sentTextAndAnswerShowInTheChatAndTheRecentList() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         Navigator.navigateToChat(main, "1002", 0, 2, false)
@@ -34,6 +36,9 @@ class ChatActivityTest {
         assertTrue(Start.texts(list).toString(), "Site survey at ten" in Start.texts(list))
         assertEquals(View.GONE, list.requireViewById<View>(R.id.chat_item_progress).visibility)
         assertEquals("", chat.requireViewById<EditText>(R.id.et_content).text.toString())
+        ImChat.textFrom("1002", "1001", "On my way")
+        Start.follow(app, chat, 2)
+        assertTrue(Start.texts(list).toString(), "On my way" in Start.texts(list))
 
         chat.onBackPressed()
         val recent = Start.follow(app, chat, 2).requireViewById<View>(R.id.rv_msg)

@@ -46,9 +46,10 @@ class LoginActivityTest {
     }
 
     companion object {
-        /** Types the first seed account and the password on the login screen and taps the button. */
-        fun signIn(app: android.app.Application, login: LoginActivity, password: String = "Passw0rd!"): android.app.Activity {
-            login.requireViewById<EditText>(R.id.editText_phone).setText("13800000001")
+        /** Types the account (the first seed account unless given) and the password on the login screen and taps the button. */
+        fun signIn(app: android.app.Application, login: LoginActivity, password: String = "Passw0rd!",
+                   account: String = "13800000001"): android.app.Activity {
+            login.requireViewById<EditText>(R.id.editText_phone).setText(account)
             login.requireViewById<EditText>(R.id.editText_pwd).setText(password)
             login.requireViewById<android.view.View>(R.id.btn_login).performClick()
             return Start.follow(app, login, 5)

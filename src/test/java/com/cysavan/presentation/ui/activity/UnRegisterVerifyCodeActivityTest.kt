@@ -13,7 +13,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Closing the account from the profile: notice, reasons, then the code sent to the mobile; a wrong code keeps the code
- * screen, the right one closes the account, and after sign-out the account no longer signs in.
+ * screen, the right one closes the account, and after sign-out the account no longer signs in; a colleague's group
+ * chat then lists the members left.
  */
 @RunWith(RobolectricTestRunner::class)
 class UnRegisterVerifyCodeActivityTest {
@@ -47,5 +48,8 @@ class UnRegisterVerifyCodeActivityTest {
         val login = Start.follow(app, success, 3) as LoginActivity
 
         assertTrue(LoginActivityTest.signIn(app, login) is LoginActivity)
+        val colleague = LoginActivityTest.signIn(app, login, account = "13800000002")
+        val chats = Start.texts(colleague.requireViewById(R.id.rv_msg))
+        assertTrue(chats.toString(), "Bob Li、Carol Wang" in chats)
     }
 }
