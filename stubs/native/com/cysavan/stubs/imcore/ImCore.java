@@ -321,6 +321,12 @@ public final class ImCore {
         return null;
     }
 
+    /** The name of a user id, or null for someone the server doesn't know: the company's other services ask it. */
+    public synchronized String userName(String userId) {
+        JSONObject account = account(userId);
+        return account == null ? null : account.optString("userName");
+    }
+
     /** A member of the company by id, or null for someone the server doesn't know. */
     synchronized byte[] contactBaseInfo(String userId) {
         for (JSONObject account : accounts.values()) {

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the short-link service behind the native IM core: it makes a short link on the server's address for
- * a long one (the same long link keeps its short one) and gives the long one back for a short link it made.
+ * a long one (the same long link keeps its short one) and gives the long one back for a short link it made; and the
+ * server's app links, its openApp page carrying the app's own link in Base64.
  */
 package com.cysavan.stubs.imcore;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +58,12 @@ final class ImLinks {
             }
             core.sendText(ORIGINAL_LINK_SUCCESS, link);
         });
+    }
+
+    /** The server's page that opens the app on its own link (miriren://...), which the page carries in Base64. */
+    String openAppLink(String appLink) throws UnsupportedEncodingException {
+        return base() + "/hiapigw/qrcode/openApp?url="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(appLink.getBytes(StandardCharsets.UTF_8)), "UTF-8");
     }
 
     /** The server's address as the app is set to reach it (protocol 1: https). */

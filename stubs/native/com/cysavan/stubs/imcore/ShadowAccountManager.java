@@ -97,12 +97,16 @@ public class ShadowAccountManager {
         return ImCore.get().accountInfo();
     }
 
-    /** The link that opens the app on a user to call (action 2) or a conference to join (action 4), with its id in ext. */
+    /**
+     * The server's app link that opens the app on a user to call (action 2) or a conference to join (action 4), with
+     * its id in ext.
+     */
     @Implementation
     protected String nativeGenerateUrlScheme(int action, String session, String receiver, String message, String ext)
             throws java.io.UnsupportedEncodingException {
         String query = action == 2 ? "action=call&userId=" : action == 4 ? "action=join_conference&conferenceId=" : null;
-        return query == null || ext == null ? null : "miriren://open?" + query + java.net.URLEncoder.encode(ext, "UTF-8");
+        return query == null || ext == null ? null : ImCore.get().part(ImLinks.class, ImLinks::new)
+                .openAppLink("miriren://open?" + query + java.net.URLEncoder.encode(ext, "UTF-8"));
     }
 
     /** The signed-in user's add-user link, which the QR code on the add-contact screen shows. */

@@ -3,6 +3,7 @@ package com.cysavan.presentation.ui.activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import org.junit.Assert.assertEquals
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -26,23 +28,30 @@ class LoginActivityTest {
         val login = Start.run(app) as LoginActivity
         assertTrue(signIn(app, login, "wrong") is LoginActivity)
 
-        login.requireViewById<View>(R.id.tv_server_setting).performClick()
-        val setting = Start.follow(app, login, 2) as ServerSettingActivity
+        val setting = serverSetting(app, login)
+        setting.requireViewById<View>(R.id.btn_server_address).performClick()
+        // the private server, last in the list
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3)
         setting.requireViewById<EditText>(R.id.et_server_ip).setText("10.9.9.9")
         setting.requireViewById<EditText>(R.id.et_server_port).setText("8080")
-        setting.requireViewById<View>(R.id.btn_save).performClick()
+        setting.requireViewById<View>(R.id.hb_save).performClick()
         assertTrue(Start.follow(app, setting, 2) is LoginActivity)
         assertTrue(signIn(app, login) is LoginActivity)
         assertEquals(app.getString(R.string.exception_message_no_connection),
             (ShadowToast.getLatestToast().view as TextView).text.toString())
 
-        login.requireViewById<View>(R.id.tv_server_setting).performClick()
-        val restore = Start.follow(app, login, 2) as ServerSettingActivity
-        restore.requireViewById<View>(R.id.btn_restore).performClick()
+        val restore = serverSetting(app, login)
+        restore.requireViewById<View>(R.id.hb_restore).performClick()
         restore.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
         assertTrue(Start.follow(app, restore, 2) is LoginActivity)
         val front = signIn(app, login, "Passw0rd!")
         assertTrue(front.javaClass.name, front is MainActivity)
+    }
+
+    /** The server setting, which five quick taps on the logo open. */
+    private fun serverSetting(app: android.app.Application, login: LoginActivity): SelectEnvironmentActivity {
+        repeat(5) { login.requireViewById<View>(R.id.logo).performClick() }
+        return Start.follow(app, login, 2) as SelectEnvironmentActivity
     }
 
     companion object {

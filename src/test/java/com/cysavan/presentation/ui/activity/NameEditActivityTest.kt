@@ -1,6 +1,12 @@
 package com.cysavan.presentation.ui.activity
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,16 +21,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /**
- * The Me tab shows the user's QR code; on the profile the user changes the name, and the profile and the Me tab show
- * the new one.
+ * The Me tab shows the user's QR code; on the profile the user changes the name and the avatar (a picture picked from
+ * the gallery and clipped), and the profile and the Me tab show the new ones. Native graphics, as Start runs: the
+ * legacy mode's ImageDecoder can't decode the avatar that Glide loads (see the README).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NameEditActivityTest {
 
     @Test
-    fun qrCodeShowsAndNewNameStands() {
+    fun qrCodeShowsAndNewNameAndAvatarStand() {
         val app = RuntimeEnvironment.getApplication()
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_more_tab).performClick()
@@ -45,8 +56,32 @@ class NameEditActivityTest {
         assertTrue(Start.follow(app, edit, 2) is UserInfoEditActivity)
         assertEquals("Alice Zhang", profile.requireViewById<TextView>(R.id.tv_userName).text.toString())
 
+        profile.requireViewById<View>(R.id.ll_head).performClick()
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_second).performClick()
+        val album = Start.follow(app, profile, 2)
+        // the system's picker, another app, hands back a red picture from the gallery
+        val picture = File(app.cacheDir, "gallery.png")
+        picture.outputStream().use {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(album).receiveResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
+            Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val clip = Start.follow(app, album, 2)
+        clip.requireViewById<View>(R.id.tv_clip_confirm).performClick()
+        assertEquals(profile, Start.follow(app, clip, 3))
+        assertTrue(showsRed(app, profile.requireViewById(R.id.niceImageView)))
+
         profile.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
         Start.follow(app, profile, 2)
         assertEquals("Alice Zhang", main.requireViewById<TextView>(R.id.tv_name).text.toString())
+        assertTrue(showsRed(app, main.requireViewById(R.id.niceImageView)))
+    }
+
+    /** Whether the view comes to show the red picture (at its middle), given up to ten seconds for Glide to load it. */
+    private fun showsRed(app: Application, view: ImageView): Boolean = (1..10).any {
+        val bitmap = (view.drawable as? BitmapDrawable)?.bitmap
+        val pixel = bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2)
+        (pixel != null && Color.red(pixel) > 200 && Color.green(pixel) < 50).also { if (!it) Start.follow(app, view.context as Activity, 1) }
     }
 }

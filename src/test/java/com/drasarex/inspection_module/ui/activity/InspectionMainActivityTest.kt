@@ -1,6 +1,7 @@
 package com.drasarex.inspection_module.ui.activity
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,8 +24,9 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Inspection from the workbench: a recording made with a topic is saved on the inspection server, listed under its
- * topic and day, and its video uploaded to the server's bucket when the user chooses to upload it now.
+ * Inspection from the workbench: a recording made with a topic is saved on the inspection server as the user's,
+ * listed under its topic and day, and its video uploaded to the server's bucket when the user chooses to upload it
+ * now; with sharing switched on, the record's share link is copied once the user confirms.
  */
 @RunWith(RobolectricTestRunner::class)
 class InspectionMainActivityTest {
@@ -64,5 +66,19 @@ class InspectionMainActivityTest {
         assertEquals(1, record.get("topicId").asInt)
         assertEquals(4, record.get("uploadStatus").asInt)
         assertNotNull(InspectionServer.`object`(record.get("videoUrl").asString.substringAfter("/inspection/")))
+        assertEquals("Alice Chen", record.get("createBy").asString)
+
+        row.findViewById<View>(R.id.item_inspect_list_close_share)!!.performClick()
+        Start.follow(app, list, 2)
+        list.requireViewById<RecyclerView>(R.id.inspect_list_recycler_view).getChildAt(0)
+            .findViewById<View>(R.id.item_inspect_list_share)!!.performClick()
+        Start.follow(app, list, 1)
+        val share = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Cancel", "Confirm"), listOf(R.id.item_inspect_dialog_cancel, R.id.item_inspect_dialog_confirm)
+            .map { share.findViewById<TextView>(it)!!.text.toString() })
+        share.findViewById<View>(R.id.item_inspect_dialog_confirm)!!.performClick()
+        Start.follow(app, list, 2)
+        val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith(InspectionServer.start() + "share/"))
     }
 }
