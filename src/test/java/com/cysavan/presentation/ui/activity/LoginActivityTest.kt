@@ -32,7 +32,7 @@ class LoginActivityTest {
         setting.requireViewById<View>(R.id.btn_server_address).performClick()
         // the private server, last in the list
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3)
-        setting.requireViewById<EditText>(R.id.et_server_ip).setText("10.9.9.9")
+        setting.requireViewById<EditText>(R.id.et_server_ip).setText("127.0.0.9")
         setting.requireViewById<EditText>(R.id.et_server_port).setText("8080")
         setting.requireViewById<View>(R.id.hb_save).performClick()
         assertTrue(Start.follow(app, setting, 2) is LoginActivity)
