@@ -61,11 +61,7 @@ public final class ImChat {
         }
         String self = session.optString("userID");
         core.request(() -> {
-            long now = Math.max(System.currentTimeMillis(), lastTime + 1);
-            lastTime = now;
-            Entity.ChatMsgInfo msg = Entity.ChatMsgInfo.newBuilder().setId(receiver)
-                    .setUniqueKey(UUID.randomUUID().toString()).setUserId(self).setCreatorId(self).setType(TYPE_TEXT)
-                    .setStatus(SENDING).setText(text).setTimestamp(now).build();
+            Entity.ChatMsgInfo msg = text(self, receiver, SENDING, text);
             core.send(CHAT_NEW_MESSAGE, Entity.ChatMsgData.newBuilder().setId(receiver).addMsgs(msg).build().toByteArray());
             if (!isGroup && !isUser(receiver)) {
                 core.send(CHAT_MESSAGE_STATUS_CHANGE, msg.toBuilder().setStatus(FAILED).build().toByteArray());
@@ -90,11 +86,7 @@ public final class ImChat {
             if (!chat.isUser(senderId) || !chat.isUser(receiverId)) {
                 return;
             }
-            long now = Math.max(System.currentTimeMillis(), chat.lastTime + 1);
-            chat.lastTime = now;
-            Entity.ChatMsgInfo msg = Entity.ChatMsgInfo.newBuilder().setId(receiverId)
-                    .setUniqueKey(UUID.randomUUID().toString()).setUserId(senderId).setCreatorId(senderId)
-                    .setType(TYPE_TEXT).setStatus(SENT).setText(text).setTimestamp(now).build();
+            Entity.ChatMsgInfo msg = chat.text(senderId, receiverId, SENT, text);
             chat.conversations.computeIfAbsent(key(false, senderId, receiverId), k -> new ArrayList<>()).add(msg);
             chat.touchRecent(senderId, receiverId, false, msg);
             chat.touchRecent(receiverId, senderId, false, seenBy(receiverId, msg));
@@ -104,6 +96,15 @@ public final class ImChat {
                 chat.core.send(RECENT_CONTACTS_UPDATE, chat.core.recentContacts());
             }
         });
+    }
+
+    /** A text from the sender to the receiver, timed after the chats' last message. */
+    private Entity.ChatMsgInfo text(String sender, String receiver, int status, String text) {
+        long now = Math.max(System.currentTimeMillis(), lastTime + 1);
+        lastTime = now;
+        return Entity.ChatMsgInfo.newBuilder().setId(receiver).setUniqueKey(UUID.randomUUID().toString())
+                .setUserId(sender).setCreatorId(sender).setType(TYPE_TEXT).setStatus(status).setText(text)
+                .setTimestamp(now).build();
     }
 
     /** Puts the chat first in the user's recent chats, with its newest message. */

@@ -229,7 +229,7 @@ public final class ImContacts {
             String self = self();
             for (Invitation invitation : invitations.values()) {
                 if (invitation.status == ACCEPTED && (invitation.from.equals(self) || invitation.to.equals(self))) {
-                    accepted.add(0, invitation);
+                    accepted.add(invitation);
                 }
             }
             accepted.sort((a, b) -> Long.compare(b.modified, a.modified));
