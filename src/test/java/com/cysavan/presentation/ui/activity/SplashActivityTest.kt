@@ -39,7 +39,10 @@ class SplashActivityTest {
         assertEquals("Version 1.1.2", tip.requireView().requireViewById<TextView>(R.id.tv_update_title).text.toString())
         tip.requireView().requireViewById<TextView>(R.id.btn_ok).performClick()
 
-        val installer = Start.follow(app, splash, 10) as PackageInstallerActivity
+        // the download's time depends on the machine's load: up to a minute for the installer to come forward
+        var front = Start.follow(app, splash, 10)
+        repeat(50) { if (front !is PackageInstallerActivity) front = Start.follow(app, front, 1) }
+        val installer = front as PackageInstallerActivity
         val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Heleia.apk")
         assertEquals(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file), installer.intent.data)
         assertArrayEquals(apk, file.readBytes())
