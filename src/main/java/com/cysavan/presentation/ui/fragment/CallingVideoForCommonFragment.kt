@@ -174,8 +174,13 @@ open class CallingVideoForCommonFragment : BaseLazyFragment(false) {
         if (viewModel.callType == 1) initCallingMenuBtnState()
     }
 
-    override fun initListener() {
+    /** The in-call messages are observed here, where the conference screen, with its own initListener, passes too. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         registerLiveDataObserver()
+    }
+
+    override fun initListener() {
         registerOnClickListener()
         registerPointerEventListener()
         registerGraffitiEventListener()

@@ -40,7 +40,7 @@ class CallingForCommonActivityWhiteboardTest {
         ImChannel.get().point("1002", 0.5f, 0.5f)
         Start.follow(app, call, 2)
         assertTrue(call.requireViewById<View>(R.id.rl_pointer).isShown)
-        assertTrue("started marking" in Start.texts(call.requireViewById(R.id.list_message)))
+        assertTrue("Bob Li started marking" in Start.texts(call.requireViewById(R.id.list_message)))
         ImChannel.get().switchMode("1002", 3, false, "1001")
         Start.follow(app, call, 2)
         assertEquals(View.GONE, call.requireViewById<View>(R.id.rl_pointer).visibility)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -22,17 +23,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.Calendar
 
 /**
  * The user books a conference from now with two colleagues, joins it from the list and, as its host (the compere),
- * puts one colleague out of the call and then ends the conference for everyone.
+ * opens the whiteboard, sends a file that the call's received files then list, puts one colleague out of the call
+ * and then ends the conference for everyone.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingForConferenceActivityTest {
 
     @Test
-    fun hostKicksOutAMemberAndStopsTheConference() {
+    fun hostUsesTheBoardAndAFileKicksOutAMemberAndStopsTheConference() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
@@ -68,6 +71,33 @@ class CallingForConferenceActivityTest {
         assertTrue(call.javaClass.name, call is CallingForConferenceActivity && !call.isFinishing)
         assertTrue(ImCall.get().answer("1002") && ImCall.get().answer("1003"))
         Start.follow(app, call, 3)
+
+        call.requireViewById<View>(R.id.btn_workbench).performClick()
+        Start.follow(app, call, 1)
+        call.requireViewById<View>(R.id.btn_whiteboard).performClick()
+        Start.follow(app, call, 2)
+        assertTrue(call.requireViewById<View>(R.id.ly_graffiti).isShown)
+        assertEquals(View.GONE, call.requireViewById<View>(R.id.progress_bar).visibility)
+        call.requireViewById<View>(R.id.btn_free_graffiti).performClick()
+        Start.follow(app, call, 2)
+        assertFalse(call.requireViewById<View>(R.id.ly_graffiti).isShown)
+
+        File(Environment.getExternalStorageDirectory(), "site-plan.txt").apply { parentFile!!.mkdirs() }
+            .writeText("Pump room, level 2")
+        call.requireViewById<View>(R.id.btn_workbench).performClick()
+        Start.follow(app, call, 1)
+        call.requireViewById<View>(R.id.btn_sendFile).performClick()
+        val filePicker = Start.follow(app, call, 2)
+        CallingForCommonActivityWhiteboardTest.itemOf(filePicker.window.decorView, "site-plan.txt")!!.performClick()
+        assertTrue(Start.follow(app, filePicker, 3) === call)
+        call.requireViewById<View>(R.id.btn_workbench).performClick()
+        Start.follow(app, call, 1)
+        call.requireViewById<View>(R.id.btn_receiveFile).performClick()
+        val files = Start.follow(app, call, 3)
+        assertTrue(files.javaClass.name, files is AttachmentReceiveInCallActivity)
+        assertTrue(Start.texts(files.window.decorView).toString(), "site-plan.txt" in Start.texts(files.window.decorView))
+        files.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
+        assertTrue(Start.follow(app, files, 2) === call)
 
         val members = call.requireViewById<RecyclerView>(R.id.rv_avatar_active)
         (0 until members.childCount).map { members.getChildAt(it) }.first { "Carol Wang" in Start.texts(it) }.performClick()
