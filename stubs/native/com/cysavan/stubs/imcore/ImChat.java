@@ -8,11 +8,15 @@ import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 public final class ImChat {
     static final int CHAT_NEW_MESSAGE = 400;
@@ -20,6 +24,8 @@ public final class ImChat {
     static final int CHAT_MESSAGE_STATUS_CHANGE = 403;
     static final int RECENT_CONTACTS_UPDATE = 500;
     static final int TYPE_TEXT = 1;
+    static final int TYPE_IMAGE = 3;
+    static final int TYPE_FILE = 4;
     static final int SENDING = 0;
     static final int SENT = 1;
     static final int FAILED = 2;
@@ -81,12 +87,25 @@ public final class ImChat {
 
     /** A colleague, on his own phone, sends the receiver a text; the signed-in receiver gets it as a new message. */
     public static void textFrom(String senderId, String receiverId, String text) {
+        from(senderId, receiverId, chat -> chat.text(senderId, receiverId, SENT, text));
+    }
+
+    /** A colleague sends the receiver a picture or another file: his phone puts it on the server's file store first. */
+    public static void fileFrom(String senderId, String receiverId, File file, boolean picture) throws IOException {
+        byte[] content = Files.readAllBytes(file.toPath());
+        String address = ImFiles.get().put("/chat/" + UUID.randomUUID() + "-" + file.getName(), content);
+        from(senderId, receiverId, chat -> chat.text(senderId, receiverId, SENT, file.getName()).toBuilder()
+                .setType(picture ? TYPE_IMAGE : TYPE_FILE).setPath(address).setFileSize(content.length).build());
+    }
+
+    /** A colleague's message, made on the core's thread, stands in both sides' chats; the signed-in receiver gets it. */
+    private static void from(String senderId, String receiverId, Function<ImChat, Entity.ChatMsgInfo> make) {
         ImChat chat = ImCore.get().part(ImChat.class, ImChat::new);
         chat.core.request(() -> {
             if (!chat.isUser(senderId) || !chat.isUser(receiverId)) {
                 return;
             }
-            Entity.ChatMsgInfo msg = chat.text(senderId, receiverId, SENT, text);
+            Entity.ChatMsgInfo msg = make.apply(chat);
             chat.conversations.computeIfAbsent(key(false, senderId, receiverId), k -> new ArrayList<>()).add(msg);
             chat.touchRecent(senderId, receiverId, false, msg);
             chat.touchRecent(receiverId, senderId, false, seenBy(receiverId, msg));

@@ -52,8 +52,8 @@ public final class ImContacts {
     static final int ROLE_APPLICANT = 1;
     static final int ROLE_SHARER = 3;
     static final int ROLE_SHAREE = 4;
-    static final int SOURCE_RECEIVED = 1;
-    static final int SOURCE_SENT = 2;
+    static final int SOURCE_SENT = 1;
+    static final int SOURCE_RECEIVED = 2;
     static final int DEVICE_MOBILE = 1;
     static final String QR_PREFIX = "miriren://add_user?code=";
 
@@ -127,7 +127,7 @@ public final class ImContacts {
     }
 
     /** The user's record (an account of the company or a partner's member), or null. */
-    private JSONObject user(String userId) {
+    JSONObject user(String userId) {
         JSONObject account = core.account(userId);
         return account != null ? account : partnerMembers.get(userId);
     }

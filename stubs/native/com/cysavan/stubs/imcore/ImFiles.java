@@ -1,6 +1,6 @@
 /*
- * Stand-in for the file store of the IM core's server (release packages, avatars): an HTTP server on 127.0.0.1, on a
- * free port, that serves each stored file whole or by byte ranges, as downloaders ask for them.
+ * Stand-in for the file store of the IM core's server (release packages, avatars, chat files): an HTTP server on
+ * 127.0.0.1, on a free port, that serves each stored file whole or by byte ranges, as downloaders ask for them.
  */
 package com.cysavan.stubs.imcore;
 

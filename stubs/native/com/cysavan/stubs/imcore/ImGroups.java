@@ -95,8 +95,9 @@ final class ImGroups {
         return core.session == null ? "" : core.session.optString("userID");
     }
 
+    /** A user the server knows: an account of the company or a partner's member. */
     private boolean isUser(String userId) {
-        return core.account(userId) != null;
+        return ImContacts.get().user(userId) != null;
     }
 
     private Entity.GroupInfo info(Group group) {
@@ -246,7 +247,7 @@ final class ImGroups {
         });
     }
 
-    /** A member adds users of the company to the group. */
+    /** A member adds users the server knows (the company's and its partners') to the group. */
     void invite(String groupId, String[] users) {
         core.request(() -> {
             Group group = groups.get(groupId);

@@ -227,12 +227,15 @@ class ChatDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK results are handled. Request code 6666 comes back from the member screen
-        // and reloads the list. The add-members result, 4444, does nothing here; a successful
-        // invite reloads through "group_invite" instead.
+        // and reloads the list. The add-members result, 4444, invites the picked users; a
+        // successful invite reloads through "group_invite".
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 4444 -> {
-
+                    val list = data?.getStringArrayListExtra("inviteUserIds")
+                    if (list != null && list.size > 0 && id != null) {
+                        mViewModel.inviteUserJoinGroup(id!!, list.toTypedArray())
+                    }
                 }
 
                 6666 -> {

@@ -1,7 +1,9 @@
 package com.cysavan.presentation.ui.activity
 
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.navigation.Navigator
@@ -12,10 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /**
- * A text sent to a colleague shows in the chat once the server has it, so does the colleague's answer, and the colleague
- * heads the recent chats.
+ * A text sent to a colleague shows in the chat once the server has it, so does the colleague's answer (and his picture,
+ * as a picture), and the colleague heads the recent chats.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -39,6 +42,12 @@ class ChatActivityTest {
         ImChat.textFrom("1002", "1001", "On my way")
         Start.follow(app, chat, 2)
         assertTrue(Start.texts(list).toString(), "On my way" in Start.texts(list))
+        val picture = File(app.cacheDir, "crane.png")
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        ImChat.fileFrom("1002", "1001", picture, true)
+        Start.follow(app, chat, 2)
+        val bubble = (list as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, bubble.requireViewById<View>(R.id.chat_item_content_image).visibility)
 
         chat.onBackPressed()
         val recent = Start.follow(app, chat, 2).requireViewById<View>(R.id.rv_msg)

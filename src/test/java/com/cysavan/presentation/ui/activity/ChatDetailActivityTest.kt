@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The group the server holds shows among the recent chats; from its chat detail the owner renames it, removes a
- * member and invites her back from the add-members picker.
+ * member and invites her back from the add-members picker, and adds a partner company's member with Add members.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatDetailActivityTest {
@@ -67,6 +67,17 @@ class ChatDetailActivityTest {
         Start.follow(app, members, 2)
         val rest = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
         assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang"), rest)
+
+        detail.requireViewById<View>(R.id.btn_add_members).performClick()
+        val partners = Start.follow(app, detail, 2)
+        ContactDetailActivityTest.row(partners.requireViewById(R.id.rv_collaboration), "Harbor Engineering").performClick()
+        Start.follow(app, partners, 2)
+        ContactDetailActivityTest.row(partners.requireViewById(R.id.create_group_rvOrganization), "Dave Zhou").performClick()
+        partners.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
+        assertEquals(detail, Start.follow(app, partners, 2))
+        assertEquals(app.getString(R.string.invite_success), (ShadowToast.getLatestToast().view as TextView).text.toString())
+        val all = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
+        assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang", "Dave Zhou"), all)
     }
 
     private fun names(members: Activity) =

@@ -16,7 +16,7 @@ import java.util.Locale
 
 /**
  * A partner's invitation shows on the new-collaborations page with the time it came; the user accepts it on the card,
- * and the partner's company then stands among the recently added.
+ * which offers Accept and Refuse, and the partner's company then stands among the recently added.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCollaborationActivityTest {
@@ -40,6 +40,7 @@ class NewCollaborationActivityTest {
         row.performClick()
         val card = Start.follow(app, page, 3)
         assertTrue(card.javaClass.name, card is AddContactInfoActivity)
+        assertTrue(card.requireViewById<View>(R.id.btn_agree).isShown && card.requireViewById<View>(R.id.btn_refuse).isShown)
         card.requireViewById<View>(R.id.btn_agree).performClick()
         Start.follow(app, card, 2)
         assertTrue(app.getString(R.string.state_agree_others) in Start.texts(card.window.decorView))
