@@ -262,15 +262,10 @@ class ChatDetailActivity : BaseActivity() {
         id?.apply {
             // Reloads the member list from the view model. With a null id the adapter keeps its
             // old list, but the count and notifyDataSetChanged below still run.
-            chatMembersAdapter.setList(
-                mViewModel.getGroupDetail(
-                    this,
-                    type
-                )
-            )
+            mGroupMembers = mViewModel.getGroupDetail(this, type)
+            chatMembersAdapter.setList(mGroupMembers)
         }
-        // Shows the size of mGroupMembers, which is only assigned in initData. The count therefore
-        // does not follow later reloads of the adapter list.
+        // Shows the size of mGroupMembers, the list last loaded.
         findViewById<TextView>(R.id.tv_count).text =
             "" + String.format(
                 getString(R.string.label_member_count),

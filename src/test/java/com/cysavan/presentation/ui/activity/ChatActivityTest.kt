@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * A text sent to a colleague shows in the chat once the server has it, so does the colleague's answer (and his picture,
- * as a picture), and the colleague heads the recent chats.
+ * A text sent to a colleague shows in the chat once the server has it, so do the colleague's answer and his picture (in
+ * a picture bubble), and the colleague heads the recent chats.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -43,7 +43,7 @@ class ChatActivityTest {
         Start.follow(app, chat, 2)
         assertTrue(Start.texts(list).toString(), "On my way" in Start.texts(list))
         val picture = File(app.cacheDir, "crane.png")
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         ImChat.fileFrom("1002", "1001", picture, true)
         Start.follow(app, chat, 2)
         val bubble = (list as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView

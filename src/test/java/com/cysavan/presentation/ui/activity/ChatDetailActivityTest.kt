@@ -78,6 +78,7 @@ class ChatDetailActivityTest {
         assertEquals(app.getString(R.string.invite_success), (ShadowToast.getLatestToast().view as TextView).text.toString())
         val all = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
         assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang", "Dave Zhou"), all)
+        assertEquals(app.getString(R.string.label_member_count, 4), detail.requireViewById<TextView>(R.id.tv_count).text.toString())
     }
 
     private fun names(members: Activity) =
