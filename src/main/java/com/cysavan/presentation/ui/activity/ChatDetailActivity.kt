@@ -227,12 +227,15 @@ class ChatDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK results are handled. Request code 6666 comes back from the member screen
-        // and reloads the list. The add-members result, 4444, does nothing here; a successful
-        // invite reloads through "group_invite" instead.
+        // and reloads the list. The add-members result, 4444, invites the picked users; a
+        // successful invite reloads through "group_invite".
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 4444 -> {
-
+                    val list = data?.getStringArrayListExtra("inviteUserIds")
+                    if (list != null && list.size > 0 && id != null) {
+                        mViewModel.inviteUserJoinGroup(id!!, list.toTypedArray())
+                    }
                 }
 
                 6666 -> {
@@ -259,15 +262,10 @@ class ChatDetailActivity : BaseActivity() {
         id?.apply {
             // Reloads the member list from the view model. With a null id the adapter keeps its
             // old list, but the count and notifyDataSetChanged below still run.
-            chatMembersAdapter.setList(
-                mViewModel.getGroupDetail(
-                    this,
-                    type
-                )
-            )
+            mGroupMembers = mViewModel.getGroupDetail(this, type)
+            chatMembersAdapter.setList(mGroupMembers)
         }
-        // Shows the size of mGroupMembers, which is only assigned in initData. The count therefore
-        // does not follow later reloads of the adapter list.
+        // Shows the size of mGroupMembers, the list last loaded.
         findViewById<TextView>(R.id.tv_count).text =
             "" + String.format(
                 getString(R.string.label_member_count),
