@@ -72,8 +72,15 @@ class Start {
     }
 
     companion object {
-        /** Sets the device's state, launches the launcher activity and follows the activities the app starts; returns the one in front. */
+        /**
+         * Sets the device's state, launches the launcher activity and follows the activities the app starts; returns the
+         * one in front. Called again, it relaunches the app: the screens still open are closed first, as when the user
+         * has left the app, and the process with its state and services stays.
+         */
         fun run(app: Application, seconds: Int = 10): Activity {
+            val stack = stacks.getOrPut(app) { ArrayDeque() }
+            stack.removeLastOrNull()?.apply { get().finish() }?.pause()?.stop()?.destroy()
+            while (stack.isNotEmpty()) stack.removeLast().apply { get().finish() }.destroy()
             camera(app)
             val net = app.getSystemService(ConnectivityManager::class.java)!!
             shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -84,7 +91,7 @@ class Start {
             ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val controller = Robolectric.buildActivity(activityType(app, launcher)!!, launcher).setup()
-            stacks.getOrPut(app) { ArrayDeque() }.addLast(controller)
+            stack.addLast(controller)
             return follow(app, controller.get(), seconds)
         }
 
@@ -94,6 +101,8 @@ class Start {
          * (android.hardware.Camera, the QR scanner's) lists the same camera.
          */
         private fun camera(app: Application) {
+            val cameras = app.getSystemService(CameraManager::class.java)!!
+            if (cameras.cameraIdList.isNotEmpty()) return
             val sizes = StreamConfigurationMapBuilder.newBuilder()
             for (format in intArrayOf(ImageFormat.YUV_420_888, ImageFormat.PRIVATE, 0x21 /* BLOB: JPEG */)) {
                 for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480))) sizes.addOutputSize(format, size)
@@ -108,7 +117,7 @@ class Start {
                 set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
                 set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false)
             }
-            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", back)
+            shadowOf(cameras).addCamera("0", back)
             ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         }
 
@@ -171,8 +180,21 @@ class Start {
                     }
                     if (finished === top) stack.lastOrNull()?.resume()
                 }
+                draw(stack.lastOrNull()?.get() ?: start)
             }
             return stack.lastOrNull()?.get() ?: start
+        }
+
+        /**
+         * Draws the screen in front, as a device does each frame (a view may size what it shows as it draws), scaled
+         * into a small picture that is thrown away.
+         */
+        private fun draw(activity: Activity) {
+            val root = activity.window.decorView
+            if (root.width < 8 || root.height < 8) return
+            val canvas = Canvas(Bitmap.createBitmap(root.width / 8, root.height / 8, Bitmap.Config.ARGB_8888))
+            canvas.scale(1 / 8f, 1 / 8f)
+            root.draw(canvas)
         }
 
         private val services = java.util.WeakHashMap<Application, MutableMap<String, ServiceController<Service>>>()

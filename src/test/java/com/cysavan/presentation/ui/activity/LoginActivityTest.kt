@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Sign-in from the login screen the app starts on: the right password opens the main screen, a wrong one keeps the
  * login screen, and so does the right one while the server setting points at another server, until it is restored.
+ * Started again, the app opens the main screen straight away.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -46,6 +47,9 @@ class LoginActivityTest {
         assertTrue(Start.follow(app, restore, 2) is LoginActivity)
         val front = signIn(app, login, "Passw0rd!")
         assertTrue(front.javaClass.name, front is MainActivity)
+        // started again, the app keeps the user signed in and opens the main screen
+        val again = Start.run(app)
+        assertTrue(again.javaClass.name, again is MainActivity && again !== front)
     }
 
     /** The server setting, which five quick taps on the logo open. */

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
@@ -15,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.ui.widget.dialog.QrcodeDialog
+import com.cysavan.publiclib.utils.LeiaBoxUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,10 +28,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URL
 
 /**
  * The Me tab shows the user's QR code; on the profile the user changes the name and the avatar (a picture picked from
- * the gallery and clipped), and the profile and the Me tab show the new ones. Native graphics, as Start runs: the
+ * the gallery, its middle clipped), and the profile and the Me tab show the new ones. Native graphics, as Start runs: the
  * legacy mode's ImageDecoder can't decode the avatar that Glide loads (see the README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +64,13 @@ class NameEditActivityTest {
         profile.requireViewById<View>(R.id.ll_head).performClick()
         shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_second).performClick()
         val album = Start.follow(app, profile, 2)
-        // the system's picker, another app, hands back a red picture from the gallery
+        // the system's picker, another app, hands back a picture from the gallery, red in the middle and blue around
         val picture = File(app.cacheDir, "gallery.png")
         picture.outputStream().use {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(Color.BLUE)
+                Canvas(this).drawRect(100f, 50f, 300f, 250f, Paint().apply { color = Color.RED })
+            }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(album).receiveResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
             Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
@@ -71,6 +78,10 @@ class NameEditActivityTest {
         clip.requireViewById<View>(R.id.tv_clip_confirm).performClick()
         assertEquals(profile, Start.follow(app, clip, 3))
         assertTrue(showsRed(app, profile.requireViewById(R.id.niceImageView)))
+        // the server's copy is the square cut from the middle
+        val avatar = URL(LeiaBoxUtils.getAccountManager().userInfo.avatarUrl).openStream().use { BitmapFactory.decodeStream(it) }
+        assertTrue("${avatar.width}x${avatar.height}", avatar.width > 1 && avatar.width == avatar.height)
+        assertTrue(isRed(avatar.getPixel(avatar.width / 2, avatar.height / 2)))
 
         profile.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
         Start.follow(app, profile, 2)
@@ -78,10 +89,11 @@ class NameEditActivityTest {
         assertTrue(showsRed(app, main.requireViewById(R.id.niceImageView)))
     }
 
-    /** Whether the view comes to show the red picture (at its middle), given up to ten seconds for Glide to load it. */
+    /** Whether the view comes to show red at its middle, given up to ten seconds for Glide to load the picture. */
     private fun showsRed(app: Application, view: ImageView): Boolean = (1..10).any {
         val bitmap = (view.drawable as? BitmapDrawable)?.bitmap
-        val pixel = bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2)
-        (pixel != null && Color.red(pixel) > 200 && Color.green(pixel) < 50).also { if (!it) Start.follow(app, view.context as Activity, 1) }
+        (bitmap != null && isRed(bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))).also { if (!it) Start.follow(app, view.context as Activity, 1) }
     }
+
+    private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50
 }
