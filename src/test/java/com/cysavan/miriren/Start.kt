@@ -186,12 +186,12 @@ class Start {
         }
 
         /**
-         * Draws the screen in front, as a device does each frame (a view may size what it shows as it draws), scaled
-         * into a small picture that is thrown away.
+         * Draws the screen in front when something on it has changed, as a device does on its next frame (a view may
+         * size what it shows as it draws), scaled into a small picture that is thrown away.
          */
         private fun draw(activity: Activity) {
             val root = activity.window.decorView
-            if (root.width < 8 || root.height < 8) return
+            if (root.width < 8 || root.height < 8 || !root.isDirty) return
             val canvas = Canvas(Bitmap.createBitmap(root.width / 8, root.height / 8, Bitmap.Config.ARGB_8888))
             canvas.scale(1 / 8f, 1 / 8f)
             root.draw(canvas)
