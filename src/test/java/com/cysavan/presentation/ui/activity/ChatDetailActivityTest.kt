@@ -1,6 +1,7 @@
 package com.cysavan.presentation.ui.activity
 
 import android.app.Activity
+import android.app.Application
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -55,12 +56,7 @@ class ChatDetailActivityTest {
 
         members.requireViewById<View>(R.id.ivToolbarEnd).performClick()
         shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.pop_tv_first).performClick()
-        val adder = Start.follow(app, members, 2)
-        ContactDetailActivityTest.row(adder.requireViewById(R.id.rv_collaboration), "Miriren Field Services").performClick()
-        Start.follow(app, adder, 2)
-        ContactDetailActivityTest.row(adder.requireViewById(R.id.create_group_rvOrganization), "Carol Wang").performClick()
-        adder.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
-        assertEquals(members, Start.follow(app, adder, 2))
+        assertEquals(members, pick(app, Start.follow(app, members, 2), "Miriren Field Services", "Carol Wang"))
         assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang"), names(members))
 
         members.onBackPressed()
@@ -69,16 +65,20 @@ class ChatDetailActivityTest {
         assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang"), rest)
 
         detail.requireViewById<View>(R.id.btn_add_members).performClick()
-        val partners = Start.follow(app, detail, 2)
-        ContactDetailActivityTest.row(partners.requireViewById(R.id.rv_collaboration), "Harbor Engineering").performClick()
-        Start.follow(app, partners, 2)
-        ContactDetailActivityTest.row(partners.requireViewById(R.id.create_group_rvOrganization), "Dave Zhou").performClick()
-        partners.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
-        assertEquals(detail, Start.follow(app, partners, 2))
+        assertEquals(detail, pick(app, Start.follow(app, detail, 2), "Harbor Engineering", "Dave Zhou"))
         assertEquals(app.getString(R.string.invite_success), (ShadowToast.getLatestToast().view as TextView).text.toString())
         val all = (detail.requireViewById<RecyclerView>(R.id.rv_members).adapter as ChatMembersAdapter).data.map { it.name }
         assertEquals(listOf("Alice Chen", "Bob Li", "Carol Wang", "Dave Zhou"), all)
         assertEquals(app.getString(R.string.label_member_count, 4), detail.requireViewById<TextView>(R.id.tv_count).text.toString())
+    }
+
+    /** In the add-members picker, picks the person on the company's page and confirms; returns the screen in front. */
+    private fun pick(app: Application, picker: Activity, company: String, person: String): Activity {
+        ContactDetailActivityTest.row(picker.requireViewById(R.id.rv_collaboration), company).performClick()
+        Start.follow(app, picker, 2)
+        ContactDetailActivityTest.row(picker.requireViewById(R.id.create_group_rvOrganization), person).performClick()
+        picker.requireViewById<View>(R.id.create_group_confirm_tv).performClick()
+        return Start.follow(app, picker, 2)
     }
 
     private fun names(members: Activity) =
