@@ -108,6 +108,13 @@ final class ImAttachments {
         });
     }
 
+    /** A colleague's app records the file he sent in the conference's call as its attachment. */
+    void addFrom(String userId, String conferenceId, String url, String name) {
+        lists.computeIfAbsent(conferenceId, k -> new ArrayList<>()).add(Entity.AttachmentInfo.newBuilder()
+                .setFid(UUID.randomUUID().toString()).setUserId(userId).setUrl(url).setName(name)
+                .setAddTime(String.valueOf(System.currentTimeMillis() / 1000)).build());
+    }
+
     void query(String conferenceId) {
         core.request(() -> {
             if (core.session == null || !core.part(ImConference.class, ImConference::new).visible(conferenceId)) {

@@ -284,7 +284,10 @@ public final class ImChannel {
         return 0;
     }
 
-    /** The server keeps the file and tells the sender how it went and what it keeps, and the others that it came. */
+    /**
+     * The server keeps the file and tells the sender how it went and what it keeps, and the others that it came. A
+     * colleague's file in a conference call becomes one of its attachments, as his app records it.
+     */
     void sendFile(long handle, String userId, String receiver, int type, String path) {
         File source = new File(path);
         String key = UUID.randomUUID().toString();
@@ -299,6 +302,10 @@ public final class ImChannel {
         send(handle, userId, MESSAGE_STATUS, info.setStatus(SENT).build().toByteArray());
         info.setUrl(url);
         send(handle, userId, NEW_MESSAGE, info.build().toByteArray());
+        String conferenceId = ImCall.get().session(handle).conferenceId;
+        if (!userId.equals(ImCall.get().selfUserId()) && !conferenceId.isEmpty()) {
+            ImAttachments.get().addFrom(userId, conferenceId, url, source.getName());
+        }
         for (String member : ImCall.get().session(handle).members.keySet()) {
             if (member.equals(userId) || !(receiver == null || receiver.isEmpty() || receiver.equals(member))) {
                 continue;

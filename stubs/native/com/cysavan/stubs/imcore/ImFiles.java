@@ -1,6 +1,7 @@
 /*
  * Stand-in for the file store of the IM core's server (release packages, avatars, chat files): an HTTP server on
- * 127.0.0.1, on a free port, that serves each stored file whole or by byte ranges, as downloaders ask for them.
+ * 127.0.0.1, on a free port, that serves each stored file whole, as a plain file server does: every request is
+ * answered with the whole file (200, no Accept-Ranges), so a downloader fetches it in one piece, not in byte ranges.
  */
 package com.cysavan.stubs.imcore;
 
@@ -15,12 +16,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class ImFiles {
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
-
     private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
 
@@ -60,38 +57,14 @@ final class ImFiles {
             exchange.close();
             return;
         }
-        int start = 0;
-        int end = content.length - 1;
-        int status = 200;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
-        if (matcher != null && matcher.matches() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty())) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, content.length - Integer.parseInt(matcher.group(2)));
-            } else {
-                start = Integer.parseInt(matcher.group(1));
-                if (!matcher.group(2).isEmpty()) {
-                    end = Math.min(end, Integer.parseInt(matcher.group(2)));
-                }
-            }
-            if (start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + content.length);
-                exchange.sendResponseHeaders(416, -1);
-                exchange.close();
-                return;
-            }
-            status = 206;
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + content.length);
-        }
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().set("ETag", "\"" + md5(content) + "\"");
-        int length = end - start + 1;
+        int length = content.length;
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-        exchange.sendResponseHeaders(status, head || length == 0 ? -1 : length);
+        exchange.sendResponseHeaders(200, head || length == 0 ? -1 : length);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content, start, length);
+                out.write(content);
             }
         }
         exchange.close();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
 import com.cysavan.stubs.imcore.ImCall
+import com.cysavan.stubs.imcore.ImChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,8 +29,8 @@ import java.util.Calendar
 
 /**
  * The user books a conference from now with two colleagues, joins it from the list and, as its host (the compere),
- * opens the whiteboard, sends a file that the call's received files then list, puts one colleague out of the call
- * and then ends the conference for everyone.
+ * opens the whiteboard, sends a file that the call's received files then list with one a colleague sent, puts one
+ * colleague out of the call and then ends the conference for everyone.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingForConferenceActivityTest {
@@ -90,12 +91,15 @@ class CallingForConferenceActivityTest {
         val filePicker = Start.follow(app, call, 2)
         CallingForCommonActivityWhiteboardTest.itemOf(filePicker.window.decorView, "site-plan.txt")!!.performClick()
         assertTrue(Start.follow(app, filePicker, 3) === call)
+        ImChannel.get().sendFile("1002", File(app.cacheDir, "valve.txt").apply { writeText("Valve 7 leaks") }.path)
+        Start.follow(app, call, 2)
         call.requireViewById<View>(R.id.btn_workbench).performClick()
         Start.follow(app, call, 1)
         call.requireViewById<View>(R.id.btn_receiveFile).performClick()
         val files = Start.follow(app, call, 3)
         assertTrue(files.javaClass.name, files is AttachmentReceiveInCallActivity)
-        assertTrue(Start.texts(files.window.decorView).toString(), "site-plan.txt" in Start.texts(files.window.decorView))
+        val listed = Start.texts(files.window.decorView)
+        assertTrue(listed.toString(), "site-plan.txt" in listed && "valve.txt" in listed)
         files.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
         assertTrue(Start.follow(app, files, 2) === call)
 
