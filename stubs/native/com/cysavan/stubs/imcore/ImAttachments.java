@@ -94,10 +94,8 @@ final class ImAttachments {
             Entity.AttachmentList.Builder added = Entity.AttachmentList.newBuilder();
             for (byte[] file : files == null ? new ArrayList<byte[]>() : files) {
                 try {
-                    added.addAttachmentInfoList(Entity.AttachmentInfo.parseFrom(file).toBuilder()
-                            .setFid(UUID.randomUUID().toString()).setUniqueKey(uniqueKey)
-                            .setUserId(core.session.optString("userID"))
-                            .setAddTime(String.valueOf(System.currentTimeMillis() / 1000)));
+                    added.addAttachmentInfoList(listed(Entity.AttachmentInfo.parseFrom(file).toBuilder()
+                            .setUniqueKey(uniqueKey), core.session.optString("userID")));
                 } catch (InvalidProtocolBufferException e) {
                     core.send(ADD_FAILED, failure(uniqueKey, ImConference.ERR_BAD_REQUEST, "Unreadable request"));
                     return;
@@ -110,9 +108,14 @@ final class ImAttachments {
 
     /** A colleague's app records the file he sent in the conference's call as its attachment. */
     void addFrom(String userId, String conferenceId, String url, String name) {
-        lists.computeIfAbsent(conferenceId, k -> new ArrayList<>()).add(Entity.AttachmentInfo.newBuilder()
-                .setFid(UUID.randomUUID().toString()).setUserId(userId).setUrl(url).setName(name)
-                .setAddTime(String.valueOf(System.currentTimeMillis() / 1000)).build());
+        lists.computeIfAbsent(conferenceId, k -> new ArrayList<>())
+                .add(listed(Entity.AttachmentInfo.newBuilder().setUrl(url).setName(name), userId).build());
+    }
+
+    /** An attachment as the conference lists it: its own id, who added it and when. */
+    private static Entity.AttachmentInfo.Builder listed(Entity.AttachmentInfo.Builder file, String userId) {
+        return file.setFid(UUID.randomUUID().toString()).setUserId(userId)
+                .setAddTime(String.valueOf(System.currentTimeMillis() / 1000));
     }
 
     void query(String conferenceId) {

@@ -302,11 +302,11 @@ public final class ImChannel {
         send(handle, userId, MESSAGE_STATUS, info.setStatus(SENT).build().toByteArray());
         info.setUrl(url);
         send(handle, userId, NEW_MESSAGE, info.build().toByteArray());
-        String conferenceId = ImCall.get().session(handle).conferenceId;
-        if (!userId.equals(ImCall.get().selfUserId()) && !conferenceId.isEmpty()) {
-            ImAttachments.get().addFrom(userId, conferenceId, url, source.getName());
+        ImCall.Session session = ImCall.get().session(handle);
+        if (!userId.equals(ImCall.get().selfUserId()) && !session.conferenceId.isEmpty()) {
+            ImAttachments.get().addFrom(userId, session.conferenceId, url, source.getName());
         }
-        for (String member : ImCall.get().session(handle).members.keySet()) {
+        for (String member : session.members.keySet()) {
             if (member.equals(userId) || !(receiver == null || receiver.isEmpty() || receiver.equals(member))) {
                 continue;
             }
