@@ -1,7 +1,8 @@
 /*
  * Stand-in for the file service behind the native IM core (uploads and downloads) and for each conference's list of
- * attachments: an uploaded file is kept in the server's folder, whose path is its download address, and an
- * attachment added to a conference is listed for its members.
+ * attachments: an uploaded file goes to the server's file store (ImFiles), whose address is its download address, a
+ * download writes what the store serves at the address, and an attachment added to a conference is listed for its
+ * members.
  */
 package com.cysavan.stubs.imcore;
 
@@ -11,7 +12,6 @@ import com.miriren.common.entity.proto.EntityOuterClass.Entity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,6 @@ final class ImAttachments {
 
     private final ImCore core;
     private final Map<String, List<Entity.AttachmentInfo>> lists = new HashMap<>();
-    private File store;
 
     ImAttachments(ImCore core) {
         this.core = core;
@@ -41,7 +40,7 @@ final class ImAttachments {
         return ImCore.get().part(ImAttachments.class, ImAttachments::new);
     }
 
-    /** The file at path goes to the server's folder; the answer carries the caller's key and its address. */
+    /** The file at path goes to the server's file store; the answer carries the caller's key and its address. */
     void upload(String uniqueKey, String path) {
         core.request(() -> {
             File source = path == null ? null : new File(path);
@@ -50,31 +49,28 @@ final class ImAttachments {
                 return;
             }
             try {
-                if (store == null) {
-                    store = Files.createTempDirectory("imcore-files").toFile();
-                }
-                File kept = new File(store, UUID.randomUUID() + "-" + source.getName());
-                Files.copy(source.toPath(), kept.toPath());
+                String url = ImFiles.get().put("/attachment/" + UUID.randomUUID() + "-" + source.getName(),
+                        Files.readAllBytes(source.toPath()));
                 core.send(UPLOAD_SUCCESS, Entity.UploadRspInfo.newBuilder().setUniqueKey(uniqueKey)
-                        .setDownloadUrl(kept.getAbsolutePath()).setProgress(1).build().toByteArray());
+                        .setDownloadUrl(url).setProgress(1).build().toByteArray());
             } catch (IOException e) {
                 core.send(UPLOAD_FAILED, failure(uniqueKey, ERR_NO_SUCH_FILE, e.getMessage()));
             }
         });
     }
 
-    /** A file the server keeps, written to localPath on the device. */
+    /** What the file store serves at the address, written to localPath on the device. */
     void download(String uniqueKey, String url, String localPath) {
         core.request(() -> {
-            File kept = url == null ? null : new File(url);
-            if (kept == null || store == null || !store.equals(kept.getParentFile()) || !kept.isFile()) {
+            byte[] kept = ImFiles.get().content(url);
+            if (kept == null) {
                 core.send(DOWNLOAD_FAILED, failure(uniqueKey, ERR_NO_SUCH_FILE, "No such file"));
                 return;
             }
             try {
                 File local = new File(localPath);
                 local.getParentFile().mkdirs();
-                Files.copy(kept.toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.write(local.toPath(), kept);
                 core.send(DOWNLOAD_SUCCESS, Entity.DownloadRspInfo.newBuilder().setUniqueKey(uniqueKey).setProgress(1)
                         .build().toByteArray());
             } catch (IOException e) {

@@ -16,7 +16,6 @@ import com.miriren.common.entity.proto.Sync.CSync;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +64,6 @@ public final class ImChannel {
     private final Map<Long, Channel> channels = new HashMap<>();
     private final Map<String, List<String>> inboxes = new HashMap<>();
     private final Map<String, List<Entity.ChannelMsgInfo>> files = new HashMap<>();
-    private File store;
 
     ImChannel(ImCore core) {
         this.core = core;
@@ -313,7 +311,7 @@ public final class ImChannel {
             if (member.equals(ImCall.get().selfUserId())) {
                 File local = new File(core.dir("channel"), source.getName());
                 try {
-                    Files.copy(new File(url).toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    Files.write(local.toPath(), ImFiles.get().content(url));
                 } catch (IOException e) {
                     core.send(MESSAGE_STATUS, info.setStatus(7).build().toByteArray());
                     continue;
@@ -336,19 +334,15 @@ public final class ImChannel {
         return channels.computeIfAbsent(handle, k -> new Channel());
     }
 
-    /** A copy of the file in the server's store; its path stands for the download address. Empty when unreadable. */
+    /** A copy of the file in the server's file store; its address there, or empty when unreadable. */
     private String keep(String path) {
         File source = path == null || path.isEmpty() ? null : new File(path);
         if (source == null || !source.isFile()) {
             return "";
         }
         try {
-            if (store == null) {
-                store = Files.createTempDirectory("imcore-channel-files").toFile();
-            }
-            File kept = new File(store, UUID.randomUUID() + "-" + source.getName());
-            Files.copy(source.toPath(), kept.toPath());
-            return kept.getAbsolutePath();
+            return ImFiles.get().put("/channel/" + UUID.randomUUID() + "-" + source.getName(),
+                    Files.readAllBytes(source.toPath()));
         } catch (IOException e) {
             return "";
         }

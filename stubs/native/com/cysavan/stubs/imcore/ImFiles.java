@@ -1,7 +1,8 @@
 /*
- * Stand-in for the file store of the IM core's server (release packages, avatars, chat files): an HTTP server on
- * 127.0.0.1, on a free port, that serves each stored file whole, as a plain file server does: every request is
- * answered with the whole file (200, no Accept-Ranges), so a downloader fetches it in one piece, not in byte ranges.
+ * Stand-in for the file store of the IM core's server (release packages, avatars, chat files, conference attachments
+ * and files sent in calls): an HTTP server on 127.0.0.1, on a free port, that serves each stored file whole, as a
+ * plain file server does: every request is answered with the whole file (200, no Accept-Ranges), so a downloader
+ * fetches it in one piece, not in byte ranges.
  */
 package com.cysavan.stubs.imcore;
 
@@ -37,6 +38,13 @@ final class ImFiles {
         }
         files.put(path, content);
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** What the store serves at the address, or null when it serves nothing there. */
+    synchronized byte[] content(String address) {
+        String root = server == null ? null : "http://127.0.0.1:" + server.getAddress().getPort();
+        return root == null || address == null || !address.startsWith(root) ? null
+                : files.get(address.substring(root.length()));
     }
 
     static String md5(byte[] content) {

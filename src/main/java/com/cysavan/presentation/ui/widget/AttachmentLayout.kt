@@ -406,7 +406,8 @@ class AttachmentLayout constructor(
 
     /**
      * The list shows server files followed by this conference's stored uploads; the temporary
-     * upload list is cleared on every call.
+     * upload list is cleared on every call. A server file that is on the phone neither at its url
+     * nor in fileMap is marked not downloaded, unless it already has a status.
      */
     fun setAttachments(conferenceId: String, list: List<AttachmentInfo>) {
         this.conferenceId = conferenceId
@@ -415,6 +416,11 @@ class AttachmentLayout constructor(
         }
         serverAttachments.clear()
         serverAttachments.addAll(list)
+        for (info in list) {
+            if (!FileUtils.isFileExists(info.url) && !FileUtils.isFileExists(AttachmentUtil.fileMap[info.url])) {
+                attachmentAdapter.fileStatusMap.getOrPut(info.fid) { AttachmentStatus.NOT_DOWNLOAD }
+            }
+        }
         uploadAttachments.clear()
         AttachmentUtil.uploadMap[conferenceId]?.let {
             datas.addAll(it)

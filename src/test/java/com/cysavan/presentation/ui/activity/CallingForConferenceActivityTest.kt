@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
+import com.cysavan.presentation.service.AttachmentUpDownloadService
 import com.cysavan.stubs.imcore.ImCall
 import com.cysavan.stubs.imcore.ImChannel
 import org.junit.Assert.assertEquals
@@ -29,8 +30,8 @@ import java.util.Calendar
 
 /**
  * The user books a conference from now with two colleagues, joins it from the list and, as its host (the compere),
- * opens the whiteboard, sends a file that the call's received files then list with one a colleague sent, puts one
- * colleague out of the call and then ends the conference for everyone.
+ * opens the whiteboard, sends a file that the call's received files then list with one a colleague sent (a tap
+ * downloads his file, the next opens it), puts one colleague out of the call and then ends the conference for everyone.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallingForConferenceActivityTest {
@@ -100,6 +101,13 @@ class CallingForConferenceActivityTest {
         assertTrue(files.javaClass.name, files is AttachmentReceiveInCallActivity)
         val listed = Start.texts(files.window.decorView)
         assertTrue(listed.toString(), "site-plan.txt" in listed && "valve.txt" in listed)
+        CallingForCommonActivityWhiteboardTest.itemOf(files.window.decorView, "valve.txt")!!.performClick()
+        Start.follow(app, files, 3)
+        assertEquals("Valve 7 leaks", File(AttachmentUpDownloadService.attachmentDownloadPath, "valve.txt").readText())
+        CallingForCommonActivityWhiteboardTest.itemOf(files.window.decorView, "valve.txt")!!.performClick()
+        assertTrue(Start.follow(app, files, 2) === files)
+        assertEquals(app.getString(R.string.not_available_app_to_view_file),
+            (ShadowToast.getLatestToast().view as TextView).text.toString())
         files.requireViewById<View>(R.id.ivToolbarNavigation).performClick()
         assertTrue(Start.follow(app, files, 2) === call)
 
