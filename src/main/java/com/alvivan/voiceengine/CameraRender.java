@@ -17,6 +17,8 @@ import com.alvivan.voiceengine.video.GlUtil;
 import com.alvivan.webrtc.EglBase;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Drives a camera SurfaceTexture through a beauty filter on its own Looper thread; public calls
@@ -91,7 +93,23 @@ public class CameraRender implements Runnable {
      * Creates an external OES texture and returns a SurfaceTexture wrapping it.
      */
     public SurfaceTexture getSurfaceTexture() {
-        // Needs a current GL context on the calling thread, since the texture name comes from GL.
+        // While the render thread runs, the texture is made there, in the context that latches it.
+        RenderHandler handler = mHandler;
+        if (handler != null && Looper.myLooper() != handler.getLooper()) {
+            FutureTask<SurfaceTexture> task = new FutureTask<SurfaceTexture>(new Callable<SurfaceTexture>() {
+                @Override
+                public SurfaceTexture call() {
+                    return getSurfaceTexture();
+                }
+            });
+            handler.post(task);
+            try {
+                return task.get();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        // Otherwise needs a current GL context on the calling thread, since the name comes from GL.
         mSurfaceTextureId= GlUtil.generateTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         mSurfaceTexture =new SurfaceTexture(mSurfaceTextureId);
         return mSurfaceTexture;
@@ -264,9 +282,14 @@ public class CameraRender implements Runnable {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void handleUpdateSharedContext(EGLContext newSharedContext) {
         Log.d(TAG, "handleUpdatedSharedContext " + newSharedContext);
         if (eglBase != null) {
+            mBeltazoZhiBoSDKRenderer.release();
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.detachFromGLContext();
+            }
             eglBase.release();
             eglBase = null;
         }
@@ -282,6 +305,20 @@ public class CameraRender implements Runnable {
             eglBase = EglBase.create(null);
             eglBase.createSurface(CreateSurface());
             eglBase.makeCurrent();
+            if (mSurfaceTexture != null) {
+                mSurfaceTextureId = GlUtil.generateTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+                mSurfaceTexture.attachToGLContext(mSurfaceTextureId);
+            }
+            int contextVsersion = 2;
+            if (mContext != null) {
+                ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                contextVsersion = am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000 ? 3 : 2;
+            }
+            mBeltazoZhiBoSDKRenderer.initialize(mContext , contextVsersion, 1);
+            mBeltazoZhiBoSDKRenderer.setCameraFaceFront(isFrontCamera);
+            mBeltazoZhiBoSDKRenderer.setDrawRotate180(false);
+            mBeltazoZhiBoSDKRenderer.updateSurfaceSize(mContext, mOutputWidth, mOutputHeight);
+            beautyLevel = -1f;
         } catch (Exception e) {
             e.printStackTrace();
         }
