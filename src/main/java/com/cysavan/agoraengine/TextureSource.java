@@ -161,13 +161,13 @@ public class TextureSource implements IVideoSource {
         public void inputVideoFrame(byte[] frame, int size, int width, int height, int rotation,
                                     int cropped, long timestamp, SlamInfo slamInfo) {
             mLock.lock();
-            if (frameBuffer == null) {
-                // The buffer is sized from the first frame only, so a later frame larger than that
-                // size makes put() throw BufferOverflowException.
+            try {
+            if (frameBuffer == null || frameBuffer.capacity() < size) {
+                // The buffer is reallocated whenever a frame needs more room than it has.
                 frameBuffer = ByteBuffer.allocateDirect(size);
             }
             frameBuffer.position(0);
-            frameBuffer.put(frame);
+            frameBuffer.put(frame, 0, size);
             frameBuffer.position(0);
             frameWidth = width;
             frameHeight = height;
@@ -182,7 +182,9 @@ public class TextureSource implements IVideoSource {
             }
             // Only one waiter exists, so signal() is enough to wake the render thread.
             mNewFrameCond.signal();
-            mLock.unlock();
+            } finally {
+                mLock.unlock();
+            }
         }
 
 
