@@ -506,8 +506,9 @@ public class CloudRtcService {
         public void onAudioVolumeIndication(final AudioVolume[] speakers, final int speakerNumber, final int totalVolume) {
             // Volume events are delivered on the "rtc event" thread rather than the caller's
             // thread. Outside a channel, mHandler is null and the event is dropped.
-            if ((mCloudRtcHandler != null) && (mHandler != null)) {
-                mHandler.post(new Runnable() {
+            final Handler handler = mHandler;
+            if ((mCloudRtcHandler != null) && (handler != null)) {
+                handler.post(new Runnable() {
                     public void run() {
                         // mCloudRtcHandler is read when the task runs, not when it was posted, so
                         // a handler swapped in between receives the event.
