@@ -124,7 +124,7 @@ public class MediaEngineHolder {
                         qualityCallback.Quality(data);
                         qualityCallback = null;
                     }
-                }));
+                }, e -> XLog.e(TAG, "exception" + e.getLocalizedMessage())));
     }
 
     /**
