@@ -124,7 +124,9 @@ public class AgoraTextureSource extends AbstractSurfaceCallback implements IVide
 
 
     public void takePicture(IMediaEngine.TakePicture frame) {
-        videoThread.takePicture(frame);
+        if(videoThread != null) {
+            videoThread.takePicture(frame);
+        }
     }
 
     /**
