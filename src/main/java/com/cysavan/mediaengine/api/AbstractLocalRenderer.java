@@ -287,8 +287,8 @@ public abstract class AbstractLocalRenderer extends Thread {
       // fires only one time.
       if (takePicture != null) {
         glBindFramebuffer(GL_FRAMEBUFFER, textureIds[1]);
-        int M = frameWidth;
-        int N = frameHeight;
+        int M = viewPortWidth;
+        int N = viewPortHeight;
         // RGBA needs 4 bytes per pixel, e.g. 1280x720 needs 3,686,400 bytes.
         ByteBuffer dataBuf = ByteBuffer.allocateDirect(M * N * 4);
         dataBuf.order(ByteOrder.LITTLE_ENDIAN);
@@ -455,10 +455,12 @@ public abstract class AbstractLocalRenderer extends Thread {
       } catch (Exception e) {
         XLog.e(TAG,"run: " + e.getLocalizedMessage());
 
-        // An interrupt ends the wait; GL resources are released on this thread while the context
-        // may still be current.
+        // An interrupt ends the wait; GL resources are released on this thread with the context
+        // made current, and the loop ends.
         if (e instanceof InterruptedException) {
+          mEglCore.makeCurrent();
           release();
+          break;
         }
       } finally {
         mLock.unlock();
