@@ -89,7 +89,13 @@ public class MediaAudioEncoder extends MediaEncoder {
                 if (read > 0 && !mIsPaused) {
                     buffer.position(read);
                     buffer.flip();
-                    encode(buffer, read, getPTSUs());
+                    try {
+                        encode(buffer, read, getPTSUs());
+                    } catch (IllegalStateException e) {
+                        // the codec has been ended or released while this frame was read
+                        XLog.w(TAG, "encode: " + e.getMessage());
+                        break;
+                    }
                     frameAvailableSoon();
                 }
             }
