@@ -253,6 +253,11 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", previewWidth, previewHeight);
             } catch (Exception ex) {
                 XLog.e(TAG, ex.toString());
+                try {
+                    camera.close();
+                    camera.destroy();
+                } catch (Exception ignored) {
+                }
                 return;
             }
 
@@ -329,6 +334,12 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", previewWidth, previewHeight);
             } catch (final Exception e) {
                 XLog.i(TAG, e.toString());
+                try {
+                    camera.stopPreview();
+                    camera.close();
+                    camera.destroy();
+                } catch (final Exception ignored) {
+                }
                 return;
             }
 
@@ -356,14 +367,13 @@ public class A928USBCameraEngine extends USBCameraEngine {
             int ySize = rotateWidth * rotateHeight;
             int uvSize = ySize / 2;
 
-            // The buffers are allocated once and never resized, so they match only the preview
-            // size in effect at the first frame; a later, larger size would overflow them.
-            if (frameBuffer == null) {
+            // The buffers are reallocated whenever the preview size no longer matches their length.
+            if (frameBuffer == null || frameBuffer.length != ySize + uvSize) {
                 frameBuffer = new byte[ySize + uvSize];
             }
             frame.get(frameBuffer, 0, ySize);//取出前面为Y
 
-            if (uvBuffer == null) {
+            if (uvBuffer == null || uvBuffer.length != uvSize) {
                 uvBuffer = new byte[uvSize];
             }
             frame.get(uvBuffer, 0, uvSize);
