@@ -167,23 +167,28 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
                 XLog.i(TAG, "set preview size: %d %d", previewWidth, previewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                try {
+                    uvcCamera_tmp.close();
+                    uvcCamera_tmp.destroy();
+                } catch (Exception ignored) {
+                }
                 return;
             }
             surfaceTexture = new SurfaceTexture(-1);
             uvcCamera_tmp.setPreviewTexture(surfaceTexture);
             // Reuses frameBuffer and uvBuffer across frames. Both are sized on first use from
             // previewWidth*previewHeight, e.g. 1280x720 gives 921600 luma bytes plus 460800 chroma
-            // bytes, and they are never resized afterwards.
+            // bytes, and they are reallocated when that size changes.
             uvcCamera_tmp.setFrameCallback((bytebuffer, i) -> {
                 if (newFrameListener != null) {
                     final int frameSize = previewWidth * previewHeight;
                     final int uvSize = frameSize / 2;
 
-                    if (frameBuffer == null) {
+                    if (frameBuffer == null || frameBuffer.length != frameSize + uvSize) {
                         frameBuffer = new byte[frameSize + uvSize];
                     }
                     bytebuffer.get(frameBuffer, 0, frameSize);
-                    if (uvBuffer == null) {
+                    if (uvBuffer == null || uvBuffer.length != uvSize) {
                         uvBuffer = new byte[uvSize];
                     }
                     bytebuffer.get(uvBuffer, 0, uvSize);
