@@ -112,7 +112,9 @@ public class NativeCameraEngine extends AbstractCameraEngine implements Lifecycl
     // Dropping back to CREATED stops the camera but keeps the use cases bound, so a later resume
     // can restart them.
     ContextCompat.getMainExecutor(mContext).execute(NativeCameraEngine.this::moveLifecycleToCreated);
-    cameraExecutor.shutdown();
+    if (cameraExecutor != null) {
+      cameraExecutor.shutdown();
+    }
     return 0;
   }
 
@@ -170,8 +172,8 @@ public class NativeCameraEngine extends AbstractCameraEngine implements Lifecycl
   @Override
   public boolean switchFlashLight(Context context) {
     if (camera!=null){
-      camera.getCameraControl().enableTorch(flashMode);
       flashMode = !flashMode;
+      camera.getCameraControl().enableTorch(flashMode);
     }
     return true;
   }
@@ -231,9 +233,8 @@ public class NativeCameraEngine extends AbstractCameraEngine implements Lifecycl
     int ySize = yBuffer.remaining();
     int uSize = uBuffer.remaining();
     int vSize = vBuffer.remaining();
-    // The array is sized only from the first frame's plane sizes and then reused for every later
-    // frame.
-    if (yuvData == null)
+    // The array is sized from the plane sizes and reused for every later frame of the same size.
+    if (yuvData == null || yuvData.length != ySize + uSize + vSize)
       yuvData = new byte[ySize + uSize + vSize];
     //U and V are swapped
     yBuffer.get(yuvData, 0, ySize);
