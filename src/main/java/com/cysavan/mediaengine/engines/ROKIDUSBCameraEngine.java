@@ -170,6 +170,11 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", previewWidth, previewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                try {
+                    camera.close();
+                    camera.destroy();
+                } catch (Exception ignored) {
+                }
                  return;
             }
 
@@ -182,13 +187,13 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                     // must hold at least that much or get() throws.
                     int length = previewWidth * previewHeight;
                     int length_uv = length / 2;
-                    // Buffers are sized once from the size at first use; if previewWidth or
-                    // previewHeight change later the reused arrays keep their old length.
-                    if (frameBuffer == null) {
+                    // Buffers are reused across frames and reallocated when previewWidth or
+                    // previewHeight change.
+                    if (frameBuffer == null || frameBuffer.length != length + length_uv) {
                         frameBuffer = new byte[length + length_uv];
                     }
                     buffer.get(frameBuffer, 0, length);
-                    if (uvBuffer == null) {
+                    if (uvBuffer == null || uvBuffer.length != length_uv) {
                         uvBuffer = new byte[length_uv];
                     }
                     buffer.get(uvBuffer, 0, length_uv);
@@ -274,6 +279,19 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", previewWidth, previewHeight);
             } catch (Exception e) {
                 XLog.i(TAG, e.toString());
+                try {
+                    camera.stopPreview();
+                } catch (final Exception ignored) {
+                }
+                try {
+                    camera.stopKeyImu();
+                } catch (final Exception ignored) {
+                }
+                try {
+                    camera.close();
+                    camera.destroy();
+                } catch (final Exception ignored) {
+                }
                 return;
             }
 
