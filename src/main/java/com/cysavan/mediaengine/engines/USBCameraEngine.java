@@ -225,6 +225,11 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 XLog.i(TAG,"set preview size: %d %d", previewWidth, previewHeight);
             } catch (Exception e) {
                 XLog.e(TAG,e.toString());
+                try {
+                    camera.close();
+                    camera.destroy();
+                } catch (Exception ignored) {
+                }
                 return;
             }
 
@@ -233,19 +238,18 @@ public class USBCameraEngine extends AbstractCameraEngine {
             surfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(surfaceTexture);
 
-            // Both buffers are sized once from the size current at the first frame and reused; a
-            // later size change would leave them the wrong length.
+            // Both buffers are reused across frames and made again when the preview size changes.
             camera.setFrameCallback((frame, frameIndex) -> {
                 //转换格式
                 if (newFrameListener != null) {
                     //YUV420sp -> NV21
                     int ySize = previewWidth * previewHeight;
                     int uvSize = ySize / 2;
-                    if (frameBuffer == null) {
+                    if (frameBuffer == null || frameBuffer.length != ySize + uvSize) {
                         frameBuffer = new byte[ySize + uvSize];
                     }
                     frame.get(frameBuffer, 0, ySize);
-                    if (uvBuffer == null) {
+                    if (uvBuffer == null || uvBuffer.length != uvSize) {
                         uvBuffer = new byte[uvSize];
                     }
                     frame.get(uvBuffer, 0, uvSize);
