@@ -22,7 +22,7 @@ public class HisRtcTextureSource extends AbstractSurfaceCallback
         implements VideoCaptureExternal {
 
     private final String TAG = getClass().getSimpleName();
-    private VideoFrameConsumer mConsumer = null;
+    private volatile VideoFrameConsumer mConsumer = null;
     private LocalVideoThread videoThread;
     private final Context mContext;
     private final String gamePath;
@@ -42,8 +42,9 @@ public class HisRtcTextureSource extends AbstractSurfaceCallback
         @Override
         public void consumeTextureFrame(int textureId, EGLContext eglContext, int width, int height, long timestamp) {
             // Frames that arrive before onInitialize() or after onDispose() are dropped.
-            if (mConsumer != null) {
-                mConsumer.consumeTextureFrame(textureId, eglContext, width, height, timestamp);
+            VideoFrameConsumer consumer = mConsumer;
+            if (consumer != null) {
+                consumer.consumeTextureFrame(textureId, eglContext, width, height, timestamp);
             }
         }
 
