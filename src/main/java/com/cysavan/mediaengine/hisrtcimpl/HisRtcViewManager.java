@@ -28,6 +28,7 @@ public class HisRtcViewManager implements IMediaView {
 
     private final Context mContext;
     private final String mUserId;
+    private String mFullUserId = FULL_INDEX;
     private Map<String, View> rendererMap;
 
     public HisRtcViewManager(Context context, String userId) {
@@ -83,6 +84,7 @@ public class HisRtcViewManager implements IMediaView {
     @Override
     public MediaView enterFullView(String userId) {
         XLog.i(TAG, "enterFullView: %s", userId);
+        mFullUserId = userId;
         // The full-screen view is shared under FULL_INDEX whoever is shown. A cached view is
         // reused, so its local or remote type comes from the first caller.
         View view = initRender(FULL_INDEX, userId.equals(mUserId));
@@ -90,9 +92,8 @@ public class HisRtcViewManager implements IMediaView {
 
         if (!userId.equals(mUserId)) {
             HisRtcHelper.getInstance().getRtcEngine().muteRemoteVideoStream(Integer.parseInt(userId), false);
-            // The canvas is bound to uid FULL_INDEX (0), not to userId. exitFullView unbinds that
-            // same uid.
-            HisRtcHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(view, 1, Integer.parseInt(FULL_INDEX)));
+            // The canvas is bound to userId. exitFullView binds that user back to their own view.
+            HisRtcHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(view, 1, Integer.parseInt(userId)));
         }
 
         return new MediaView(view, userId);
@@ -105,11 +106,13 @@ public class HisRtcViewManager implements IMediaView {
         if (simpleRender != null) {
             simpleRender.setVisibility(View.GONE);
             rendererMap.remove(FULL_INDEX);
-            // Only remote renderers were bound through setupRemoteVideo, so only they are unbound.
+            // Only remote renderers were bound through setupRemoteVideo, so only their user is bound
+            // back to their own view (unbound if they have none).
             if (!(simpleRender instanceof HisRtcLocalRenderView)) {
-                HisRtcHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(null, 1, Integer.parseInt(FULL_INDEX)));
+                HisRtcHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(rendererMap.get(mFullUserId), 1, Integer.parseInt(mFullUserId)));
             }
         }
+        mFullUserId = FULL_INDEX;
     }
 
     @Override
