@@ -188,11 +188,11 @@ public class HMD {
             String[] result = rc.parts;
             if (str.startsWith(result[0])) {
                 if (result[1] != null) {
-                    // Reads the two characters at offsets 2 to 3. For example, a reply of "= 15"
-                    // yields "15". A reply shorter than 4 characters throws
+                    // Reads the characters from offset 2 onwards, trimmed. For example, a reply of
+                    // "= 15" yields "15". A reply shorter than 2 characters throws
                     // StringIndexOutOfBoundsException, which the NumberFormatException handler
                     // does not catch.
-                    result[1] = result[1].substring(0 + 2, 2 + 2);
+                    result[1] = result[1].substring(0 + 2).trim();
                     try {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
@@ -232,8 +232,8 @@ public class HMD {
             if (str.startsWith(result[0])) {
                 if (result[1] != null) {
                     // A negative distance such as -32 needs three characters, so this
-                    // two-character slice cannot return it whole.
-                    result[1] = result[1].substring(0 + 2, 2 + 2);
+                    // reads everything from offset 2 onwards.
+                    result[1] = result[1].substring(0 + 2).trim();
                     try {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
@@ -298,7 +298,7 @@ public class HMD {
             String[] result = rc.parts;
             if (str.startsWith(result[0])) {
                 if (result[1] != null) {
-                    result[1] = result[1].substring(0 + 2, 2 + 2);
+                    result[1] = result[1].substring(0 + 2).trim();
                     try {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
