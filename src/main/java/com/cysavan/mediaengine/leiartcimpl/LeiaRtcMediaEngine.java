@@ -473,8 +473,8 @@ public class LeiaRtcMediaEngine extends AbstractMediaEngine {
     public void init(EngineConfigInfo configInfo) {
         XLog.i(TAG, "init");
         this.engineConfigInfo = configInfo;
-        // Any failure leaves mRtcEngine null. The source and the helper entries may be partly set,
-        // depending on which step threw.
+        // Any failure leaves mRtcEngine null and is rethrown. The source and the helper entries may
+        // be partly set, depending on which step threw.
         try {
             //设置自定义视频源
             mRtcEngine = LeiaRtcEngine.create(context, configInfo.getAppSecret(), mRtcEventHandler);
@@ -493,6 +493,7 @@ public class LeiaRtcMediaEngine extends AbstractMediaEngine {
         } catch (Exception e) {
             XLog.e(TAG, "init error:%s", e.getLocalizedMessage());
             mRtcEngine = null;
+            throw new IllegalStateException("init error", e);
         }
 
     }
