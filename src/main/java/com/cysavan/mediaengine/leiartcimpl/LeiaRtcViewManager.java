@@ -22,6 +22,7 @@ public class LeiaRtcViewManager implements IMediaView {
     private static final String FULL_INDEX = "0";
     private Context mContext;
     private String mUserId;
+    private String mFullUserId = FULL_INDEX;
     /**
      * Keyed by user id, except FULL_INDEX, which holds the single full-screen view whoever is
      * shown in it.
@@ -81,6 +82,7 @@ public class LeiaRtcViewManager implements IMediaView {
     @Override
     public MediaView enterFullView(String userId) {
         XLog.i(TAG, "enterFullView: %s", userId);
+        mFullUserId = userId;
         SurfaceView renderView = initRender(FULL_INDEX, userId.equals(mUserId));
         renderView.setZOrderMediaOverlay(true);
         renderView.setVisibility(View.VISIBLE);
@@ -103,12 +105,13 @@ public class LeiaRtcViewManager implements IMediaView {
             renderView.setVisibility(View.GONE);
             rendererMap.remove(FULL_INDEX);
         }
-        // Also runs when no full view exists (null is not an instance), sending an unbind request
-        // for id 0.
+        // The remote user shown is bound back to their own view (unbound if they have none). Also
+        // runs when no full view exists (null is not an instance), sending an unbind request for id 0.
         if (!(renderView instanceof LeiaRtcLocalRenderView)) {
             LeiaRtcHelper.getInstance().getRtcEngine()
-                    .setupRemoteVideo(new VideoCanvas(null, 2, Integer.parseInt(FULL_INDEX)));
+                    .setupRemoteVideo(new VideoCanvas(rendererMap.get(mFullUserId), 2, Integer.parseInt(mFullUserId)));
         }
+        mFullUserId = FULL_INDEX;
     }
 
     @Override
