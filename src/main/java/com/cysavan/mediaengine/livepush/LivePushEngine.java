@@ -102,7 +102,9 @@ public class LivePushEngine extends AbstractLivePushEngine implements ILivePushE
                 XLog.e(TAG, e.toString());
                 return null;
             } finally {
-                mReentrantLock.unlock();
+                if (mReentrantLock.isHeldByCurrentThread()) {
+                    mReentrantLock.unlock();
+                }
             }
             return videoFrame;
         }
@@ -479,9 +481,10 @@ public class LivePushEngine extends AbstractLivePushEngine implements ILivePushE
         XLog.i(TAG, "destroy");
         stopPush(keepAudioMode);
         removeLocalVideo();
-        // Has no null check, so destroy throws if init failed, after stopPush and removeLocalVideo
-        // have already run.
-        mLeiaLiveEngine.disableVideo();
+        // Skipped when init failed, so the shared service below is still destroyed.
+        if (mLeiaLiveEngine != null) {
+            mLeiaLiveEngine.disableVideo();
+        }
         stopPreview();
 
         mLeiaLiveMediaConfig = null;
