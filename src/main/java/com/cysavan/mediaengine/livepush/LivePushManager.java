@@ -375,8 +375,14 @@ public class LivePushManager {
 
     public void switchCamera(int idx) {
 
-        // The engine chosen here replaces the current one even when it is null, so the old
-        // reference is lost without being closed.
+        // The current camera is closed and detached first; the engine chosen here replaces it
+        // even when it is null.
+        if (mCameraEngine != null) {
+            if (mCameraEngine.inUse()) {
+                mCameraEngine.closeCamera();
+            }
+            mCameraEngine.setOnNewFrameListener(null);
+        }
         mCameraEngine = HiPlugin.getInstance().nextCameraEngine(true);
         if (mCameraEngine != null) {
             if (mCameraEngine.inUse()) {
