@@ -147,13 +147,14 @@ public class VSlamEngine {
                             // IMU samples arrive before and after Create; they are only pushed
                             // once the native side reports bInit. Timestamps use
                             // elapsedRealtimeNanos, not the sensor's own time.
-                            if (algWrapper != null && AlgWrapper.bInit) {
+                            final AlgWrapper wrapper = algWrapper;
+                            if (wrapper != null && AlgWrapper.bInit) {
                                 // Logs every 50th gyro sample. logCount is shared and not reset
                                 // between sessions.
                                 if ((logCount++) % 50 == 0) {
                                     XLog.e(TAG, "algWrapper.PushImuGyrData gyroValue[0]=%f gyroValue[1]=%f gyroValue[2]=%f", mGyroValue[0], mGyroValue[1], mGyroValue[2]);
                                 }
-                                algWrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
+                                wrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
                             }
                         }
 
@@ -162,8 +163,9 @@ public class VSlamEngine {
                             mAccValue[0] = (float) accX;
                             mAccValue[1] = (float) accY;
                             mAccValue[2] = (float) accZ;
-                            if (algWrapper != null && AlgWrapper.bInit) {
-                                algWrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
+                            final AlgWrapper wrapper = algWrapper;
+                            if (wrapper != null && AlgWrapper.bInit) {
+                                wrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
                             }
                         }
 
@@ -176,11 +178,12 @@ public class VSlamEngine {
                             mGyroValue[0] = (float) gyroX;
                             mGyroValue[1] = (float) gyroY;
                             mGyroValue[2] = (float) gyroZ;
-                            if (algWrapper != null && AlgWrapper.bInit) {
+                            final AlgWrapper wrapper = algWrapper;
+                            if (wrapper != null && AlgWrapper.bInit) {
                                 if ((logCount++) % 50 == 0) {
                                     XLog.e(TAG, "algWrapper.PushImuGyrData gyroValue[0]=%f gyroValue[1]=%f gyroValue[2]=%f", mGyroValue[0], mGyroValue[1], mGyroValue[2]);
                                 }
-                                algWrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
+                                wrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
                             }
                         }
 
@@ -189,8 +192,9 @@ public class VSlamEngine {
                             mAccValue[0] = (float) accX;
                             mAccValue[1] = (float) accY;
                             mAccValue[2] = (float) accZ;
-                            if (algWrapper != null && AlgWrapper.bInit) {
-                                algWrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
+                            final AlgWrapper wrapper = algWrapper;
+                            if (wrapper != null && AlgWrapper.bInit) {
+                                wrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
                             }
                         }
                     });
@@ -432,10 +436,9 @@ public class VSlamEngine {
         slamInfo.state[0] = -1;
         slamInfo.uiState = -1;
 
-        // Drops anything still queued behind this call, then interrupts the thread; the looper
-        // itself is not quit.
+        // Drops anything still queued behind this call, then quits the looper so the thread ends.
         mHandler.removeCallbacksAndMessages(null);
-        mHandlerThread.interrupt();
+        mHandlerThread.quit();
 
     }
 
