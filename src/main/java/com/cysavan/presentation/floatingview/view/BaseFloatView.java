@@ -224,9 +224,12 @@ public abstract class BaseFloatView extends FrameLayout {
 
         @Override
         public void run() {
-            // Stops the animation without clearing the anchoring flag if the view has left the
+            // Stops the animation and clears the anchoring flag if the view has left the
             // window.
-            if (!isAttachedToWindow()) return;
+            if (!isAttachedToWindow()) {
+                setAnchoring(BaseFloatView.this, false);
+                return;
+            }
             // Once the time is up, the position is forced to the exact target, because the
             // truncated per-frame steps may fall short of it.
             if (System.currentTimeMillis() >= currentStartTime + animTime) {
@@ -246,9 +249,10 @@ public abstract class BaseFloatView extends FrameLayout {
                 getParams(BaseFloatView.this).x = startX + xMoveDistance;
                 getParams(BaseFloatView.this).y = startY + yMoveDistance;
                 // When the view is not marked as showing, the frame is computed but nothing is
-                // laid out, and no further frames are posted, so the animation stops with
-                // anchoring still set.
+                // laid out, and no further frames are posted, so the animation stops and
+                // anchoring is cleared.
                 if(!getIsShowing(BaseFloatView.this)){
+                    setAnchoring(BaseFloatView.this, false);
                     return;
                 }
                 getWindowManager(BaseFloatView.this).updateViewLayout(BaseFloatView.this, getParams(BaseFloatView.this));
