@@ -63,6 +63,11 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
     private val downloading = mutableListOf<AttachmentInfo>()
 
     /**
+     * Local paths of downloads handed to the engine, keyed by fid.
+     */
+    private val downloadPaths = mutableMapOf<String, String>()
+
+    /**
      * Counts transfers handed to the engine whose final result has not yet come back.
      */
     private var workingCount = 0
@@ -292,10 +297,9 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
                 downInfo?.run {
                     downloading.remove(downInfo)
                     AttachmentUtil.downloadFileStatus.remove(downInfo.fid)
-                    // The local path is worked out again from the name using the same rule as when
-                    // the download was started, so fileMap points at the file that was actually
-                    // written.
-                    downloadPathOf(downInfo.name)?.let { localPath ->
+                    // The local path recorded when the download was started is used, so fileMap
+                    // points at the file that was actually written.
+                    downloadPaths.remove(downInfo.fid)?.let { localPath ->
                         AttachmentUtil.fileMap[downInfo.url] = localPath
                     }
                     scope.launch {
@@ -332,6 +336,7 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
                 // The entry is removed before nextTask runs, so stopOrNext does not keep the
                 // service alive waiting on a failed download.
                 downloading.removeAll { it.fid == errorInfo.uniqueKey }
+                downloadPaths.remove(errorInfo.uniqueKey)
                 AttachmentUtil.downloadFileStatus[errorInfo.uniqueKey] =
                     AttachmentLayout.AttachmentStatus.DOWNLOAD_ERROR
 
@@ -383,6 +388,20 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
         return attachmentDownloadPath + fileName
     }
 
+    private fun uniqueDownloadPath(url: String, path: String): String {
+        val file = File(path)
+        val ext = if (file.extension.isEmpty()) "" else ".${file.extension}"
+        var candidate = path
+        var n = 1
+        while (downloadPaths.containsValue(candidate) ||
+            AttachmentUtil.fileMap.any { it.key != url && it.value == candidate }
+        ) {
+            candidate = File(file.parent, "${file.nameWithoutExtension} ($n)$ext").path
+            n++
+        }
+        return candidate
+    }
+
     private fun nextUpDownLoad() {
         if (workingCount < 0) {
             workingCount = 0
@@ -401,7 +420,7 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
         // push workingCount above maxNetworkCount through this method.
         repeat(maxNetworkCount - workingCount) {
             downloadList.removeFirstOrNull()?.run {
-                val localPath = downloadPathOf(name)
+                val localPath = downloadPathOf(name)?.let { uniqueDownloadPath(url, it) }
                 // An invalid name fails at once, without taking a slot or entering downloading, so
                 // no engine event will arrive for it and workingCount is left unchanged here.
                 if (localPath == null) {
@@ -420,6 +439,7 @@ class AttachmentUpDownloadService : Service(), MessageCallback {
                 }
                 workingCount++
                 downloading.add(this)
+                downloadPaths[fid] = localPath
                 LeiaBoxUtils.getUpDownloadManager().download(
                     fid, url, localPath
                 )
