@@ -8,11 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Adds the 2D mark from the notify to the rl_slam layout, suspending until the IO-dispatched call
+ * Adds the 2D mark from the notify to the rl_slam layout, suspending until the main-thread call
  * returns.
  */
 internal suspend fun CallingActivity.addSlamMark(slamMarkNotify: Sync.CSync.SlamMarkNotify) {
-    withContext(Dispatchers.IO) {
+    withContext(Dispatchers.Main) {
         findViewById<SlamLayout>(R.id.rl_slam).addSlam2dMark(slamMarkNotify)
     }
 }
