@@ -595,6 +595,7 @@ class ChatActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Cance
                     // With reverseLayout the start of the list is the bottom of the screen, so new
                     // messages are added at index 0 and the scroll to 0 keeps them visible.
                     mAdapter.addToStart(messageInfo)
+                    totalMessage++
                 }
             }
             // Runs even when no message matched mGroupId, since this observer is registered
