@@ -401,10 +401,11 @@ class ConferenceListActivity : BaseActivity(), PullRefreshLayout.OnRefreshListen
             if (datum == null) {
                 return
             }
-            // A refresh only stops the spinner. A load more re-enables pull to refresh, which
-            // onLoadMore had disabled.
+            // A refresh stops the spinner and re-enables load more, which onRefresh had disabled.
+            // A load more re-enables pull to refresh, which onLoadMore had disabled.
             if (viewModel.isRefresh()) {
                 swipe_contact.isRefreshing = false
+                adapter.loadMoreModule.isEnableLoadMore = true
             } else {
                 swipe_contact.isEnabled = true
             }
