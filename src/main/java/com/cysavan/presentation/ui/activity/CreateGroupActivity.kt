@@ -54,6 +54,7 @@ class CreateGroupActivity : BaseActivity() {
     private lateinit var mContactSelectedAdapter: ContactSelectedAdapter
     private lateinit var mContactViewModel: FragmentContactViewModel
     private lateinit var mGroupViewModel: CreateGroupViewModel
+    private var mFilterSeq = 0
 
     private lateinit var verticalLayoutManager: VerticalLayoutManager
     private lateinit var mSkeletonLayout: SkeletonLayout
@@ -281,11 +282,13 @@ class CreateGroupActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun filterContacts(name: String) {
-        mGroupViewModel.filterContacts(CreateGroupViewModel.Param.forName(name, mContacts))
+        val seq = ++mFilterSeq
+        mGroupViewModel.filterContacts(CreateGroupViewModel.Param.forName(name, ArrayList(mContacts)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object: DefaultObserver<List<ContactInfo>>() {
                 override fun onNext(t: List<ContactInfo>) {
+                    if (seq != mFilterSeq) return
                     // filterContacts is reused, so it is cleared before the new results are added,
                     // keeping the same list instance held by the adapter.
                     filterContacts.clear()
