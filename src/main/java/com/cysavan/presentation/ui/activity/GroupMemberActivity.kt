@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class GroupMemberActivity : BaseActivity() {
 
@@ -407,7 +408,7 @@ class GroupMemberActivity : BaseActivity() {
                 .setGroupId(groupId)
                 .build()
             val data = LeiaBoxUtils.getContactManager().findContactsInGroup(param)
-            if (data.isNotEmpty()) {
+            if (data.isNotEmpty()) withContext(Dispatchers.Main) {
                 // A new list is built only when the group query returns members. An empty result
                 // keeps the previous members and the adapter contents unchanged.
                 mGroupMembers = mutableListOf()
