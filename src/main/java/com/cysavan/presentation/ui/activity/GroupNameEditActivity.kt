@@ -118,10 +118,12 @@ class GroupNameEditActivity : BaseActivity() {
                     // maxLength counts characters, so each Chinese character counts as 1 here, not
                     // 2 as in computedStrLen.
                     if (temp!!.length > maxLength) {
-                        // Deletes from one character before the cursor up to the selection end.
-                        // This drops the character just typed, or the last character of the
-                        // selection, and is clamped so that position 0 never turns into -1.
-                        s!!.delete(if (editStart - 1 < 0) 0 else editStart - 1, editEnd)
+                        // Deletes as many characters as exceed the limit, ending at the cursor.
+                        // This drops the input just typed or pasted, and is clamped so that the
+                        // start never goes below 0.
+                        val excess = temp!!.length - maxLength
+                        val deleteStart = if (editStart - excess < 0) 0 else editStart - excess
+                        s!!.delete(deleteStart, deleteStart + excess)
                         ToastUtils.show("\u7fa4\u540d\u79f0\u957f\u5ea6\u8d85\u8fc7\u9650\u5236")
                         // setText fires this watcher again. The shortened text is at or under the
                         // limit, so the recursion stops there.
