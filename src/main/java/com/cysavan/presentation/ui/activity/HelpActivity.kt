@@ -73,9 +73,11 @@ class HelpActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // Runs on every focus gain and loss, so the page is reloaded each time, for example after
-        // a dialog closes.
-        loadDataForWeb()
+        // Runs on every focus gain and loss; the page is loaded only on a gain while nothing has
+        // been loaded yet.
+        if (hasFocus && findViewById<WebView4Scroll>(R.id.wv_help).url == null) {
+            loadDataForWeb()
+        }
 
     }
 
