@@ -239,6 +239,7 @@ class MainActivity : BaseActivity() {
             }
             mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
                 WIFI_LOCK_KEY)
+            mWifiLock?.setReferenceCounted(false)
         }
         mWifiLock?.acquire()
     }
