@@ -266,6 +266,7 @@ class MarkerClusterActivity : BaseActivity(), BDLocationListener {
             .direction(mCurrentDirection.toFloat())
             .latitude(location.latitude)
             .longitude(location.longitude).build()
+        mBaiduMap!!.setMyLocationData(myLocationData)
         //第一次定位时，设置地图中心点和缩放级别
         if (isFirstLoc) {
             isFirstLoc = false
@@ -417,7 +418,7 @@ class MarkerClusterActivity : BaseActivity(), BDLocationListener {
         // cluster and marker clicks find no CorpInfo for any id.
         mCorpData?.clear()
         var items = ArrayList<MyItem>()
-        mViewModel.viewModelScope.launch(Dispatchers.IO) {
+        mViewModel.viewModelScope.launch(Dispatchers.Main) {
             for (i in corpInfoList.indices) {
                 //该协作组织相关 经纬度信息
                 //判断是否有经纬度
@@ -610,7 +611,7 @@ class MarkerClusterActivity : BaseActivity(), BDLocationListener {
         paint.textSize = textSizePx.toFloat()
         paint.setTypeface(Typeface.DEFAULT_BOLD)
         // The width is rounded up so the last glyph is not clipped.
-        val textWidth = Math.ceil(paint.measureText(text).toDouble()).toInt()
+        val textWidth = Math.ceil(paint.measureText(text).toDouble()).toInt().coerceAtLeast(1)
         val fontMetrics = paint.getFontMetrics()
         // The height spans the font's top to bottom extent, and the text is drawn with its bounds
         // top placed at y=0.
