@@ -346,14 +346,19 @@ class MultiSelectDepartmentActivity: BaseActivity() {
             }
             mSelectedOrganizationList.removeAt(selectedIndex)
         }
-        // This walks mDeptNodeList from the given node toward the top of the stack, unselecting
-        // each ancestor that no longer has all its children selected. A node that is not on the
-        // stack gives indexOf of -1, so the walk starts at index 0, the bottom entry.
-        val index = mDeptNodeList.indexOf(node)
-        if (index < mDeptNodeList.size -1) {
-            val last = mDeptNodeList.get(index + 1)
-            refreshParentSelectedData(last)
+        // This walks from the given node up through its parents to the root, unselecting each
+        // ancestor that no longer has all its children selected.
+        val parent = findParentNode(node)
+        if (parent != null) {
+            refreshParentSelectedData(parent)
         }
+    }
+
+    private fun findParentNode(node: EntityOuterClass.Entity.CorpOrganizationNode): EntityOuterClass.Entity.CorpOrganizationNode? {
+        if (mRootOrganizationNode?.orgId == node.parentId) {
+            return mRootOrganizationNode
+        }
+        return mOrganizationAllList.firstOrNull { it.orgId == node.parentId }
     }
 
     private fun checkedAllChildNode(isChecked: Boolean, node: EntityOuterClass.Entity.CorpOrganizationNode) {
@@ -398,7 +403,7 @@ class MultiSelectDepartmentActivity: BaseActivity() {
             // fully checked.
             if (mCurOrganizationNode != null) {
                 checkedAllChildNode(isChecked, node)
-                refreshParentSelectedData(mCurOrganizationNode!!)
+                findParentNode(node)?.let { refreshParentSelectedData(it) }
             }
         }
         selectedNotifyDataSetChanged()
