@@ -108,7 +108,7 @@ class OrderConferenceSuccessActivity : BaseActivity(), View.OnClickListener {
             SimpleDateFormat("yyyy-MM-dd EEEE HH:mm", Locale.getDefault())
         )
         findViewById<TextView>(R.id.tv_conference_time).text =
-            bookBeginTimeString + "-" + bookEndTimeString.substring(15, 20)
+            bookBeginTimeString + "-" + bookEndTimeString.takeLast(5)
     }
 
     /**
