@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * A nonzero number removes the matching 2D mark from the SLAM layout. Zero clears every 2D mark.
  */
 suspend fun CallingForActivity.processSlamMarkUpdate(it: Sync.CSync.DrawRevokeNotify){
-    withContext(Dispatchers.IO){
+    withContext(Dispatchers.Main){
         if (it.number != 0) {
             findViewById<SlamLayout>(R.id.rl_slam)
                 .removeSlam2dMark(it)
