@@ -221,11 +221,11 @@ class SearchMoreActivity : BaseActivity() {
             mSearchAdapter.data.clear()
             mSearchAdapter.setInputStr("")
             mSearchAdapter.data.addAll(mAllContacts)
+            mSearchAdapter.notifyDataSetChanged()
             refreshView()
         } else {
-            // Only non-empty queries reach the view model; the query is captured per call, so an
-            // earlier call that finishes later can overwrite the list with results for an older
-            // query.
+            // Only non-empty queries reach the view model; the query is captured per call, and
+            // results whose query no longer matches the current field text are dropped.
             launch(Dispatchers.IO) {
                 withContext(Dispatchers.Unconfined, {
                     mViewModel.filterContacts(
@@ -247,6 +247,9 @@ class SearchMoreActivity : BaseActivity() {
                                     // the size is read before the clear so the removal notice
                                     // covers the rows that were actually shown.
                                     runOnUiThread {
+                                        if (et_search.text.toString().lowercase(Locale.getDefault()) != name) {
+                                            return@runOnUiThread
+                                        }
                                         iSize = mFilterBaseContacts.size
                                         mFilterBaseContacts.clear()
                                         mFilterBaseContacts.addAll(t)
