@@ -1,6 +1,7 @@
 package com.cysavan.presentation.ui.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -142,7 +143,11 @@ class UnRegisterHelpActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 if (url?.startsWith("tel:") == true) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        XLog.e(TAG, "no activity for tel link")
+                    }
                 } else if (url?.startsWith("mailto:") == true) {
                     // Any mailto link opens a mail composer for this fixed address, whatever
                     // address the link held.
