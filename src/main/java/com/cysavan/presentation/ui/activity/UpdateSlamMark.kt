@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Removes the single mark named by the revoke notify, or every 2D mark when the notify is null.
  */
 internal suspend fun CallingActivity.updateSlamMark(drawRevokeNotify: Sync.CSync.DrawRevokeNotify?) {
-    withContext(Dispatchers.IO) {
+    withContext(Dispatchers.Main) {
         // A null notify means every mark is revoked
         if (drawRevokeNotify != null) {
             findViewById<SlamLayout>(R.id.rl_slam).removeSlam2dMark(drawRevokeNotify)
