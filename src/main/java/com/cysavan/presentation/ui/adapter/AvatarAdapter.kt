@@ -114,9 +114,8 @@ class AvatarAdapter constructor(private val context: Context,private val mGlideR
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         XLog.i(TAG, "onBindViewHolder: $position")
         val channelUserStateInfo = userInfoList[position]
-        // forNumber returns null for an unknown number, so reading name throws here before the
-        // tile is bound.
-        XLog.i(TAG,"deviceType = %s",Enums.DeviceType.forNumber(channelUserStateInfo.deviceType).name)
+        // forNumber returns null for an unknown number, which is then logged as null.
+        XLog.i(TAG,"deviceType = %s",Enums.DeviceType.forNumber(channelUserStateInfo.deviceType)?.name)
         updateUserInfo(holder, channelUserStateInfo)
     }
 
