@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.miriren.common.entity.proto.EntityOuterClass
 import com.cysavan.miriren.R
@@ -39,6 +39,7 @@ class AvatarImageAdapter : LQRNineGridImageViewAdapter<EntityOuterClass.Entity.C
             )
         }
         if (contact.avatarUrl.isNullOrEmpty()) {
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(imageView)
             imageView.setTextSeed(contact.name)
         } else {
             var url = LeiaBoxUtils.getContactManager().getAbsoluteAvatarUrl(contact.avatarUrl)
@@ -51,7 +52,7 @@ class AvatarImageAdapter : LQRNineGridImageViewAdapter<EntityOuterClass.Entity.C
                 .asBitmap()
                 .load(url)
                 .override(100, 100)
-                .into(object : CustomTarget<Bitmap?>() {
+                .into(object : CustomViewTarget<NiceImageView, Bitmap?>(imageView) {
                     // Failure shows the default portrait instead of leaving a stale image from a
                     // recycled cell.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -68,7 +69,7 @@ class AvatarImageAdapter : LQRNineGridImageViewAdapter<EntityOuterClass.Entity.C
                     }
 
                     // The bitmap is not cleared from the view when Glide releases it.
-                    override fun onLoadCleared(placeholder: Drawable?) {
+                    override fun onResourceCleared(placeholder: Drawable?) {
                     }
                 })
         }
