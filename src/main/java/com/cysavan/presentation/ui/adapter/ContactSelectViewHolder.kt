@@ -166,6 +166,7 @@ class ContactSelectViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         // The phone line stays hidden unless the search matched on the phone number.
         itemView.findViewById<TextView>(R.id.txt_contact_phone).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.img_status).visibility = View.VISIBLE
         // While a search is active, the offline label and status icon are hidden, overriding what
         // was set above, so only the match is emphasised.
         if (inputStr.isNotEmpty()) {
