@@ -33,6 +33,8 @@ class ContactSelectedViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // non-empty URL, after the contact manager turns it into an absolute address.
         val avatarUrl = contact?.avatarUrl
         if (avatarUrl.isNullOrEmpty()) {
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(itemView.findViewById<NiceImageView>(R.id.selected_contact_img_avatar))
             itemView.findViewById<NiceImageView>(R.id.selected_contact_img_avatar)
                 .setTextSeed(contact?.name)
         } else {
