@@ -273,6 +273,7 @@ class DepartmentSelectAdapter<T> :
         itemView.findViewById<TextView>(R.id.txt_contact_phone).apply {
             visibility = View.GONE
         }
+        itemView.findViewById<ImageView>(R.id.img_status).visibility = View.VISIBLE
         // While a search string is set, the offline label and device status icon are hidden. The
         // name or number is then highlighted instead.
         if (inputStr.isNotEmpty()) {
