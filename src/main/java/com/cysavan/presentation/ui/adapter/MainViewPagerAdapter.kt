@@ -77,10 +77,10 @@ class MainViewPagerAdapter (private val fm: FragmentManager):
     }
     fun setFragments(fragments: ArrayList<BaseLazyFragment>) {
         this.fragments = fragments
+        fragmentsUpdateFlag.clear()
         for (frag in this.fragments) {
-            // New flags are appended without clearing old ones, so after repeated calls the flag
-            // list is longer than the fragment list.
-            fragmentsUpdateFlag.add(false)
+            // One flag per new fragment, set so that instantiateItem swaps it in.
+            fragmentsUpdateFlag.add(true)
         }
     }
 }
