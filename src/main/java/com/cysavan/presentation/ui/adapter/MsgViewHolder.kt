@@ -95,12 +95,10 @@ class MsgViewHolder(itemView: View) : BaseViewHolder(itemView) {
             itemView.findViewById<ImageView>(R.id.iv_alive_state).visibility = View.GONE
         } else if (recentContactInfo.rctype == 1) {
             val group = LeiaBoxUtils.getGroupManager().getGroupInfo(recentContactInfo.rcid)
-            // Group members are added without a null check, unlike the single-contact case.
+            // Group members missing locally are skipped, as in the single-contact case.
             for (i in 0 until group.memberCount) {
-                shortList.add(
-                    LeiaBoxUtils.getContactManager()
-                        .getContactBaseInfo(group.getMember(i).memberId)
-                )
+                LeiaBoxUtils.getContactManager()
+                    .getContactBaseInfo(group.getMember(i).memberId)?.let { shortList.add(it) }
             }
             if (messageGroupAliveList.indexOf(recentContactInfo.rcid) != -1)
                 itemView.findViewById<ImageView>(R.id.iv_alive_state).visibility = View.VISIBLE
