@@ -122,7 +122,7 @@ class NewCollaborationAdapter :
             4 -> {
                 val shareContactInfo =
                     LeiaBoxUtils.getContactManager().getContactBaseInfo(item.shareInfo.shareUserId)
-                val shareName = shareContactInfo.name
+                val shareName = shareContactInfo?.name
                 if (!shareName.isNullOrEmpty()) {
                     val GBK = Charset.forName("GB2312")
                     val bytes: ByteArray = shareName.toByteArray(GBK)
