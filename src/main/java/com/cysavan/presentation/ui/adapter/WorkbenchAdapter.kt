@@ -23,11 +23,13 @@ class WorkbenchAdapter :
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: WorkbenchViewHolder, item: DownloadInfo) {
-        // An empty or null status means the row has not been touched by a download yet, so only
-        // its icon and name are bound.
+        // An empty or null status means the row has not been touched by a download yet, so its
+        // icon and name are bound and the download button is shown as in a new row.
         if (item.downloadStatus.isNullOrEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.download_plugin_icon).setImageResource(item.resId)
             holder.itemView.findViewById<TextView>(R.id.download_plugin_name).text = item.name
+            holder.itemView.findViewById<ImageView>(R.id.btn_download).visibility = View.VISIBLE
+            holder.itemView.findViewById<FrameLayout>(R.id.fl_download).visibility = View.GONE
         } else if ("cancel" == item.downloadStatus) {
             // A cancelled download resets the ring and brings the download button back.
             holder.itemView.findViewById<RingProgressBar>(R.id.download_progress).setProgress(0)
