@@ -82,6 +82,9 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
                 mSkeletonLayout.setEmptyBg(R.drawable.bg_empty_corp) // empty list hint background
                 mSkeletonLayout.showSkeletonEmpty("")
             }
+        } else if (rv_collaboration.adapter is CorpAllAdapter<*>) {
+            mSkeletonLayout.setEmptyBg(R.drawable.bg_empty_corp)
+            mSkeletonLayout.showSkeletonEmpty("")
         }
     }
 
@@ -93,8 +96,8 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
                 if (mAllCorpAdapter.itemCount > position) {
                     when {
                         // Positions 0 and 1 are the two header rows. A position of -1, reported
-                        // when nothing is laid out, also falls into this branch.
-                        position < 0 || position > 1 -> {
+                        // when nothing is laid out, falls to the else branch.
+                        position > 1 -> {
                             val item = mAllCorpAdapter.getItem(position)
                             val corpItem = item as EntityOuterClass.Entity.CorpInfo
                             corpItem.nameSpell?.let { nameSpell ->
@@ -835,6 +838,9 @@ class AddressBookFragment : BaseLazyFragment(), PullRefreshLayout.OnRefreshListe
                             }
                         }
                     }
+                }
+                if (mAllCorpAdapter.data.isNotEmpty()) {
+                    mAllCorpAdapter.setData(0, mNewCorpNum)
                 }
             }
         }
