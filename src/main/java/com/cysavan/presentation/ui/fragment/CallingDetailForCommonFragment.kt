@@ -256,11 +256,11 @@ open class CallingDetailForCommonFragment : BaseLazyFragment(false) {
         requireView().findViewById<FrameLayout>(R.id.mask_pop_fl).getLocationOnScreen(highlightViewRect)
         val layoutParams =
             FrameLayout.LayoutParams(anchorView.width, anchorView.height)
-        // Places the highlight copy over the tapped avatar. x is relative to the mask container,
-        // while y uses the raw screen coordinate with no offset.
+        // Places the highlight copy over the tapped avatar. x and y are relative to the mask
+        // container.
         layoutParams.setMargins(
             location[0] - highlightViewRect[0],
-            location[1],
+            location[1] - highlightViewRect[1],
             0,
             0
         )
