@@ -659,7 +659,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
                 if (mViewModel.selfIsCompere() && !userStateInfo.isSelf) {
                     showControlPopMenu(v, userStateInfo, false, align)
                 } else if (!mViewModel.selfIsCompere() && !userStateInfo.isSelf) {
-                    val mask = view?.findViewById<ConstraintLayout>(R.id.cl_status_bg)
+                    val mask = v.findViewById<ConstraintLayout>(R.id.cl_status_bg)
                     if (userStateInfo.sessionState != 4 && mask != null && mask.visibility == View.GONE) {
                         showControlPopMenuOffline(v, userStateInfo, align)
                     }
