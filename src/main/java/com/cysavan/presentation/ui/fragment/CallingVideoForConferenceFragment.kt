@@ -977,7 +977,7 @@ class CallingVideoForConferenceFragment : CallingVideoForCommonFragment() {
                     postSendMessage(
                         null,
                         String.format(
-                            LeiaBoxUtils.getContext().getString(R.string.notify_add_attachment, updateUserInfo.name)
+                            LeiaBoxUtils.getContext().getString(R.string.notify_add_attachment), updateUserInfo.name
                         ), 0
                     )
                 }
