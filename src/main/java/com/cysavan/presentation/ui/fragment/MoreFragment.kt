@@ -272,7 +272,7 @@ class MoreFragment : BaseLazyFragment(), View.OnClickListener {
                 // A successful result with null data returns early. The last user info and view
                 // stay as they were.
                 mUserInfo = t.data ?: return
-                refreshView()
+                if (view != null) refreshView()
             } else ToastUtils.show(t?.errorMsg)
         }
     }
