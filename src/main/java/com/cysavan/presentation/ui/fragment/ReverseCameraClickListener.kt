@@ -24,6 +24,7 @@ class ReverseCameraClickListener(private val fragment: CallingVideoForConference
             val usbDevice = async { SettingShared.isEnableUSBCamera(LeiaBoxUtils.getContext()) }
             val enableSmartDevice = smartDevice.await()
             val enableUSBDevice = usbDevice.await()
+            if (!fragment.isAdded || fragment.view == null) return@launch
             (fragment.requireActivity() as CallingForActivity).runOnUiThread {
                 val camera = HiPlugin.getInstance()
                 // With more than two cameras and either smart or USB devices enabled, the user
