@@ -50,7 +50,8 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.OnMultiClickListener
 import com.cysavan.publiclib.utils.ScreenUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.DefaultObserver
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_select_organization.*
 import java.util.Locale
@@ -103,6 +104,7 @@ class SelectOrganizationFragment : BaseLazyFragment() {
     private var maxEnableSelectNum: Int = 0 // 最大选择人数
     private var mInvitedContactIds = ArrayList<String>()
     private var mFragmentState = "start"
+    private var mFilterDisposable: Disposable? = null
     /**
      * 群成员状态筛选Observer
      */
@@ -1468,10 +1470,11 @@ class SelectOrganizationFragment : BaseLazyFragment() {
             }
         // Filtering runs on io and results come back on the main thread, because onNext touches
         // views and the adapter.
-        mGroupViewModel.filterContactsFromGroup(SearchViewModel.GroupParam.forName(name, contacts))
+        mFilterDisposable?.dispose()
+        mFilterDisposable = mGroupViewModel.filterContactsFromGroup(SearchViewModel.GroupParam.forName(name, contacts))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribeWith(object : DefaultObserver<List<EntityOuterClass.Entity.ContactBaseInfo>>() {
+            .subscribeWith(object : DisposableObserver<List<EntityOuterClass.Entity.ContactBaseInfo>>() {
                 override fun onNext(t: List<EntityOuterClass.Entity.ContactBaseInfo>) {
                     // Each result replaces the previous list instead of adding to it, so older
                     // searches leave no rows behind.
@@ -1574,6 +1577,8 @@ class SelectOrganizationFragment : BaseLazyFragment() {
     }
 
     override fun onDestroyView() {
+        mFilterDisposable?.dispose()
+        mFilterDisposable = null
         super.onDestroyView()
     }
 
