@@ -229,14 +229,17 @@ class WorkbenchFragment : BaseLazyFragment() {
         })
         ar_record.setOnClickListener {
             CoroutineScope(Dispatchers.Main).launch {
-                // Unlike livePusher, nothing catches InlineRequestPermissionException here, so a
-                // refusal ends the coroutine with that exception.
-                requireActivity().requestPermissionsForResult(
-                    *PermissionUtil.getCameraPermission()
-                )
-                val intent =
-                    Intent(requireActivity(), ARListActivity::class.java)
-                requireActivity().startActivity(intent)
+                try {
+                    // A refusal throws InlineRequestPermissionException; it is caught below and
+                    // the AR list is not opened.
+                    requireActivity().requestPermissionsForResult(
+                        *PermissionUtil.getCameraPermission()
+                    )
+                    val intent =
+                        Intent(requireActivity(), ARListActivity::class.java)
+                    requireActivity().startActivity(intent)
+                } catch (e: InlineRequestPermissionException) {
+                }
             }
         }
 
