@@ -34,7 +34,7 @@ class MakingCallViewModel : BaseViewModel() {
                 // mSessionId is empty, so only a session reporting an empty id would pass.
                 if (mSessionId == info.sessionId) {
                     XLog.i(
-                        TAG, "session state: %s id: %d",
+                        TAG, "session state: %s id: %s",
                         Enums.CallSessionState.forNumber(info.sessionState), info.sessionId
                     )
                     sessionStateLiveData.postValue(info)
