@@ -46,6 +46,7 @@ class AttachmentLayout constructor(
     private val renameServerList: MutableList<AttachmentInfo> = mutableListOf()
     private val deleteUploadingMap: MutableMap<String, String> = mutableMapOf()
     private val deleteServerMap: MutableMap<String, String> = mutableMapOf()
+    private val renamePendingMap: MutableMap<String, String> = mutableMapOf()
     private val uploadAttachments: ArrayList<AttachmentInfo> = arrayListOf()
     private val serverAttachments: MutableList<AttachmentInfo> = mutableListOf()
     private var isTempOperation = false
@@ -395,6 +396,7 @@ class AttachmentLayout constructor(
         }
         if (attachment != null) {
             //项目服务器上已有文件，请求改名
+            renamePendingMap[renameItem.fid] = repeatName
             eventListener.updateAttachment(newAttachmentInfo)
         } else {
             //项目服务器没文件，只更新本地上传记录中的名字
@@ -555,8 +557,7 @@ class AttachmentLayout constructor(
 
 
     /**
-     * The new name is read back from the still-focused edit field, so this must run before
-     * exitRename clears the field; it throws if no child has focus.
+     * The new name is the one recorded when the rename request was sent for this fid.
      */
     fun updateAttachmentRsp(result: ReqResult<String>) {
         if (result.status == 1) {
@@ -566,15 +567,8 @@ class AttachmentLayout constructor(
                     it.fid == fid
                 }
                 if (attachmentInfo != null) {
-                    val rename =
-                        recycler_attachment.focusedChild.findViewById<AppCompatEditText>(R.id.et_attachment_name)
                     //新名字
-                    val newName = rename.text.toString().trim()
-                    val oldName = FileUtils.getFileExtension(attachmentInfo.name)
-                    val name = StringBuilder(newName)
-                    if (!oldName.isNullOrBlank()) {
-                        name.append(".").append(oldName)
-                    }
+                    val name = renamePendingMap.remove(fid) ?: attachmentInfo.name
                     val index = attachmentAdapter.getItemPosition(attachmentInfo)
                     val newInfo = attachmentInfo.toBuilder().setName(name.toString()).build()
                     attachmentAdapter.setData(index, newInfo)
@@ -635,6 +629,12 @@ class AttachmentLayout constructor(
             eventListener.upLoadAttachment(arrayListOf(attachmentInfo))
         }
         tv_empty_attachment.visibility = View.GONE
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        unregisterBroadcast()
+        registerBroadcast()
     }
 
     override fun onDetachedFromWindow() {
