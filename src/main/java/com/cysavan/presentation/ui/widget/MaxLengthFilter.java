@@ -22,8 +22,9 @@ public class MaxLengthFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend){
 
-        int srcLength = StringUtils.computeStringLength(source.toString());
-        int dstLength = StringUtils.computeStringLength(dest.toString());
+        int srcLength = StringUtils.computeStringLength(source.subSequence(start, end).toString());
+        int dstLength = StringUtils.computeStringLength(dest.toString())
+                - StringUtils.computeStringLength(dest.subSequence(dstart, dend).toString());
         int destLen=srcLength+dstLength;
         XLog.i(TAG,"String.valueOf(destLen + sourceLen)="+ String.valueOf(destLen));
         // Rejects the whole insertion instead of truncating it to fit.
@@ -31,10 +32,10 @@ public class MaxLengthFilter implements InputFilter {
             ToastUtils.show(String.format(LeiaBoxUtils.getContext().getString(R.string.comment_input_overflow), (mMax/2),mMax));
             return "";
         }else {
-            // An empty source with a non-empty replaced range is a deletion; this path keeps all
-            // but the last replaced character.
+            // An empty source with a non-empty replaced range is a deletion; this path removes
+            // the whole replaced range.
             if(source.length()<1 && (dend-dstart>=1)){
-                return dest.subSequence(dstart, dend-1);
+                return "";
             }
             return source;
         }
