@@ -66,7 +66,8 @@ class SemicircleView @JvmOverloads constructor(
     // r is half the height, so each end arc is a half circle centred on the left or right edge;
     // for height 40, r is 20.
     val r = (height / 2).toFloat()
-    // The path is never reset, so each draw adds the same outline again on top of the old one.
+    // The path is cleared first, so each draw builds the outline afresh.
+    path.reset()
     path.moveTo(0f, 0f)
     // Sweeps from -90 to 90 degrees, the right half of a circle centred at x 0, so it cuts into
     // the left edge.
