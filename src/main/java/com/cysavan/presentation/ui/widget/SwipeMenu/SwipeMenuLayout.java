@@ -94,19 +94,21 @@ public class SwipeMenuLayout extends ViewGroup {
                 mDownX = mLastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - mDownX) > mTouchSlop) mDragging = true;
                 int x = (int) (getScrollX() + mLastX - ev.getX());
                 scrollTo(Math.max(0, Math.min(mMenuWidth, x)), 0);
                 mLastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                boolean tap = ev.getAction() == MotionEvent.ACTION_UP && !mDragging;
                 if (!mDragging && getScrollX() > 0) {
                     scrollTo(0, 0);
                 } else {
                     scrollTo(getScrollX() > mMenuWidth / 2 ? mMenuWidth : 0, 0);
                 }
                 mDragging = false;
-                performClick();
+                if (tap) performClick();
                 return true;
         }
         return super.onTouchEvent(ev);
