@@ -85,7 +85,7 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
         // The sticky header follows the first visible row; -1 means no rows are laid out, so
         // nothing is drawn and the listener is not called.
         int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
-        if (position == -1) return;
+        if (position == -1 || position >= mData.size()) return;
 
         String letter = mData.get(position).getLetter();
         if (letter == null) return;
