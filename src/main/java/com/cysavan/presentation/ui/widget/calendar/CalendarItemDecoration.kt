@@ -74,6 +74,8 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
     private var firstGroupTopPadding = 0
     /*** 每组最后一行底部预留空间*/
     private var lastLineBottom = 0
+    /*** Adapter item count as of the latest getItemOffsets call*/
+    private var itemCount = 0
     /*** 背景画笔*/
     private val bgPaint = Paint()
     /*** 文字画笔*/
@@ -260,10 +262,11 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
     private fun isGroupLastItem(position: Int): Boolean {
         if (position < 0) {
             return false
+        } else if (position >= itemCount - 1) {
+            // The last adapter item always ends its group, so no name is asked for past the end.
+            return true
         } else {
-            // getGroupName is called with position + 1, so the listener must accept one past the
-            // last item; the last item only ends its group if that call returns a different name
-            // than its own.
+            // getGroupName is called with position + 1, which is still inside the adapter here.
             return listener.getGroupName(position) != listener.getGroupName(position + 1)
         }
     }
@@ -287,6 +290,7 @@ class CalendarItemDecoration private constructor(private val listener: ItemDecor
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
+        itemCount = parent.adapter?.itemCount ?: 0
         val manager = parent.layoutManager
 
         // May be NO_POSITION while a view is being removed; the group helpers then return false,
