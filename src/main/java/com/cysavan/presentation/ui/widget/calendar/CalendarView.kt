@@ -57,13 +57,11 @@ class CalendarView(
                     addAfterMonth()
                     isLoadingDate = false
                 } else if (firstShowPosition <= 70) {
-                    // 延迟100ms后在IO线程添加前6个月
+                    // 延迟100ms后添加前6个月
                     CoroutineScope(Job() + Dispatchers.Main).launch {
                         isLoadingDate = true
-                        withContext(Dispatchers.IO) {
-                            delay(100)
-                            addBeforeMonth()
-                        }
+                        delay(100)
+                        addBeforeMonth()
                         isLoadingDate = false
                     }
                 }
@@ -88,6 +86,7 @@ class CalendarView(
     private fun addAfterMonth() {
         val tempList = mutableListOf<CalendarInfo>()
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         // With empty data the calendar keeps the current month, and the loop starts one month
         // after it.
         val lastInfo = adapter.dataArray.lastOrNull()
@@ -113,6 +112,7 @@ class CalendarView(
     private fun addBeforeMonth() {
         val tempList = mutableListOf<CalendarInfo>()
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         val firstInfo = adapter.dataArray.firstOrNull()
         // The calendar is reset to the first loaded month on every pass, then moved back i months.
         // This produces the months in oldest-first order, six back down to one back.
@@ -127,10 +127,8 @@ class CalendarView(
         // Positions from tempList.size onward are refreshed after the insert so that the cells
         // that shifted are redrawn.
         adapter.dataArray.addAll(0, tempList)
-        calendar_recycler.post {
-            adapter.notifyItemRangeInserted(0, tempList.size)
-            adapter.notifyItemRangeChanged(tempList.size, 60)
-        }
+        adapter.notifyItemRangeInserted(0, tempList.size)
+        adapter.notifyItemRangeChanged(tempList.size, 60)
     }
 
     /**
