@@ -38,6 +38,10 @@ public class AddConferenceTagDialog extends ProxyDialogFragment implements View.
     private ClickListener mClickListener;
     private String tag;
 
+    public AddConferenceTagDialog() {
+        this.context = null;
+    }
+
     public AddConferenceTagDialog(Context context) {
         this.context = context;
     }
@@ -63,12 +67,11 @@ public class AddConferenceTagDialog extends ProxyDialogFragment implements View.
                 StringUtils.computeStringLength(source.toString()) > 20) {
             return "";
         } else {
-            // A deletion comes in as an empty source over a non-empty range. Returning dest minus
-            // its last char of that range keeps one char back. For example, deleting "ab" at 0..2
-            // leaves "a" in place.
+            // A deletion comes in as an empty source over a non-empty range. Returning the empty
+            // source removes the whole range.
             if (source.length() < 1 && dend - dstart >= 1) {
                 //删除单元将其截断
-                return dest.subSequence(dstart, dend - 1);
+                return source;
             } else {
                 return source;
             }
