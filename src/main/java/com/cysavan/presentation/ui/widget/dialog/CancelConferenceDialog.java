@@ -34,6 +34,11 @@ public class CancelConferenceDialog extends ProxyDialogFragment implements View.
     private View.OnClickListener cancelListener;
     private String message;
 
+    public CancelConferenceDialog() {
+        // Used by the framework when it recreates the fragment.
+        this(null, null, null);
+    }
+
     public CancelConferenceDialog(Context context, String title) {
         // A null message hides the message line.
         this(context, title, null);
