@@ -38,6 +38,13 @@ public class CommonDialog extends ProxyDialogFragment implements View.OnClickLis
     private String cancelText;
 
     /**
+     * Used by the fragment manager when it recreates this dialog.
+     */
+    public CommonDialog() {
+        this(null, null, null, null);
+    }
+
+    /**
      * confirmText stays null here, so btn_ok is hidden and cancelText keeps the layout default.
      */
     public CommonDialog(Context context, String update_title, String update_content, String confirmSecondText) {
