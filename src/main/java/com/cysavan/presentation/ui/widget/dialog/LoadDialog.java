@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -19,7 +20,7 @@ import java.util.WeakHashMap;
  */
 public class LoadDialog extends Dialog {
 
-    private static final WeakHashMap<Context, LoadDialog> sDialogs = new WeakHashMap<>();
+    private static final WeakHashMap<Context, WeakReference<LoadDialog>> sDialogs = new WeakHashMap<>();
 
     private LoadDialog(Context context, String message) {
         super(context);
@@ -52,12 +53,13 @@ public class LoadDialog extends Dialog {
         if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         dismiss(context);
         LoadDialog dialog = new LoadDialog(context, message);
-        sDialogs.put(context, dialog);
+        sDialogs.put(context, new WeakReference<>(dialog));
         dialog.show();
     }
 
     public static void dismiss(Context context) {
-        LoadDialog dialog = sDialogs.remove(context);
+        WeakReference<LoadDialog> ref = sDialogs.remove(context);
+        LoadDialog dialog = ref == null ? null : ref.get();
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
