@@ -203,8 +203,8 @@ class QrcodeDialog(
                 R.drawable.default_portrait
             )
         } else {
-            // This branch also runs when mUserInfo is null, and the !! then throws.
-            requireView().findViewById<NiceImageView>(R.id.avatarView).setTextSeed(mUserInfo!!.name)
+            // This branch also runs when mUserInfo is null, and an empty seed is then used.
+            requireView().findViewById<NiceImageView>(R.id.avatarView).setTextSeed(mUserInfo?.name.orEmpty())
             requireView().findViewById<CircleImageView>(R.id.invisible_avatarView).setImageResource(R.drawable.default_portrait)
         }
     }
