@@ -70,18 +70,18 @@ public abstract class BaseInputTextFormatter implements InputTextFormatter {
             // 根据格式化条件重置光标位置
             if (isInsert && count <= 1) { // 如果输入时中间插空格需要移动光标位置；复制粘贴时为了性能不移动光标
                 if (count == 0) { // 删除时根据分隔符的前一位重置光标
-                    // For a deletion the cursor goes one past start - before; if that slot is a
+                    // For a deletion the cursor goes to start; if that slot is a
                     // separator it steps back before the separator.
-                    int selectionIndex = start - before + 1;
+                    int selectionIndex = start;
                     if (isSplitAt(selectionIndex)) {
                         editText.setSelection(Math.max(selectionIndex - 1, 0));
                     } else {
                         editText.setSelection(Math.min(selectionIndex, s.length()));
                     }
-                } else if (isSplitAt(start - before + count)) { // 插入时根据分隔符的后一位重置光标
-                    editText.setSelection(Math.min(start - before + count + 1, s.length()));
+                } else if (isSplitAt(start + count)) { // 插入时根据分隔符的后一位重置光标
+                    editText.setSelection(Math.min(start + count + 1, s.length()));
                 } else {
-                    editText.setSelection(start - before + count);
+                    editText.setSelection(start + count);
                 }
             } else {
                 // Appends and pastes put the cursor at the end, capped at maxLength (50).
