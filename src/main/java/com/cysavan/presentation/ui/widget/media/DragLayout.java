@@ -225,10 +225,10 @@ public class DragLayout extends FrameLayout {
                 currentType = EditType.TRANSLATION;
             }
             // The down is passed to the children so taps still reach the text and delete button;
-            // every later event is intercepted and handled in onTouchEvent.
+            // every later event except the release is intercepted and handled in onTouchEvent.
             return false;
         } else {
-            return true;
+            return event.getAction() != MotionEvent.ACTION_UP;
         }
 
     }
@@ -249,8 +249,10 @@ public class DragLayout extends FrameLayout {
             float offsetY = rawY - lastY;
             if (currentType == EditType.SCALE_ROTATION) {
                 // 缩放和旋转
-                cen.x = getTranslationX() + getLeft() + (getWidth() * getScaleX()) / 2;
-                cen.y = getTranslationY() + getTop() + (getHeight() * getScaleY()) / 2;
+                int[] parentLoc = new int[2];
+                ((View) getParent()).getLocationOnScreen(parentLoc);
+                cen.x = parentLoc[0] + getTranslationX() + getLeft() + getWidth() / 2f;
+                cen.y = parentLoc[1] + getTranslationY() + getTop() + getHeight() / 2f;
                 angle(cen, lastX, lastY, event.getRawX(), event.getRawY());
             } else {
                 // 平移
