@@ -703,8 +703,12 @@ class GraffitiLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(c
       }
 
       MotionEvent.ACTION_CANCEL -> {
-        // On cancel the partial points stay in drawNotify. They are sent with the next stroke on
-        // its ACTION_UP.
+        // On cancel the partial stroke, already drawn here, is sent as it is and the next stroke
+        // starts empty.
+        if (drawNotify.posXCount > 0) eventListener.onePath(drawNotify.build())
+        drawNotify.clear()
+        ox = 0f
+        oy = 0f
         return false
       }
 
