@@ -175,7 +175,7 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
         // counter goes up after use, so the first stroke is tagged with the id plus 0. Later MOVE
         // and UP notifies reuse the same tag, which groups their points into one stroke.
         if (action == MarkerInfo.MarkAction.ACTION_DOWN.ordinal) {
-            tag = myUserId + brushCount
+            tag = MainActivity.Companion.selfUserId + brushCount
             XLog.i(TAG, "brush tag:$tag")
             brushCount++
         }
