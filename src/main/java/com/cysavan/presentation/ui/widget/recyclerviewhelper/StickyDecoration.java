@@ -76,7 +76,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             if (realPosition >= 0) {
                 int bottom = mGroupHeight;
                 // the next group's header pushes the pinned one up
-                String next = groupName(realPosition + 1);
+                String next = realPosition + 1 < state.getItemCount() - mHeaderCount
+                        ? groupName(realPosition + 1) : null;
                 if (next != null && !TextUtils.equals(next, stickyName) && first.getBottom() < mGroupHeight) {
                     bottom = first.getBottom();
                 }
