@@ -229,17 +229,17 @@ public class TitleItemDecoration<T> extends RecyclerView.ItemDecoration {
         if (position + 1 < mData.size()) {
             if (mData.get(position) instanceof EntityOuterClass.Entity.ContactBaseInfo) {
                 EntityOuterClass.Entity.ContactBaseInfo beforeNature = (EntityOuterClass.Entity.ContactBaseInfo) mData.get(position + 1);
-                // Compares the whole spell, not just the first letter; when the next item differs
+                // Compares the first letters of the spells; when the next item's letter differs
                 // and this one is scrolling off, the pinned letter moves up with it so the next
                 // one pushes it out.
-                if (title != null && !title.equals(beforeNature.getNameSpell().toUpperCase()) && view.getTop() < 0) {
+                if (title != null && !firstLetter(title).equals(firstLetter(beforeNature.getNameSpell().toUpperCase())) && view.getTop() < 0) {
                     flag = true;
                     c.save();
                     c.translate(0, view.getTop());
                 }
             } else if (mData.get(position) instanceof EntityOuterClass.Entity.CorpInfo) {
                 EntityOuterClass.Entity.CorpInfo beforeNature = (EntityOuterClass.Entity.CorpInfo) mData.get(position + 1);
-                if (title != null && !title.equals(beforeNature.getNameSpell().toUpperCase()) && view.getTop() < 0) {
+                if (title != null && !firstLetter(title).equals(firstLetter(beforeNature.getNameSpell().toUpperCase())) && view.getTop() < 0) {
                     flag = true;
                     c.save();
                     c.translate(0, view.getTop());
@@ -281,5 +281,9 @@ public class TitleItemDecoration<T> extends RecyclerView.ItemDecoration {
 
     public void setOnTitleChange(OnTitleChange titleChange) {
         mOnTitleChange = titleChange;
+    }
+
+    private static String firstLetter(String spell) {
+        return spell.length() > 0 ? spell.substring(0, 1) : "";
     }
 }
