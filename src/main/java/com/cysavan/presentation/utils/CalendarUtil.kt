@@ -107,7 +107,8 @@ class CalendarUtil {
     fun deleteCalendarEvent(context: Context, title: String) {
         try {
             context.contentResolver.delete(CalendarContract.Events.CONTENT_URI,
-                "${CalendarContract.Events.TITLE} = ?", arrayOf(title))
+                "${CalendarContract.Events.TITLE} = ? AND ${CalendarContract.Events.ACCOUNT_NAME} = ?",
+                arrayOf(title, ACCOUNT_NAME))
             listener?.deleteCalendarSuccess()
         } catch (e: Exception) {
             XLog.e(TAG, "deleteCalendarEvent: $e")
