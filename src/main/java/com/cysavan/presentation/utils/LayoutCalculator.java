@@ -238,7 +238,7 @@ public class LayoutCalculator {
                     switch (position) {
                         case 2:
                             return LayoutCalculator.TYPE_QUART_HALF_LEFT;
-                        case 10:
+                        case 5:
                             return LayoutCalculator.TYPE_QUART_HALF_RIGHT;
                         default:
                             break;
@@ -271,7 +271,7 @@ public class LayoutCalculator {
                     switch (position) {
                         case 3:
                             return LayoutCalculator.TYPE_QUART_HALF_LEFT;
-                        case 10:
+                        case 7:
                             return LayoutCalculator.TYPE_QUART_HALF_RIGHT;
                         default:
                             break;
