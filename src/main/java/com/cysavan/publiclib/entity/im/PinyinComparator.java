@@ -19,9 +19,10 @@ public class PinyinComparator implements Comparator<EntityOuterClass.Entity.Cont
         }
 
         // 比较两个用户的第一个字母是否是"@"/"#"
-        if (CHARACTER1.equals(o1.getLetter()) || CHARACTER2.equals(o2.getLetter())) {
+        boolean sameLetter = o1.getLetter().equals(o2.getLetter());
+        if (!sameLetter && (CHARACTER1.equals(o1.getLetter()) || CHARACTER2.equals(o2.getLetter()))) {
             return 1;
-        } else if (CHARACTER2.equals(o1.getLetter()) || CHARACTER1.equals(o2.getLetter())) {
+        } else if (!sameLetter && (CHARACTER2.equals(o1.getLetter()) || CHARACTER1.equals(o2.getLetter()))) {
             return -1;
         } else {
             // 获取两个用户的拼音字母
