@@ -177,6 +177,7 @@ public class USBCameraEngine implements ICameraEngine {
                 // call is expected to fail and return.
                 if (e instanceof UnsupportedOperationException) {
                     ToastUtils.show(R.string.usb_open_failed);
+                    camera.destroy();
                     return;
                 }
             }
@@ -185,6 +186,7 @@ public class USBCameraEngine implements ICameraEngine {
                 camera.setPreviewSize(width, height, 1);
             } catch (Exception e) {
                 XLog.i(TAG, e.toString());
+                camera.destroy();
                 return;
             }
             // The camera needs a preview target even though frames are read through the callback.
@@ -219,6 +221,10 @@ public class USBCameraEngine implements ICameraEngine {
             // The camera is published only after the preview starts; mSync guards mUVCCamera
             // against closeCamera and releaseCamera.
             synchronized (mSync) {
+                if (!inUse) {
+                    camera.destroy();
+                    return;
+                }
                 mUVCCamera = camera;
             }
         }
