@@ -170,7 +170,8 @@ public class FileUtils {
         } catch (Exception e) {
             XLog.e(TAG, "uriToFile: " + e.getMessage());
         }
-        if (TextUtils.isEmpty(name)) name = System.currentTimeMillis() + "";
+        if (name != null) name = new File(name).getName();
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) name = System.currentTimeMillis() + "";
         File file = new File(context.getCacheDir(), name);
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) return null;
