@@ -53,9 +53,8 @@ public final class LeiaBoxUtils {
         // The pool has 36 characters, so each pick uses an index from 0 to 35.
         char[] codes = "1234567890zxcvbnmasdfghjklqwertyuiop".toCharArray();
         Random random = new Random();
-        int length = random.nextInt(30); // 产生0-29的随机数,不包括30
-        // When length is 0 the loop never runs and the method returns an empty string; callers
-        // must accept keys from 0 to 29 characters long.
+        int length = 29; // 序列长度固定为29
+        // Every key has the longest length that callers already accept, which is 29 characters.
         StringBuilder key = new StringBuilder();
         for (int i = 0; i < length; i++) {
             key.append(codes[random.nextInt(codes.length)]); // 变量codes表示生成序列的字符数组，变量length表示生成序列的长度
