@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * @Description: 单例模式，盒子的控制类由单例提供
@@ -38,11 +39,11 @@ import java.util.concurrent.TimeUnit;
 public class A922Engine {
 
     /**
-     * Core pool of 5 with an unbounded queue: the pool never grows past 5 threads, so a sixth
-     * long-running task (scanner, receiver, decoders, encoder, sync) waits in the queue until one
-     * ends.
+     * Core pool of 16 with an unbounded queue: the pool never grows past 16 threads, so a
+     * seventeenth long-running task (scanner, receiver, decoders, encoder, sync) waits in the
+     * queue until one ends.
      */
-    private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5, 16, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(16, 16, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private ThreadPoolExecutor syncFileThreadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     static {
@@ -124,10 +125,11 @@ public class A922Engine {
             throw new Exception("未获取到有效 ip");
         }
         A922LogUtil.i(TAG, "connect");
+        release();
         // ipAddress doubles as the "connected" flag checked by the audio, video and file methods.
         this.ipAddress = a922DeviceInfo.getIp();
-        // A second connect without release() replaces mRecvData; the old receiver keeps running,
-        // since it is never stopped here.
+        // A second connect without release() replaces mRecvData; the old receiver is stopped
+        // above by release().
         mRecvData = new RecvData(ipAddress);
         threadPoolExecutor.execute(mRecvData);
 
@@ -165,12 +167,14 @@ public class A922Engine {
     }
 
     /**
-     * Clears ipAddress first, so the start methods report -1 from here on; decoders and the
-     * encoder are not stopped here.
+     * Clears ipAddress first, so the start methods report -1 from here on; the decoders are
+     * stopped here, the encoder is not.
      */
     public void release() {
         A922LogUtil.i(TAG, "release");
         ipAddress = null;
+        stopRecvVideo();
+        stopRecvAudio();
         if (null != mSyncDeviceInfo) {
             mSyncDeviceInfo.stop();
             threadPoolExecutor.remove(mSyncDeviceInfo);
@@ -260,18 +264,39 @@ public class A922Engine {
     public void downLoadRemoteFile(RemoteFile remoteFile, String fileStorage, DownLoadRemoteCallback listener) {
         if (ipAddress == null) {
             // Reports failure synchronously on the caller's thread; later failures inside downLoad
-            // are only printed, and the listener is not called from here.
+            // are printed and reported to the listener on the pool thread.
             listener.onFail();
             return;
         }
         syncFileThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                // Set once the transfer has reported its failure itself, so a failure is told once.
+                AtomicBoolean failed = new AtomicBoolean();
                 try {
                     // Uses whatever mSyncFiles holds when the task runs, so connectFTP() must come
                     // first.
-                    mSyncFiles.downLoad(remoteFile, fileStorage, listener);
+                    mSyncFiles.downLoad(remoteFile, fileStorage, new DownLoadRemoteCallback() {
+                        @Override
+                        public void onComplete() {
+                            listener.onComplete();
+                        }
+
+                        @Override
+                        public void onFail() {
+                            failed.set(true);
+                            listener.onFail();
+                        }
+
+                        @Override
+                        public void onProgress(int percent) {
+                            listener.onProgress(percent);
+                        }
+                    });
                 } catch (Exception e) {
+                    if (!failed.get()) {
+                        listener.onFail();
+                    }
                     e.printStackTrace();
                 }
             }
