@@ -51,6 +51,7 @@ public class ConfigA922Wifi extends BaseRunnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            configA922WifiCallback.onError(e.toString());
         } finally {
             try {
                 is.close();
