@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class DevicesScanner extends BaseRunnable {
     private final String TAG = getClass().getSimpleName();
-    private DatagramSocket server;
+    private volatile DatagramSocket server;
     private DeviceScanCallback deviceConnectCallback;
     private InetAddress inetAddress;
 
@@ -120,6 +120,11 @@ public class DevicesScanner extends BaseRunnable {
     @Override
     public void stop() {
         super.stop();
+        DatagramSocket socket = server;
+        if (socket != null) {
+            socket.close();
+            server = null;
+        }
         ipSet.clear();
     }
 }
