@@ -170,7 +170,7 @@ public class FTPClient {
         }
         boolean done = false;
         Socket data = openPassive();
-        try (OutputStream out = new FileOutputStream(localFile)) {
+        try {
             expect("RETR " + remoteFileName, 1);
             if (listener != null) {
                 listener.started();
@@ -179,12 +179,14 @@ public class FTPClient {
             byte[] buffer = new byte[8192];
             long count = 0;
             int percentage = -1;
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-                count += n;
-                if (listener != null && total > 0 && (int) (count * 100 / total) != percentage) {
-                    percentage = (int) (count * 100 / total);
-                    listener.transferred(percentage);
+            try (OutputStream out = new FileOutputStream(localFile)) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    count += n;
+                    if (listener != null && total > 0 && (int) (count * 100 / total) != percentage) {
+                        percentage = (int) (count * 100 / total);
+                        listener.transferred(percentage);
+                    }
                 }
             }
             close(data);
