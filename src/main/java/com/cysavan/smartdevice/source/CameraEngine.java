@@ -73,16 +73,15 @@ public class CameraEngine {
             // One NV21 frame: 12 bits per pixel, so 640x480 gives 460800 bytes.
             byte[] bytes = new byte[previewWidth * previewHeight * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8];
 
-            // The same array is queued three times, so all callback frames share one buffer.
+            // Three separate arrays are queued, so callback frames do not share one buffer.
             for (int i = 0; i < 3; i++) {
-                camera.addCallbackBuffer(bytes);
+                camera.addCallbackBuffer(new byte[bytes.length]);
             }
             camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] bytes, Camera camera) {
-                    // The buffer is requeued before use, so the camera may overwrite it while the
-                    // callback still reads; the encoder therefore gets a clone.
-                    camera.addCallbackBuffer(bytes);
+                    // The buffer is requeued only after use; the encoder gets a clone because it
+                    // keeps the frame after this call returns.
                     if (yuvDataCallback != null) {
                         yuvDataCallback.onNewYUVData(ByteBuffer.wrap(bytes), previewWidth, previewHeight);
                     }
@@ -90,6 +89,7 @@ public class CameraEngine {
                     if (mEncoder != null) {
                         mEncoder.inputFrame(bytes.clone());
                     }
+                    camera.addCallbackBuffer(bytes);
                 }
             });
             // An offscreen texture is needed because the preview has no display surface.
