@@ -164,8 +164,7 @@ public class H264EncoderAndPublisher implements Runnable {
 
     public void stop() {
         stop.set(false);
-        // Releases the native handle at once while run() may still be inside encode() using it.
-        RTMPPublisher.release(cPtr);
+        // run() releases the encoder and the native handle once its loop has finished.
     }
 
     public void inputFrame(byte[] frame) {
@@ -184,6 +183,13 @@ public class H264EncoderAndPublisher implements Runnable {
                 encode(data);
             }
         }
+        try {
+            mediaCodec.stop();
+            mediaCodec.release();
+        } catch (Exception e) {
+            A922LogUtil.e(TAG, e.toString());
+        }
+        RTMPPublisher.release(cPtr);
     }
 
     private MediaCodecInfo chooseMediaCodecInfo(String mineType, int colorFormat) {
