@@ -177,6 +177,7 @@ public class SyncDeviceInfo implements Runnable {
     @Override
     public void run() {
         Thread.currentThread().setName("SyncDeviceInfo");
+        boolean startLoop = Looper.myLooper() == null;
         try {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
@@ -241,7 +242,9 @@ public class SyncDeviceInfo implements Runnable {
             if (mHandler != null) {
                 mHandler.postDelayed(this, sleepTime);
             }
-            Looper.loop();
+            if (startLoop) {
+                Looper.loop();
+            }
         } else {
             // Once stop() has cleared running, the next run quits the looper, which ends the
             // loop() call holding the thread.
@@ -285,6 +288,7 @@ public class SyncDeviceInfo implements Runnable {
         signalQueue.clear();
         signalQueue.offer(fpsCmd);
         if (mHandler != null) {
+            mHandler.removeCallbacks(this);
             mHandler.post(this);
         }
     }
