@@ -22,10 +22,11 @@ public class WifiUtil {
 	public static ArrayList<String> getConnectedHotIP() {
 		ArrayList<String> connectedIP = new ArrayList<String>();
 		try {
-			// Each ARP table line yields its first column; the header line also has four or more
-			// fields, so the list includes that header's first word.
+			// Each ARP table line yields its first column; the header line is skipped
+			// so that its first word is not taken as an address.
 			BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
 			String line;
+			br.readLine();
 			while ((line = br.readLine()) != null) {
 				String[] splitted = line.split(" +");
 				if ((splitted != null) && (splitted.length >= 4)) {
