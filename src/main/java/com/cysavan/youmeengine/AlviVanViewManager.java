@@ -26,6 +26,7 @@ public class AlviVanViewManager implements IMediaView {
      * Key of the full-view renderer; it shares the map with user ids, so no user may use -1.
      */
     private static final long FULL_INDEX = -1;
+    private long fullViewId = FULL_INDEX;
 
     public AlviVanViewManager(Context context) {
         this.mContext = context;
@@ -83,8 +84,8 @@ public class AlviVanViewManager implements IMediaView {
         XLog.i(TAG, "enterFullScreen: " + id);
         SurfaceViewRenderer sr = initRender(FULL_INDEX);
         sr.setZOrderMediaOverlay(true);
-        // Frames of user id go to the full-view renderer, but exitFullView deletes the FULL_INDEX
-        // key instead of id.
+        // Frames of user id go to the full-view renderer until exitFullView routes them back.
+        fullViewId = id;
         VideoRenderer.getInstance().addRender(id, sr);
         sr.setVisibility(View.VISIBLE);
         return new VideoView(rendererMap.get(FULL_INDEX), id);
@@ -98,6 +99,12 @@ public class AlviVanViewManager implements IMediaView {
         sr.setZOrderMediaOverlay(false);
         sr.post(sr::clearImage);
         VideoRenderer.getInstance().deleteRender(FULL_INDEX);
+        VideoRenderer.getInstance().deleteRender(fullViewId);
+        SurfaceViewRenderImpl userView = rendererMap.get(fullViewId);
+        if (fullViewId != FULL_INDEX && userView != null) {
+            VideoRenderer.getInstance().addRender(fullViewId, userView);
+        }
+        fullViewId = FULL_INDEX;
         rendererMap.get(FULL_INDEX).setVisibility(View.GONE);
     }
 
