@@ -36,6 +36,7 @@ class PermissionUtil {
         private var mPermissions: Array<String?>? = null
         private var mRequestCode = 0
         private var mPermissionListNeedReq: MutableList<MyPermissionInfo>? = null
+        private var mActivity: WeakReference<Activity>? = null
 
         fun checkPermissions(
             context: Context?,
@@ -82,7 +83,7 @@ class PermissionUtil {
             // mPermissionListNeedReq, which holds because needToRequest rebuilt mPermissions from
             // that list in the same order before requestPermissions sent it.
             if (requestCode == mRequestCode) {
-                var granted = true
+                var granted = grantResults.isNotEmpty()
                 val hasShowRationalePermissionList: MutableList<MyPermissionInfo> =
                     ArrayList()
                 val noShowRationalePermissionList: MutableList<MyPermissionInfo> =
@@ -91,6 +92,10 @@ class PermissionUtil {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // A denied entry with isRationalNeed goes to showDeniedForPermission,
                         // otherwise to showNeverAskForPermission.
+                        mPermissionListNeedReq!![i].isRationalNeed =
+                            mActivity?.get()?.shouldShowRequestPermissionRationale(
+                                mPermissionListNeedReq!![i].name
+                            ) ?: true
                         if (mPermissionListNeedReq!![i].isRationalNeed) {
                             hasShowRationalePermissionList.add(mPermissionListNeedReq!![i])
                         } else {
@@ -165,6 +170,7 @@ class PermissionUtil {
          */
         fun requestPermissions(context: Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                mActivity = WeakReference(context)
                 WeakReference(context).get()?.requestPermissions(mPermissions!!, mRequestCode)
             }
         }
