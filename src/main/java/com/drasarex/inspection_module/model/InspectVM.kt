@@ -202,16 +202,15 @@ class InspectVM : BaseRxViewModel() {
         networkData.loginCheck(token, userId)
             .subscribe(object : BTObserver<BaseBean<UserInfo?>?>(this) {
                 // The returned user is stored in `Constants.userInfo`, and its token is persisted
-                // in MMKV under "token", before `isCodeValid` is checked. A response with null
-                // `data` throws at the `!!`.
+                // in MMKV under "token", only after a valid code with non-null `data`.
                 override fun onNext(userInfoBaseBean: BaseBean<UserInfo?>?) {
-                    Constants.userInfo = userInfoBaseBean!!.data
-                    val kv = MMKV.defaultMMKV()
-                    kv.encode("token", userInfoBaseBean.data!!.token)
                     showLoading!!.setValue(false)
                     // Only a valid code with non-null data reaches `userInfoLiveData`; any other
                     // reply only shows the server's `msg`.
-                    if (userInfoBaseBean.isCodeValid && userInfoBaseBean.data != null) {
+                    if (userInfoBaseBean!!.isCodeValid && userInfoBaseBean.data != null) {
+                        Constants.userInfo = userInfoBaseBean.data
+                        val kv = MMKV.defaultMMKV()
+                        kv.encode("token", userInfoBaseBean.data!!.token)
                         XLog.e(TAG, "loginCheck1 success")
                         userInfoLiveData.setValue(userInfoBaseBean.data)
                     } else {
