@@ -27,6 +27,10 @@ public class UploadService extends IntentService {
         super(name);
     }
 
+    public UploadService() {
+        this("UploadService");
+    }
+
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
         // The system can deliver a null intent; there is nothing to upload then.
