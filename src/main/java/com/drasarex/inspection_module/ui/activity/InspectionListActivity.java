@@ -51,6 +51,8 @@ public class InspectionListActivity extends BaseVMActivity<ActivityVideoRecordBi
     private List<Topic> mTopicList = new ArrayList<>();
     private long mSelectedTopicId = -1L;
     private int mSelectedUploadStatus = -1;
+    private String mSelectedStartTime = "";
+    private String mSelectedEndTime = "";
     private InspectAdapter mAdapter;
     private int mCurrentPage = 1;
     private boolean hasMoreData = true;
@@ -96,7 +98,10 @@ public class InspectionListActivity extends BaseVMActivity<ActivityVideoRecordBi
             String etime = endTime == null ? "" : TimeUtil.getFormatDate(endTime.getTime());
             mSelectedTopicId = topicId;
             mSelectedUploadStatus = uploadStatus;
+            mSelectedStartTime = stime;
+            mSelectedEndTime = etime;
             mCurrentPage = 1;
+            hasMoreData = true;
             viewModel.queryInspectionList(mCurrentPage, topicId, uploadStatus, stime, etime);
 
         }
@@ -253,18 +258,24 @@ public class InspectionListActivity extends BaseVMActivity<ActivityVideoRecordBi
                     return;
                 }
 
-                // Re-runs the query for the current page and topic so the changed share status is
-                // shown.
-                viewModel.queryInspectionList(mCurrentPage, mSelectedTopicId);
+                // Re-runs the query from page 1 with the current filters so the changed share
+                // status is shown.
+                mCurrentPage = 1;
+                hasMoreData = true;
+                isLoadingMore = false;
+                viewModel.queryInspectionList(mCurrentPage, mSelectedTopicId, mSelectedUploadStatus, mSelectedStartTime, mSelectedEndTime);
             }
         });
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // A manual refresh clears the topic filter and restarts paging from page 1.
+        // A manual refresh clears the topic, status and date filters and restarts paging from page 1.
         mCurrentPage = 1;
         mSelectedTopicId = -1;
+        mSelectedUploadStatus = -1;
+        mSelectedStartTime = "";
+        mSelectedEndTime = "";
         hasMoreData = true;
         isLoadingMore = false;
         viewModel.queryInspectionList(mCurrentPage, mSelectedTopicId);
@@ -278,7 +289,7 @@ public class InspectionListActivity extends BaseVMActivity<ActivityVideoRecordBi
             isLoadingMore = true;
             // The page number is raised before the query, so this requests the page after the last
             // one loaded.
-            viewModel.queryInspectionList(++mCurrentPage, mSelectedTopicId, mSelectedUploadStatus, "", "");
+            viewModel.queryInspectionList(++mCurrentPage, mSelectedTopicId, mSelectedUploadStatus, mSelectedStartTime, mSelectedEndTime);
             return true;
         } else {
             return false;
@@ -317,8 +328,11 @@ public class InspectionListActivity extends BaseVMActivity<ActivityVideoRecordBi
         if (mRecycleView.isComputingLayout()) {
             return;
         }
-        // mAdapter is assigned only after the first query result, so an event before that reaches
-        // a null adapter.
+        // mAdapter is assigned only after the first query result, so an event before that is
+        // dropped.
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.updateByEventBus(eventBusProgress);
     }
 
