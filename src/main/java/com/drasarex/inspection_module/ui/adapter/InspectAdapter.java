@@ -140,8 +140,9 @@ public class InspectAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onUploadError(String message) {
-                    // Only the in-memory status changes here. Nothing is persisted and nothing is
-                    // notified, so the row shows "上传失败" only after the next rebind.
+                    // Only the in-memory status and progress change here. Nothing is persisted and
+                    // nothing is notified, so the row shows "上传失败" only after the next rebind.
+                    record.updateProgress = 0;
                     record.setUploadStatus(3);
                 }
 
