@@ -558,7 +558,9 @@ public class CalendarList extends FrameLayout {
                 onStartDateSelected.selected(startDate.getDate());
             }
             needSelectEndDate = true;
-            endDate.setItemState(DateBean.ITEM_STATE_NORMAL);
+            if (endDate != item) {
+                endDate.setItemState(DateBean.ITEM_STATE_NORMAL);
+            }
             endDate = null;
         }
         // The adapter's copy of the flag must be updated before the rebind that uses it.
