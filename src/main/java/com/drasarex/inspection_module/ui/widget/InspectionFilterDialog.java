@@ -340,6 +340,8 @@ public class InspectionFilterDialog extends DialogFragment implements View.OnCli
      */
     private void clearSelectDate() {
         mCalendarList.clearSelectState();
+        selectDateStart = null;
+        selectDateEnd = null;
         mStartDate.setEnabled(false);
         mStartDate.setText("开始日期");
         mStartDate.setTextColor(Color.parseColor("#b4b6c0"));
@@ -355,6 +357,8 @@ public class InspectionFilterDialog extends DialogFragment implements View.OnCli
      */
     private void onClearDateClick(View view) {
         mCalendarList.clearSelectState();
+        selectDateStart = null;
+        selectDateEnd = null;
         mStartDate.setEnabled(false);
         mStartDate.setText("开始日期");
         mStartDate.setTextColor(Color.parseColor("#b4b6c0"));
