@@ -56,8 +56,8 @@ class RecordSurfaceCallback constructor(context: Context, path: String) : Abstra
     private var sourceType = SourceType.PORTRAIT_BACK_CAMERA // 镜头
     private var videoWidth = 1280
     private var videoHeight = 720
-    private var previewWidth = 1280
-    private var previewHeight = 720
+    private var previewWidth = 720
+    private var previewHeight = 1280
 
 
     init {
