@@ -44,20 +44,14 @@ public class MarkUtil {
         }
         Mark mark = new Mark(record.getId(), Mark.TYPE_VOICE, startSeconds);
         mark.setEndTime(endSeconds);
-        List<Mark> marks = voiceMarks.get(record.getId());
-        if (marks == null) {
-            marks = new ArrayList<>();
-            voiceMarks.put(record.getId(), marks);
-        }
-        marks.add(mark);
-        record.setHasUndoMarks(true);
+        queueVoiceMark(record, mark);
         countMark(record);
         return mark;
     }
 
     /**
      * Cuts the part of the record's video that each waiting voice mark covers, uploads it and asks
-     * the server for its audio. The marks stop waiting once started.
+     * the server for its audio. The marks stop waiting once started, and wait again if cutting or uploading fails.
      */
     public static void generateAudioForMarks(InspectRecord record, InspectVM viewModel) {
         if (record == null || !record.getHasUndoMarks()) {
@@ -82,15 +76,27 @@ public class MarkUtil {
 
                                 @Override
                                 public void onUploadError(String msg) {
+                                    queueVoiceMark(record, mark);
                                 }
                             });
                         }
 
                         @Override
                         public void onClipFail() {
+                            queueVoiceMark(record, mark);
                         }
                     });
         }
+    }
+
+    private static void queueVoiceMark(InspectRecord record, Mark mark) {
+        List<Mark> marks = voiceMarks.get(record.getId());
+        if (marks == null) {
+            marks = new ArrayList<>();
+            voiceMarks.put(record.getId(), marks);
+        }
+        marks.add(mark);
+        record.setHasUndoMarks(true);
     }
 
     private static void countMark(InspectRecord record) {
