@@ -210,12 +210,15 @@ public class LeiaBoxEngine {
         public void onNewMessage(int messageId, MultiVal messageParam) {
             // Listeners run while the lock is held, so a listener that adds or removes callbacks
             // on another thread will block until dispatch ends; on the same thread the reentrant
-            // lock lets it in but the list change breaks the for-each iteration.
+            // lock lets it in and the change applies to the list, not to the copy being iterated.
             reentrantLock.lock();
-            for (MessageCallback callback : callbackList) {
-                callback.onNewMessage(messageId, messageParam);
+            try {
+                for (MessageCallback callback : new ArrayList<MessageCallback>(callbackList)) {
+                    callback.onNewMessage(messageId, messageParam);
+                }
+            } finally {
+                reentrantLock.unlock();
             }
-            reentrantLock.unlock();
         }
     };
 
