@@ -51,12 +51,14 @@ public class CallSession {
     }
 
     /**
-     * There is no null check before parsing, unlike the neighbouring getters; a parse failure
-     * returns null.
+     * Returns null when native code gives no data or the bytes do not parse.
      */
     public EntityOuterClass.Entity.ChannelCooperationInfo getChannelCooperationInfo() {
         EntityOuterClass.Entity.ChannelCooperationInfo channelCooperationInfo;
         byte[] binaryData = nativeGetChannelCooperationInfo(this.cPtr);
+        if (binaryData == null) {
+            return null;
+        }
         try {
             channelCooperationInfo = EntityOuterClass.Entity.ChannelCooperationInfo.parseFrom(binaryData);
         } catch (InvalidProtocolBufferException e) {
