@@ -325,9 +325,13 @@ public class H264EncoderAndroid
 			// Needs at least one start code in the output, or get(0) throws
 			// IndexOutOfBoundsException.
 			int nal_type = (int)nal_array.get(0).type;
-			// A leading SPS or PPS unit shorter than 100 bytes is not forwarded. Its bytes stay in
-			// sps_ and pps_ for the next IDR frame.
-			if((nal_type == NAL_UNIT_TYPE_SPS || nal_type == NAL_UNIT_TYPE_PPS) && nal_array.get(0).length < 100) {
+			boolean has_idr = false;
+			for (NalUnitInfo nal : nal_array) {
+				if (nal.type == NAL_UNIT_TYPE_IDR_PICTIRE) has_idr = true;
+			}
+			// A leading SPS or PPS unit shorter than 100 bytes is not forwarded unless the buffer
+			// also holds an IDR slice. Its bytes stay in sps_ and pps_ for the next IDR frame.
+			if((nal_type == NAL_UNIT_TYPE_SPS || nal_type == NAL_UNIT_TYPE_PPS) && nal_array.get(0).length < 100 && !has_idr) {
 			      output_buffer = null;
 			}
 			// IDR frames are sent with the cached SPS and PPS in front. For example, a 20-byte
@@ -409,7 +413,7 @@ public class H264EncoderAndroid
 				// with a 1280x720 texture, drawnWidth is 853, the x scale is 0.75 and the x shift
 				// is 0.125. A zero texture size throws ArithmeticException, which the catch below
 				// absorbs.
-				if (this.width_ * textureWidth <= this.height_ * textureHeight) {
+				if (this.width_ * textureHeight >= this.height_ * textureWidth) {
 					drawnHeight = this.width_ * textureHeight / textureWidth;
 					drawnWidth = this.width_;
 				} else {
@@ -531,8 +535,18 @@ public class H264EncoderAndroid
 
 		} catch (MediaCodec.CodecException e) {
 			e.printStackTrace();
+			if (this.encoder_ != null) {
+				this.encoder_.release();
+				this.encoder_ = null;
+			}
+			return false;
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
+			if (this.encoder_ != null) {
+				this.encoder_.release();
+				this.encoder_ = null;
+			}
+			return false;
 		} catch (Exception e) {
 			if (VERBOSE == true) Log.v(TAG, "Exception: " + e.getMessage());
 			e.printStackTrace();
