@@ -134,11 +134,12 @@ public class HisRtcTextureSource extends AbstractSurfaceCallback
     }
 
     /**
-     * Requires a running thread from startThread(). After stopThread() this throws
-     * NullPointerException.
+     * Does nothing before startThread() or after stopThread().
      */
     public void takePicture(IMediaEngine.TakePicture takePicture) {
-        videoThread.takePicture(takePicture);
+        if (videoThread != null) {
+            videoThread.takePicture(takePicture);
+        }
     }
 
     @Override

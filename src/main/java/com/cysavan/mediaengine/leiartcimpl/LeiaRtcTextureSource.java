@@ -26,7 +26,7 @@ import org.leiartc.VideoPixelFormat;
  */
 public class LeiaRtcTextureSource extends AbstractSurfaceCallback implements IVideoSource {
     private static final String TAG = "LeiaTextureSource";
-    public IVideoFrameConsumer frameConsumer;
+    public volatile IVideoFrameConsumer frameConsumer;
     private LocalVideoThread videoThread;
     private Context mContext;
     private EGLContext mEGLContext;
@@ -122,10 +122,11 @@ public class LeiaRtcTextureSource extends AbstractSurfaceCallback implements IVi
 
         @Override
         public void consumeTextureFrame(int textureID, EGLContext sharedContext, int width, int height, long timeStampNanos) {
-            if (frameConsumer != null) {
+            IVideoFrameConsumer consumer = frameConsumer;
+            if (consumer != null) {
                 // The frame's timestamp is ignored and the current System.nanoTime() is sent
                 // instead, with rotation 0 and the identity matrix.
-                frameConsumer.consumeTextureVideoFrame(textureID, VideoFrame.TextureBuffer.Type.RGB.ordinal(),
+                consumer.consumeTextureVideoFrame(textureID, VideoFrame.TextureBuffer.Type.RGB.ordinal(),
                         width, height, 0, GlUtil.IDENTITY_MATRIX, false, System.nanoTime());
             }
         }
@@ -143,9 +144,9 @@ public class LeiaRtcTextureSource extends AbstractSurfaceCallback implements IVi
     }
 
     public void takePicture(IMediaEngine.TakePicture callback) {
-        // Unlike the other methods this has no null check and throws if called before startThread
-        // or after stopThread.
-        videoThread.takePicture(callback);
+        if (videoThread != null) {
+            videoThread.takePicture(callback);
+        }
     }
 
     /**
