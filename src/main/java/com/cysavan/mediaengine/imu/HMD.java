@@ -320,7 +320,7 @@ public class HMD {
             String[] result = rc.parts;
             if (str.startsWith(result[0])) {
                 if (result[1] != null) {
-                    result[1] = result[1].substring(0 + 2, 2 + 2);
+                    result[1] = result[1].substring(0 + 2).trim();
                     try {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
@@ -344,7 +344,7 @@ public class HMD {
             if (str.startsWith(result[0])) {
 
                 if (result[1] != null) {
-                    result[1] = result[1].substring(0 + 2, 2 + 2);
+                    result[1] = result[1].substring(0 + 2).trim();
                     try {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
