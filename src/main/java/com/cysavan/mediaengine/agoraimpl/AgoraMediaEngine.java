@@ -56,8 +56,8 @@ public class AgoraMediaEngine extends AbstractMediaEngine {
             rtcEngineConfig.mLogConfig = logConfig;
             // -1 sets every area bit, so the SDK may connect through any region.
             rtcEngineConfig.mAreaCode = -1;
-            // If create or any earlier step throws, mRtcEngine is left null. Every later method
-            // dereferences it without a check, so they require a successful init.
+            // If create or any earlier step throws, mRtcEngine is left null and the failure is
+            // rethrown, since every later method dereferences it without a check.
             mRtcEngine = RtcEngine.create(rtcEngineConfig);
             AgoraHelper.getInstance().setRtcEngine(mRtcEngine);
             // Frames passed to inputVideoFrame are also relayed to frameDataRelay, and the helper
@@ -68,6 +68,7 @@ public class AgoraMediaEngine extends AbstractMediaEngine {
         }catch (Exception e){
             XLog.e(TAG,"init error:%s",e.getLocalizedMessage());
             mRtcEngine = null;
+            throw new IllegalStateException("init error", e);
         }
     }
 

@@ -239,9 +239,9 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
             //init engine
             mRtcEngine = CloudRtcService.create(context, configInfo.getAppSecret(), true,
                     mRtcEventHandler, 2, nameList, serverAddressCount - 1);
-            // All steps up to setXmlFileAddress run in one try block. Any exception logs the error
-            // and nulls mRtcEngine. Later calls such as enterChannel dereference it without a
-            // check, so they need a successful init.
+            // All steps up to setXmlFileAddress run in one try block. Any exception logs the error,
+            // nulls mRtcEngine and is rethrown, since later calls such as enterChannel dereference
+            // it without a check.
             mRtcEngine.setChannelProfile(1);
 
             mRtcEngine.registerVideoFrameObserver(mVideoFrameObserver, MediaEngineConstant.IS_G200);
@@ -271,6 +271,7 @@ public class HisRtcMediaEngine extends AbstractMediaEngine {
         } catch (Exception e) {
             XLog.e(TAG, "init error:%s", e.getLocalizedMessage());
             mRtcEngine = null;
+            throw new IllegalStateException("init error", e);
         }
     }
 
