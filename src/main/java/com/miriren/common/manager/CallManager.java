@@ -25,11 +25,13 @@ public class CallManager {
     }
 
     /**
-     * Unlike the other getters, there is no null check here, so a null array from native code
-     * would reach parseFrom; a parse failure returns null.
+     * Returns null when native code gives no data or the bytes do not parse.
      */
     public EntityOuterClass.Entity.ChannelList getChannelList(String businessId){
         byte[] binaryData = nativeGetChannelList(businessId);
+        if (binaryData == null) {
+            return null;
+        }
         EntityOuterClass.Entity.ChannelList channelList = null;
 
         try{

@@ -174,7 +174,7 @@ class ChatViewModel : BaseViewModel(), MessageCallback {
     fun getChannelList(id: String, type: Int) {
         if (type == 1) {
             val channels = LeiaBoxUtils.getCallManager().getChannelList(id)
-            channelInfoList = channels.listList
+            channelInfoList = channels?.listList
             if (channelInfoList != null) {
                 // Walks the list from the end and posts only the first live channel it finds, then
                 // returns. When no channel is alive, nothing is posted here, unlike the 64
@@ -264,7 +264,7 @@ class ChatViewModel : BaseViewModel(), MessageCallback {
                 // The channel list is looked up for the current conversation id, not for data
                 // carried in the callback.
                 val channels = LeiaBoxUtils.getCallManager().getChannelList(id)
-                channelInfoList = channels.listList
+                channelInfoList = channels?.listList
                 if (channelInfoList != null) {
                     // Same scan as getChannelList, but here the return skips the status-0 post
                     // below, so status 0 is posted only when no channel is alive.

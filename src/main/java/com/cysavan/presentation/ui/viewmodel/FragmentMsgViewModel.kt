@@ -32,10 +32,10 @@ class FragmentMsgViewModel : BaseViewModel(), MessageCallback {
         // live channel drop out.
         groupIdLivingList.clear()
 
-        var channelList: EntityOuterClass.Entity.ChannelList
+        var channelList: EntityOuterClass.Entity.ChannelList?
         for (groupId in groupIdList) {
             channelList = LeiaBoxUtils.getCallManager().getChannelList(groupId)
-            channelInfoList  = channelList.listList
+            channelInfoList  = channelList?.listList
             channelInfoList?.let {
                 // Scans from the last channel backwards and stops at the first alive one; a group
                 // needs just one alive channel to count as living.
@@ -106,7 +106,7 @@ class FragmentMsgViewModel : BaseViewModel(), MessageCallback {
                 // checks keep the list free of duplicates.
                 channelInfo?.let {
                     val channelList = LeiaBoxUtils.getCallManager().getChannelList(it.srcId)
-                    channelInfoList  = channelList.listList
+                    channelInfoList  = channelList?.listList
                     channelInfoList?.let {
                         if(it.isEmpty()){
                             if(groupIdLivingList.indexOf(channelInfo.srcId) != -1){
