@@ -346,6 +346,12 @@ public class A928USBCameraEngine extends USBCameraEngine {
             // The camera becomes visible to openCamera and closeCamera only after preview and the
             // key/IMU streams have started; an earlier return leaves uvcCamera null.
             synchronized (cameraLock) {
+                // A camera closed while it was being set up is released here instead.
+                if (!busy) {
+                    camera.close();
+                    camera.destroy();
+                    return;
+                }
                 uvcCamera = camera;
             }
         }

@@ -214,6 +214,12 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
 
             // 赋值到成员变量
             synchronized (cameraLock) {
+                // A camera closed while it was being set up is released here instead.
+                if (!busy) {
+                    uvcCamera_tmp.close();
+                    uvcCamera_tmp.destroy();
+                    return;
+                }
                 uvcCamera = uvcCamera_tmp;
             }
         }

@@ -298,6 +298,12 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
             // The camera is published under the lock only after preview and key/IMU start succeed,
             // so closeCamera sees either nothing or a fully started camera.
             synchronized (cameraLock) {
+                // A camera closed while it was being set up is released here instead.
+                if (!busy) {
+                    camera.close();
+                    camera.destroy();
+                    return;
+                }
                 uvcCamera = camera;
             }
         }

@@ -270,6 +270,12 @@ public class USBCameraEngine extends AbstractCameraEngine {
             }, 5);
             camera.startPreview();
             synchronized (cameraLock) {
+                // A camera closed while it was being set up is released here instead.
+                if (!busy) {
+                    camera.close();
+                    camera.destroy();
+                    return;
+                }
                 // The camera is published only once preview runs, so openCamera and closeCamera
                 // never see a half-built one.
                 uvcCamera = camera;
