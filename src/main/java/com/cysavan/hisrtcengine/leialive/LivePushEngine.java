@@ -187,9 +187,7 @@ public class LivePushEngine extends AbstractLivePushEngine implements ILivePushE
                         return null;
                     }
                     try {
-                        // If the lock wait is interrupted, the finally block still calls unlock on
-                        // a lock this thread does not hold, which throws
-                        // IllegalMonitorStateException.
+                        // If the lock wait is interrupted, the finally block skips the unlock.
                         mReentrantLock.lockInterruptibly();
                         VideoFrame inputVideoFrame = new VideoFrame();
                         inputVideoFrame.data = videoData;
@@ -203,7 +201,9 @@ public class LivePushEngine extends AbstractLivePushEngine implements ILivePushE
                         XLog.e(TAG, e.toString());
                         return null;
                     }finally {
-                        mReentrantLock.unlock();
+                        if (mReentrantLock.isHeldByCurrentThread()) {
+                            mReentrantLock.unlock();
+                        }
                     }
                 }
             };
@@ -476,14 +476,16 @@ public class LivePushEngine extends AbstractLivePushEngine implements ILivePushE
 
     /**
      * Order matters: stop the push, detach the view, disable video, stop preview, then release the
-     * shared service. There is no null check, so if init failed this throws at disableVideo.
+     * shared service. disableVideo is skipped when init failed.
      */
     @Override
     public void destroy(boolean keepAudioMode) {
         XLog.i(TAG, "destroy");
         stopPush(keepAudioMode);
         removeLocalVideo();
-        mLeiaLiveEngine.disableVideo();
+        if (mLeiaLiveEngine != null) {
+            mLeiaLiveEngine.disableVideo();
+        }
         stopPreview();
         // Clearing the config means startPreview needs a new setMediaConfig before it is called
         // again.

@@ -290,7 +290,13 @@ public class LivePushManager {
     public void switchCamera() {
         cameraErrorCode = 0;
         // Any camera still open is closed before reopening, so a second call does not open it
-        // twice.
+        // twice; the current one is closed and detached before the next is chosen.
+        if (mCameraEngine != null) {
+            if (mCameraEngine.inUse()) {
+                mCameraEngine.closeCamera();
+            }
+            mCameraEngine.setOnNewFrameListener(null);
+        }
         mCameraEngine = HiPlugin.getInstance().nextCameraEngine(true);
         if (mCameraEngine != null) {
             if (mCameraEngine.inUse()) {
