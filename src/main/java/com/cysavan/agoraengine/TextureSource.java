@@ -38,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class TextureSource implements IVideoSource {
     private static final String TAG = "AgoraTextureSource";
-    IVideoFrameConsumer consumer;
+    volatile IVideoFrameConsumer consumer;
     private Context mContext;
     private LocalVideoThread videoThread;
     private boolean mHasStarted;
@@ -286,7 +286,8 @@ public class TextureSource implements IVideoSource {
             long timeMillis = System.currentTimeMillis();
             // INTERVAL caps output at about one frame per 50 ms, roughly 20 fps; frames that
             // arrive sooner are composited never and dropped.
-            if (consumer != null && timeMillis - lastFrameTime >= INTERVAL) {
+            IVideoFrameConsumer frameConsumer = consumer;
+            if (frameConsumer != null && timeMillis - lastFrameTime >= INTERVAL) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, textureIds[1]);
                 int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
                 if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
@@ -378,7 +379,7 @@ public class TextureSource implements IVideoSource {
 
                 mEglCore.makeCurrent(mEglSurface);
                 GLES20.glViewport(0,0,frameWidth,frameHeight);
-                consumer.consumeTextureFrame(textureIds[0], MediaIO.PixelFormat.TEXTURE_2D.intValue(),
+                frameConsumer.consumeTextureFrame(textureIds[0], MediaIO.PixelFormat.TEXTURE_2D.intValue(),
                         frameWidth, frameHeight, 0, frameTimestamp, GlUtil.IDENTITY_MATRIX);
                 lastFrameTime = timeMillis;
             }
