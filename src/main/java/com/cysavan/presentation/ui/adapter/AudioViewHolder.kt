@@ -57,6 +57,8 @@ class AudioViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 url,
                 R.drawable.default_portrait)
         }else{
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(itemView.findViewById<NiceImageView>(R.id.img_avatar))
             itemView.findViewById<NiceImageView>(R.id.img_avatar).setTextSeed(channelUserStateInfo.userName)
         }
     }

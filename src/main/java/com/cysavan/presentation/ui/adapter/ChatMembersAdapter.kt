@@ -27,6 +27,7 @@ class ChatMembersAdapter(
             val avatarUrl = LeiaBoxUtils.getContactManager().getAbsoluteAvatarUrl(item.avatarUrl)
             GlideUtil.loadAvatar(glideRequest, holder.itemView.findViewById(R.id.img_avatar), avatarUrl, R.drawable.default_portrait)
         }else{
+            glideRequest.clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar).setTextSeed(item.name)
         }
     }

@@ -234,7 +234,9 @@ class ContactSelectViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 R.drawable.default_portrait
             )
         } else {
-            // Glide is not used on this path, so the avatar comes only from the text seed.
+            // No image is loaded on this path, so the avatar comes only from the text seed.
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(itemView.findViewById<NiceImageView>(R.id.select_contact_img_avatar))
             itemView.findViewById<NiceImageView>(R.id.select_contact_img_avatar)
                 .setTextSeed(contact.name, contact.onlineStatus == 0)
         }

@@ -333,6 +333,8 @@ class DepartmentSelectAdapter<T> :
         // With no avatar URL, a generated placeholder is drawn from the name. It is dimmed only
         // when onlineStatus is exactly 0.
         if (contact.avatarUrl.isNullOrEmpty()) {
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(itemView.findViewById<NiceImageView>(R.id.select_contact_img_avatar))
             itemView.findViewById<NiceImageView>(R.id.select_contact_img_avatar).setTextSeed(contact.name, contact.onlineStatus == 0)
         } else {
             // Any existing query is cut at the first "?" before the timestamp is added. This keeps

@@ -115,6 +115,7 @@ class GroupMemberWithSlideRemoveAdapter(private val glideRequest: GlideRequests)
 
             // With no avatar URL, the name seeds a text avatar. The flag is true only for status
             // 0.
+            glideRequest.clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar).setTextSeed(item.name,
                 item.onlineStatus == 0
             )

@@ -163,6 +163,7 @@ class GroupMemberWithoutSlideRemoveAdapter(
         if (item.avatarUrl.isNullOrEmpty()) {
             // With no avatar URL, the avatar is drawn from the name. The second argument is true
             // only for status 0.
+            glideRequest.clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar)
                 .setTextSeed(item.name, item.onlineStatus == 0)
         } else {

@@ -112,6 +112,8 @@ class InCallAvatarActiveUserAdapter :
                 R.drawable.default_portrait
             )
         } else {
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar_active))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar_active).setTextSeed(data.userName)
         }
         mItemClickListener?.let {

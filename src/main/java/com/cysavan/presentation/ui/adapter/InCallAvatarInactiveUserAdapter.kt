@@ -131,6 +131,8 @@ class InCallAvatarInactiveUserAdapter<T> :
             channelUserStateInfo.avatarUrl == null ||
             channelUserStateInfo.avatarUrl.isEmpty()
         ) {
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar_inactive))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar_inactive).setTextSeed(channelUserStateInfo.userName)
         } else {
             val absoluteAvatarUrl =

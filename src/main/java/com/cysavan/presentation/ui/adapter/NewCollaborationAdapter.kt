@@ -74,6 +74,8 @@ class NewCollaborationAdapter :
                 R.drawable.default_portrait
             )
         } else {
+            HiGlideApp.with(LeiaBoxUtils.getContext())
+                .clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar))
             holder.itemView.findViewById<NiceImageView>(R.id.img_avatar).setTextSeed(name)
         }
 

@@ -156,6 +156,8 @@ class OrganizationAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null)
                 // With no avatar URL, the avatar is drawn from the name. The second argument is
                 // true only when onlineStatus is 0.
                 if (avatarUrl.isNullOrEmpty()) {
+                    HiGlideApp.with(LeiaBoxUtils.getContext())
+                        .clear(holder.itemView.findViewById<NiceImageView>(R.id.img_avatar))
                     holder.itemView.findViewById<NiceImageView>(R.id.img_avatar).setTextSeed(contactInfo.name, contactInfo.onlineStatus == 0)
                 } else {
                     // The relative avatar path is made absolute, any existing query string is cut

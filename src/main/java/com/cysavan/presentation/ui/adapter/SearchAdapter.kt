@@ -55,6 +55,7 @@ class SearchAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null) {
         ViewCompat.setTransitionName(itemView.img_avatar, contact.matchContact.avatarUrl)
         itemView.txt_contact_name.text = contact.matchContact.name
         if (contact.matchContact.avatarUrl.isNullOrEmpty()) {
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(itemView.img_avatar)
             itemView.img_avatar.setTextSeed(contact.matchContact.name)
         } else {
             val contactManager = LeiaBoxUtils.getContactManager()
@@ -137,6 +138,7 @@ class SearchAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null) {
         ViewCompat.setTransitionName(itemView.img_avatar, external.avatarUrl)
         itemView.txt_contact_name.text = external.getName()
         if (external.avatarUrl.isNullOrEmpty()) {
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(itemView.img_avatar)
             itemView.img_avatar.setTextSeed(external.name)
         } else {
             val contactManager = LeiaBoxUtils.getContactManager()
