@@ -20,11 +20,13 @@ class ChatDetailViewModel : BaseViewModel() {
         var result :MutableList<EntityOuterClass.Entity.ContactBaseInfo> = arrayListOf()
         if(type == 1){
             var groupDetail = LeiaBoxUtils.getGroupManager().getGroupInfo(id)
-            // One contact lookup per member, in member-list order; a group of N members yields N
-            // entries.
+            // One contact lookup per member, in member-list order; members missing locally are
+            // skipped.
             groupDetail.memberList.forEach {
                 var contactBaseInfo = LeiaBoxUtils.getContactManager().getContactBaseInfo(it.memberId)
-                result.add(contactBaseInfo)
+                if (contactBaseInfo != null) {
+                    result.add(contactBaseInfo)
+                }
             }
         }else if(type == 0){
             var contactInfo = LeiaBoxUtils.getContactManager().getContactBaseInfo(id)
