@@ -167,7 +167,7 @@ class NewCollaborationActivity : BaseActivity(), PullRefreshLayout.OnRefreshList
                 // shareInfo.userId.
                 val contactInfo =
                     LeiaBoxUtils.getContactManager().getContactBaseInfo(info.shareInfo.shareUserId)
-                val contactName = contactInfo.name
+                val contactName = contactInfo?.name ?: ""
                 Navigator.navigateContactToDetail(
                     this@NewCollaborationActivity,
                     info.shareInfo.userId,
