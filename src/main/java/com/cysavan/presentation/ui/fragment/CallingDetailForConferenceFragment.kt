@@ -108,7 +108,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             it ?: return@Observer
             when(it.status) {
                 0 -> ToastUtils.show(it.errorMsg)
-                1 -> ToastUtils.show(String.format(resources.getString(R.string.kickout_member, userNameKickOuted)))
+                1 -> ToastUtils.show(String.format(resources.getString(R.string.kickout_member), userNameKickOuted))
             }
         })
 
@@ -236,9 +236,9 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             maskPopFl.getLocationOnScreen(maskLocation)
             // The highlight copy takes exactly the size of the tapped avatar.
             val layoutParams = FrameLayout.LayoutParams(anchor.width, anchor.height)
-            // The horizontal margin is relative to the mask container, but the top margin uses the
-            // raw screen Y. This places the highlighted copy of the avatar over the tapped item.
-            layoutParams.setMargins(location[0] - maskLocation[0], location[1], 0, 0)
+            // Both margins are relative to the mask container, so the highlighted copy lands over
+            // the tapped item.
+            layoutParams.setMargins(location[0] - maskLocation[0], location[1] - maskLocation[1], 0, 0)
             this.layoutParams = layoutParams
             maskPopFl.findViewById<View>(R.id.include_inactive).visibility = View.GONE
             this.visibility = View.VISIBLE
@@ -526,7 +526,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             maskPopFl.getLocationOnScreen(maskLocation)
 
             val layoutParams = FrameLayout.LayoutParams(anchor.width, anchor.height)
-            layoutParams.setMargins(location[0] - maskLocation[0], location[1], 0, 0)
+            layoutParams.setMargins(location[0] - maskLocation[0], location[1] - maskLocation[1], 0, 0)
             this.layoutParams = layoutParams
 
             this.visibility = View.VISIBLE
