@@ -60,11 +60,12 @@ public class AddConferenceTagDialog extends ProxyDialogFragment implements View.
             //不能空格
             return "";
         }
-        // The limit counts the whole current text plus the new text, using
+        // The limit counts the current text minus the replaced selection plus the new text, using
         // StringUtils.computeStringLength rather than char count. When a paste would go past 20,
         // all of it is dropped, not cut down to fit.
-        if (StringUtils.computeStringLength(dest.toString()) +
-                StringUtils.computeStringLength(source.toString()) > 20) {
+        if (StringUtils.computeStringLength(dest.toString())
+                - StringUtils.computeStringLength(dest.subSequence(dstart, dend).toString())
+                + StringUtils.computeStringLength(source.subSequence(start, end).toString()) > 20) {
             return "";
         } else {
             // A deletion comes in as an empty source over a non-empty range. Returning the empty
