@@ -37,6 +37,13 @@ public class CommonTipsDialog extends ProxyDialogFragment implements View.OnClic
     private TextView updateContent;
 
     /**
+     * Used by the fragment manager when it recreates this dialog.
+     */
+    public CommonTipsDialog() {
+        this(null, null, null);
+    }
+
+    /**
      * confirmText stays null, so the button keeps its layout text.
      */
     public CommonTipsDialog(Context context, String update_title, String update_content) {

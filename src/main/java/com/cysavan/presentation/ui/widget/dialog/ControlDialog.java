@@ -48,6 +48,13 @@ public class ControlDialog extends ProxyDialogFragment {
      */
     private boolean isVisible = false;
 
+    /**
+     * Used by the fragment manager when it recreates this dialog.
+     */
+    public ControlDialog() {
+        this(null, null);
+    }
+
     public ControlDialog(Context context, OnClickListener onClickListener) {
         this.context = context;
         this.onClickListener = onClickListener;
@@ -72,18 +79,24 @@ public class ControlDialog extends ProxyDialogFragment {
 
     private void onFlashLightClicked(View view) {
         // channelUserStateInfo may be null if setChannelUserStateInfo was never called, and it is
-        // passed on as is.
-        onClickListener.onClick(Enums.RemoteControlType.RCFlashLight, channelUserStateInfo);
+        // passed on as is. A null listener (a recreated dialog) only closes the menu.
+        if (onClickListener != null) {
+            onClickListener.onClick(Enums.RemoteControlType.RCFlashLight, channelUserStateInfo);
+        }
         cancel();
     }
 
     private void onSwitchCameraClicked(View view) {
-        onClickListener.onClick(Enums.RemoteControlType.RCCamera, channelUserStateInfo);
+        if (onClickListener != null) {
+            onClickListener.onClick(Enums.RemoteControlType.RCCamera, channelUserStateInfo);
+        }
         cancel();
     }
 
     private void onHangUpClicked(View view) {
-        onClickListener.onClick(Enums.RemoteControlType.RCHangUp, channelUserStateInfo);
+        if (onClickListener != null) {
+            onClickListener.onClick(Enums.RemoteControlType.RCHangUp, channelUserStateInfo);
+        }
         cancel();
     }
 

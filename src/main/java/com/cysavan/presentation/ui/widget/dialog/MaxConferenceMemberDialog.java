@@ -9,6 +9,13 @@ import com.cysavan.miriren.R;
  */
 public class MaxConferenceMemberDialog extends CommonTipsDialog {
 
+    /**
+     * Used by the fragment manager when it recreates this dialog.
+     */
+    public MaxConferenceMemberDialog() {
+        super(null, null, null);
+    }
+
     public MaxConferenceMemberDialog(Context context) {
         super(context, context.getString(R.string.max_conference_member_title),
                 context.getString(R.string.max_conference_member_content));

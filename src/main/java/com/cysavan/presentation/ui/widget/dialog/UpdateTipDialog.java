@@ -8,6 +8,13 @@ import android.content.Context;
  */
 public class UpdateTipDialog extends CommonDialog {
 
+    /**
+     * Used by the fragment manager when it recreates this dialog.
+     */
+    public UpdateTipDialog() {
+        this(null, null, null, null, null);
+    }
+
     public UpdateTipDialog(Context context, String version, String content, String confirmText, String cancelText) {
         super(context, version, content, confirmText, null, cancelText);
     }
