@@ -205,7 +205,7 @@ public class TitleItemDecoration<T> extends RecyclerView.ItemDecoration {
         // Requires a LinearLayoutManager; any other layout manager throws ClassCastException here.
         int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
 
-        if (position == -1) {
+        if (position == -1 || position >= mData.size()) {
             return;
         }
 
