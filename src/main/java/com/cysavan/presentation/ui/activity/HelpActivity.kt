@@ -1,6 +1,7 @@
 package com.cysavan.presentation.ui.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -174,7 +175,11 @@ class HelpActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 if (url != null && url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        XLog.e(TAG, "no activity for tel link")
+                    }
                 } else if (url != null && url.startsWith("mailto:")) {
                     // The composer gets this fixed recipient, not the address in the clicked link.
                     val send = Uri.parse("mailto: contact@mail.example")

@@ -174,9 +174,11 @@ class UnRegisterHelpActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // This runs on every focus change, gained or lost, so the page is reloaded and the spinner
-        // shown each time.
-        loadDataForWeb()
+        // Runs on every focus gain and loss; the page is loaded only on a gain while nothing has
+        // been loaded yet.
+        if (hasFocus && wv_help.url == null) {
+            loadDataForWeb()
+        }
     }
 
     override fun onDestroy() {
