@@ -63,6 +63,7 @@ class CreateMultiCallActivity : BaseActivity() {
   private lateinit var mSkeletonLayout: SkeletonLayout
   private lateinit var verticalLayoutManager: VerticalLayoutManager
   private var isFirst = true
+  private var mFilterSeq = 0
 
   override fun initView() {
     mSkeletonLayout = SkeletonLayout(this)
@@ -257,11 +258,13 @@ class CreateMultiCallActivity : BaseActivity() {
   fun filterContacts(name: String) {
     // Filtering always starts from mContacts, not from the previous result, so deleting characters
     // widens the list again.
-    mGroupViewModel.filterContactsFromGroup(CreateGroupViewModel.Param.forName(name, mContacts))
+    val seq = ++mFilterSeq
+    mGroupViewModel.filterContactsFromGroup(CreateGroupViewModel.Param.forName(name, ArrayList(mContacts)))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribeWith(object : DefaultObserver<List<ContactInfo>>() {
           override fun onNext(infos: List<ContactInfo>) {
+            if (seq != mFilterSeq) return
             filterContacts.clear()
             filterContacts.addAll(infos)
             // filterContacts is cleared and refilled in place, so the adapter keeps the same list

@@ -47,6 +47,7 @@ class InviteCallActivity : BaseActivity() {
     private var selectedContacts = ArrayList<EntityOuterClass.Entity.ContactInfo>()
     private var filterContacts = ArrayList<EntityOuterClass.Entity.ContactInfo>()
     private var invitedContactIds = ArrayList<String>()
+    private var mFilterSeq = 0
     private lateinit var verticalLayoutManager: VerticalLayoutManager
     private lateinit var mSkeletonLayout: SkeletonLayout
 
@@ -244,13 +245,15 @@ class InviteCallActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun filterContacts(name: String) {
         // Filtering always runs against the full mContacts, never against a previous filter
-        // result. Each keystroke starts a new subscription that is never disposed, and errors are
-        // ignored.
-        mGroupViewModel.filterContacts(CreateGroupViewModel.Param.forName(name, mContacts))
+        // result. Each keystroke starts a new subscription that is never disposed; a result from
+        // an older call than the latest is dropped, and errors are ignored.
+        val seq = ++mFilterSeq
+        mGroupViewModel.filterContacts(CreateGroupViewModel.Param.forName(name, ArrayList(mContacts)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DefaultObserver<List<EntityOuterClass.Entity.ContactInfo>>() {
                 override fun onNext(t: List<EntityOuterClass.Entity.ContactInfo>) {
+                    if (seq != mFilterSeq) return
                     // The contents of the shared filterContacts list are replaced rather than
                     // assigning a new list. The adapter then points at this one list again.
                     filterContacts.clear()
