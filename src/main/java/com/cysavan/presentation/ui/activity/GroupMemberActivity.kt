@@ -290,6 +290,7 @@ class GroupMemberActivity : BaseActivity() {
                 }
 
                 override fun onNext(list: List<EntityOuterClass.Entity.ContactBaseInfo>) {
+                    if (findViewById<SearchEditText>(R.id.et_search).text.toString().lowercase(Locale.getDefault()) != name) return
                     mFilterMembers.clear()
                     mFilterMembers.addAll(list)
                     mContactAdapter.data.clear()

@@ -219,6 +219,7 @@ class MultiSelectDepartmentActivity: BaseActivity() {
             .subscribeWith(object :
                 DefaultObserver<List<EntityOuterClass.Entity.CorpOrganizationNode>>() {
                 override fun onNext(t: List<EntityOuterClass.Entity.CorpOrganizationNode>) {
+                    if (et_search.text.toString().toLowerCase(Locale.getDefault()) != name) return
                     // The adapter's node list and data are both replaced with the matches.
                     mFilterDepartment.clear()
                     mFilterDepartment.addAll(t)

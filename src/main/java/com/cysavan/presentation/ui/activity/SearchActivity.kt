@@ -266,6 +266,8 @@ class SearchActivity : BaseActivity() {
             mSearchAdapter.data.clear()
             mSearchCorpAdapter.data.clear()
             mSearchAdapter.setInputStr("")
+            mSearchAdapter.notifyDataSetChanged()
+            mSearchCorpAdapter.notifyDataSetChanged()
             refreshView()
         } else {
             launch(Dispatchers.IO) {
@@ -280,6 +282,9 @@ class SearchActivity : BaseActivity() {
                                 .subscribeWith(object : DefaultObserver<List<MatchContactBaseInfoItem>>() {
                                     override fun onNext(strings: List<MatchContactBaseInfoItem>) {
                                         runOnUiThread {
+                                            if (search_et.text.toString().lowercase(Locale.getDefault()) != name) {
+                                                return@runOnUiThread
+                                            }
                                             XLog.e(TAG, "filterContacts")
                                             mFilterBaseContacts.clear()
                                             mFilterBaseContacts.addAll(strings)
@@ -305,6 +310,9 @@ class SearchActivity : BaseActivity() {
                                 .subscribeOn(Schedulers.io()).subscribeWith(object : DefaultObserver<List<CorpInfo>>() {
                                     override fun onNext(strings: List<CorpInfo>) {
                                         runOnUiThread {
+                                            if (search_et.text.toString().lowercase(Locale.getDefault()) != name) {
+                                                return@runOnUiThread
+                                            }
                                             mFilterCorps.clear()
                                             mFilterCorps.addAll(strings)
                                             mSearchCorpAdapter.setList(mFilterCorps)
@@ -330,6 +338,9 @@ class SearchActivity : BaseActivity() {
                                 .subscribeOn(Schedulers.io()).subscribeWith(object : DefaultObserver<List<MatchContactBaseInfoItem>>() {
                                     override fun onNext(strings: List<MatchContactBaseInfoItem>) {
                                         runOnUiThread {
+                                            if (search_et.text.toString().lowercase(Locale.getDefault()) != name) {
+                                                return@runOnUiThread
+                                            }
                                             mFilterBaseContacts.clear()
                                             mFilterBaseContacts.addAll(strings)
                                             mSearchAdapter.setInputStr(name)

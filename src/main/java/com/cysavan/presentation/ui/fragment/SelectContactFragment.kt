@@ -40,7 +40,8 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.ScreenUtils
 import com.cysavan.miriren.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.DefaultObserver
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_select_contact.*
 import java.util.Locale
@@ -70,6 +71,7 @@ class SelectContactFragment : BaseLazyFragment() {
     private var mIntentAction = ""
     private var mIntentTheme = ""
     private var mGroupMembers: ArrayList<String> = ArrayList()
+    private var mFilterDisposable: Disposable? = null
 
     companion object {
         fun newInstance(): SelectContactFragment {
@@ -349,6 +351,8 @@ class SelectContactFragment : BaseLazyFragment() {
     }
 
     override fun onDestroyView() {
+        mFilterDisposable?.dispose()
+        mFilterDisposable = null
         super.onDestroyView()
     }
 
@@ -452,7 +456,8 @@ class SelectContactFragment : BaseLazyFragment() {
      */
     @SuppressLint("CheckResult")
     fun filterContacts(name: String) {
-        mGroupViewModel.filterContactsFromGroup(
+        mFilterDisposable?.dispose()
+        mFilterDisposable = mGroupViewModel.filterContactsFromGroup(
             SearchViewModel.GroupParam.Companion.forName(
                 name,
                 ArrayList<EntityOuterClass.Entity.ContactBaseInfo>(mContacts!!.size).also {
@@ -466,8 +471,9 @@ class SelectContactFragment : BaseLazyFragment() {
             )
             .subscribeOn(Schedulers.io()).subscribeWith(
                 object :
-                    DefaultObserver<List<EntityOuterClass.Entity.ContactBaseInfo>>() {
+                    DisposableObserver<List<EntityOuterClass.Entity.ContactBaseInfo>>() {
                     override fun onNext(list: List<EntityOuterClass.Entity.ContactBaseInfo>) {
+                        if (et_search.text.toString().lowercase(Locale.getDefault()) != name) return
                         // The filtered ids replace the adapter list. The toggle state is
                         // recomputed because "all checked" now refers only to the visible matches.
                         mFilterContacts.clear()
