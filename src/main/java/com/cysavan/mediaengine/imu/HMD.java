@@ -197,14 +197,13 @@ public class HMD {
                         return Integer.parseInt(result[1]);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        // The fallback is the same value as BRIGHTNESS_DEFAULT.
-                        return 12;
+                        return BRIGHTNESS_DEFAULT;
                     }
 
                 }
             }
         }
-        return 12;
+        return BRIGHTNESS_DEFAULT;
     }
 
 

@@ -225,7 +225,7 @@ open class DownloadIntentService() : IntentService("DownloadIntentService") {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             //获取客户端的Messenger，使两者实现双向通信
-            if (msg.what == 0) {
+            if (msg.what == DOWNLOAD_LATER) {
                 // Any later status messages go only to the most recent client that sent what 0;
                 // until then mClientMessenger is null and every send is silently skipped.
                 mClientMessenger = msg.replyTo

@@ -210,7 +210,7 @@ class AboutActivity : BaseActivity() {
          */
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             mServerMessenger = Messenger(service)
-            val msg = Message.obtain(null, 0)
+            val msg = Message.obtain(null, DownloadIntentService.DOWNLOAD_LATER)
             msg.replyTo = mClientMessager
             try {
                 mServerMessenger.send(msg)
@@ -270,8 +270,8 @@ class AboutActivity : BaseActivity() {
             // ignored.
             when (msg.what) {
                 1 -> aboutActivity?.startDownloadService()
-                2 -> aboutActivity?.updateProgressDialog?.setProgress(msg.obj as Int)
-                3 -> {
+                DownloadIntentService.DOWNLOAD_PROGRESS -> aboutActivity?.updateProgressDialog?.setProgress(msg.obj as Int)
+                DownloadIntentService.DOWNLOAD_SUCCESS -> {
                     aboutActivity?.updateProgressDialog?.dismiss()
                     val path = msg.obj as String
                     // The file is installed only when its MD5 equals the server's fileMd5.
@@ -286,7 +286,7 @@ class AboutActivity : BaseActivity() {
                         File(path).delete()
                     }
                 }
-                4 -> {
+                DownloadIntentService.DOWNLOAD_FAIL -> {
                     aboutActivity?.updateProgressDialog?.dismiss()
                     ToastUtils.show(msg.obj)
                 }

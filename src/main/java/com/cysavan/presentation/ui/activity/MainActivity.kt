@@ -963,7 +963,7 @@ class MainActivity : BaseActivity() {
                             )
                         }
                     }
-                } else if (it.errorCode == 22009){
+                } else if (it.errorCode == Constants.ERROR_CODE_CONFERENCE_MAX_MEMBER){
                     // 会议人数超过最大人数
                     MaxConferenceMemberDialog(this@MainActivity).show()
                 } else {

@@ -389,7 +389,7 @@ class SplashActivity : BaseActivity(), RxTimerUtil.IRxNext {
     inner class DownloadServiceConnection : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
             mServerMessenger = Messenger(iBinder)
-            val msg: Message = Message.obtain(null, 0)
+            val msg: Message = Message.obtain(null, DownloadIntentService.DOWNLOAD_LATER)
             val data = Bundle()
             data.putString("clientKey", "note: this message come from client!")
             msg.data = data
@@ -422,15 +422,15 @@ class SplashActivity : BaseActivity(), RxTimerUtil.IRxNext {
                     1 -> {
                         startDownloadService()
                     }
-                    2 -> {
+                    DownloadIntentService.DOWNLOAD_PROGRESS -> {
                         updateProgressDialog!!.setProgress(msg.obj as Int)
                     }
-                    3 -> {
+                    DownloadIntentService.DOWNLOAD_SUCCESS -> {
                         updateProgressDialog!!.dismiss()
                         mInstallpath = msg.obj as String
                         AppInfoUtil.installApk(this, msg.obj as String)
                     }
-                    4 -> {
+                    DownloadIntentService.DOWNLOAD_FAIL -> {
                         updateProgressDialog!!.dismiss()
                         ToastUtils.show(msg.obj)
                         showUpdateDialog()

@@ -556,7 +556,7 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             if (CallingForActivity.mTotalUserList.size >= Constants.MAX_CALL_MEMBER) {
                 ToastUtils.show(String.format(getString(R.string.laber_max_collaborator), Constants.MAX_CALL_MEMBER))
             } else {
-                Navigator.navigateToInviteContact(requireActivity(), CallingForActivity.mTotalUserList, 333)
+                Navigator.navigateToInviteContact(requireActivity(), CallingForActivity.mTotalUserList, Constants.INVITE_REQUEST_CODE)
             }
         }
 
@@ -815,8 +815,8 @@ class CallingDetailForConferenceFragment: CallingDetailForCommonFragment() {
             // Once the fragment has been collected, every message is ignored, including volume
             // updates.
             if (callingDetailFragment != null) {
-                // 104: volume indication; arg1 is the volume, arg2 the item position
-                if (msg.what == 104) {
+                // Volume indication; arg1 is the volume, arg2 the item position
+                if (msg.what == Constants.MESSAGE_NOTIFY_VOLUME) {
                     // The volume goes into a Bundle payload so that notifyItemChanged can do a
                     // partial rebind of the item at arg2, updating only the volume display instead
                     // of redrawing the whole avatar.
