@@ -316,13 +316,13 @@ class ARLayout(
     }
 
     private fun initPopupWindow() {
-        val pdcv = LayoutInflater.from(mContext).inflate(R.layout.popup_window, this, false)
-        val viewPager = pdcv.findViewById<ViewPager>(R.id.view_pager)
+        val popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_window, this, false)
+        val viewPager = popupView.findViewById<ViewPager>(R.id.view_pager)
         val pagerAdapter = TabPagerAdapter()
         pagerAdapter.addAll(loadTabImageItems())
         viewPager.adapter = pagerAdapter
 
-        val recyclerTabLayout = pdcv.findViewById<RecyclerTabLayout>(R.id.recycler_tab_layout)
+        val recyclerTabLayout = popupView.findViewById<RecyclerTabLayout>(R.id.recycler_tab_layout)
         recyclerTabLayout.setUpWithAdapter(TabIconTextAdapter(viewPager))
 
         pagerAdapter.setItemClickListener(object : TabPagerAdapter.ItemClickListener {
@@ -345,7 +345,7 @@ class ARLayout(
             }
         })
 
-        popupWindow = SmartPopupWindow.Builder.build(pdcv).createPopupWindow()
+        popupWindow = SmartPopupWindow.Builder.build(popupView).createPopupWindow()
         popupWindow?.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.bg_slam_popup_window))
     }
 
@@ -371,17 +371,17 @@ class ARLayout(
     }
 
     private fun processCommonOperation() {
-        // The operation button's tag (0, 1 or 2) mirrors ARROW, CIRCLE and BRUSH_OPERATION and
-        // selects the current mark type. processNewOperation keeps both in sync.
+        // The operation button's tag selects the current mark type. processNewOperation keeps both
+        // in sync.
         if (btn_slam_operation.tag != null) {
             when (btn_slam_operation.tag) {
-                0 -> {
+                ARROW_OPERATION -> {
                     type = MarkerInfo.MarkType.MARK_ARROW.ordinal
                 }
-                1 -> {
+                CIRCLE_OPERATION -> {
                     type = MarkerInfo.MarkType.MARK_CIRCLE.ordinal
                 }
-                2 -> {
+                BRUSH_OPERATION -> {
                     type = MarkerInfo.MarkType.MARK_BRUSH.ordinal
                 }
             }
@@ -501,13 +501,13 @@ class ARLayout(
     private fun updateOperationButtonUI() {
         if (btn_slam_operation.tag != null) {
             when (btn_slam_operation.tag) {
-                0 -> {
+                ARROW_OPERATION -> {
                     btn_slam_operation.setBackgroundResource(R.drawable.ic_slam_arrow_default)
                 }
-                1 -> {
+                CIRCLE_OPERATION -> {
                     btn_slam_operation.setBackgroundResource(R.drawable.ic_slam_circle_default)
                 }
-                2 -> {
+                BRUSH_OPERATION -> {
                     btn_slam_operation.setBackgroundResource(R.drawable.ic_slam_free_brush_default)
                 }
             }
