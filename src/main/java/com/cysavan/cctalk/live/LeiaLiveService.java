@@ -66,9 +66,9 @@ public class LeiaLiveService {
             }
         }
 
-        public void onFirstLocalVideoFrame(int nwith, int height, int ms) {
+        public void onFirstLocalVideoFrame(int width, int height, int ms) {
             if (mHandler != null) {
-                mHandler.onFirstLocalVideoFrame(nwith, height, ms);
+                mHandler.onFirstLocalVideoFrame(width, height, ms);
             }
 
         }

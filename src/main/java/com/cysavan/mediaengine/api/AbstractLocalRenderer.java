@@ -287,21 +287,21 @@ public abstract class AbstractLocalRenderer extends Thread {
       // fires only one time.
       if (takePicture != null) {
         glBindFramebuffer(GL_FRAMEBUFFER, textureIds[1]);
-        int M = viewPortWidth;
-        int N = viewPortHeight;
+        int width = viewPortWidth;
+        int height = viewPortHeight;
         // RGBA needs 4 bytes per pixel, e.g. 1280x720 needs 3,686,400 bytes.
-        ByteBuffer dataBuf = ByteBuffer.allocateDirect(M * N * 4);
+        ByteBuffer dataBuf = ByteBuffer.allocateDirect(width * height * 4);
         dataBuf.order(ByteOrder.LITTLE_ENDIAN);
-        GLES20.glReadPixels(0, 0, M, N, GL_RGBA, GL_UNSIGNED_BYTE, dataBuf);
+        GLES20.glReadPixels(0, 0, width, height, GL_RGBA, GL_UNSIGNED_BYTE, dataBuf);
         dataBuf.rewind();
 
-        Bitmap bmp = Bitmap.createBitmap(M, N, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(dataBuf);
 
         // glReadPixels returns rows bottom-up, so a vertical flip makes the bitmap upright.
         android.graphics.Matrix flipVerticalM = new android.graphics.Matrix();
         flipVerticalM.setScale(1, -1);
-        Bitmap flippedBitmap = Bitmap.createBitmap(bmp, 0, 0, M, N,
+        Bitmap flippedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height,
             flipVerticalM, false);
 
         takePicture.onTakePicture(flippedBitmap);

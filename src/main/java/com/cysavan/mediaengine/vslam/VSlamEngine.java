@@ -489,38 +489,34 @@ public class VSlamEngine {
     public synchronized void removeMarker(String userId, boolean clear) {
         if (clear) {
             if (algWrapper != null) {
-                List<Integer> tmp = new ArrayList<>();
+                List<Integer> ids = new ArrayList<>();
                 for (final List<MarkerInfo> markerInfoList : arData.markerMap.values()) {
                     for (final MarkerInfo markerInfo : markerInfoList) {
                         if (markerInfo.type != MarkerInfo.MarkType.MARK_BRUSH.ordinal()) {
-                            tmp.add(markerInfo.markerId);
+                            ids.add(markerInfo.markerId);
                         }
                     }
                 }
-                if (tmp.size() > 0) {
-                    int result;
+                if (ids.size() > 0) {
                     int i = 0;
-                    int[] tmpM = new int[tmp.size()];
-                    for (final int t : tmp) {
-                        tmpM[i++] = t;
+                    int[] idArray = new int[ids.size()];
+                    for (final int t : ids) {
+                        idArray[i++] = t;
                     }
-                    int temp = algWrapper.RemoveMarkers(tmpM);
-                    result = temp;
+                    int result = algWrapper.RemoveMarkers(idArray);
                     XLog.i(TAG, "RemoveMarkers result: " + result);
                 }
-                tmp.clear();
+                ids.clear();
                 for (final PlaneInfo planeInfo : arData.planeMap.values()) {
-                    tmp.add(planeInfo.planeId);
+                    ids.add(planeInfo.planeId);
                 }
-                if (tmp.size() > 0) {
-                    int result;
+                if (ids.size() > 0) {
                     int i = 0;
-                    int[] tmpM = new int[tmp.size()];
-                    for (final int t : tmp) {
-                        tmpM[i++] = t;
+                    int[] idArray = new int[ids.size()];
+                    for (final int t : ids) {
+                        idArray[i++] = t;
                     }
-                    int temp = algWrapper.RemovePlanes(tmpM);
-                    result = temp;
+                    int result = algWrapper.RemovePlanes(idArray);
                     XLog.i(TAG, "RemovePlanes result: " + result);
                 }
             }

@@ -28,7 +28,7 @@ public class IMManager {
     private native void nativeConnectIM(boolean isUpdateToken);
     private native void nativeDisconnectIM();
     private native int nativeGetIMState();
-    private native boolean nativeHandlePushNotify(String payoad);
+    private native boolean nativeHandlePushNotify(String payload);
     private native void nativeSecondConfirm();
     private native void nativeSetKeepAliveType(int keepAliveType);
     private native void nativeUpdateDeviceToken(String deviceToken);
