@@ -29,8 +29,6 @@ public class AudioTestUtil {
             if (inputList != null) {
                 for (AudioDeviceInfo info : inputList) {
                     XLog.i(TAG, "in id: " + info.getId() + " productName: " + info.getProductName() + " type: " + info.getType());
-                    // The type value is read but not used.
-                    int type = info.getType();
                 }
             }
         }

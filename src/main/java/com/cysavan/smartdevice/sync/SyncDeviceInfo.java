@@ -90,8 +90,8 @@ public class SyncDeviceInfo implements Runnable {
                     // Maps the reported value linearly from 3400 to 4350 to a 0..1 fraction, e.g.
                     // 3875 gives 0.5; anything at or below 3400 is dropped as a failed reading.
                     result2 = (result2 - 3400) / 950;
-                    if (result2 >= (float) 1) {
-                        result2 = (float) 1;
+                    if (result2 >= 1) {
+                        result2 = 1;
                     }
                     if (result2 <= 0) {
                         A922LogUtil.e(TAG, "获取电量信息失败");

@@ -13,6 +13,5 @@ public class WifiFileObserver extends FileObserver {
 
     @Override
     public void onEvent(int i, String s) {
-        String tmp = "i: "+i;
     }
 }

@@ -47,10 +47,8 @@ public class WifiUtil {
 			Method method = wifi.getClass().getMethod("getHotspotClients");
 			Object hotspotClients = method.invoke(wifi);
 			List<?> hotspotClientsList = (List) hotspotClients;
-			String str = "getHotspotClients:  "+hotspotClientsList.size();
 			return hotspotClientsList.size();
 		} catch (Exception e) {
-			String str = "Cannot get getHotspotClients" + e;
 		}
 
 		return -1;
@@ -62,12 +60,10 @@ public class WifiUtil {
 			// Hidden API read by reflection; any failure reports WIFI_AP_STATE_FAILED.
 			Method method = wifi.getClass().getMethod("getWifiApState");
 
-			int tmp = (Integer) method.invoke(wifi);
-			String str = "wifi state:  "+tmp;
+			int state = (Integer) method.invoke(wifi);
 
-			return tmp;
+			return state;
 		} catch (Exception e) {
-			String str = "Cannot get WiFi AP state" + e;
 			return WIFI_AP_STATE_FAILED;
 		}
 	}
@@ -87,7 +83,6 @@ public class WifiUtil {
 			resultList.append("\n");
 		}
 		System.out.print(resultList);
-		String str = "---->>heww resultList= "+resultList;
 	}
 
 }

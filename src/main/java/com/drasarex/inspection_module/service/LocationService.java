@@ -93,8 +93,6 @@ public class LocationService extends Service {
                 // empty and the time is taken on this device, not from the fix.
                 InsLocation insLocation = new InsLocation(aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "", "", System.currentTimeMillis());
                 LocationUtil.addLocation(insLocation);
-                String msg = "location Success 纬度:" + aMapLocation.getLatitude()
-                        + ", 经度:" + aMapLocation.getLongitude();
             } else {
                 XLog.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"

@@ -75,10 +75,10 @@ public class CommonDialog extends DialogFragment {
         // Setters only store values; they reach the views here, so calling them after the view
         // exists changes nothing shown.
         View view = inflater.inflate(layout == -1 ? R.layout.dialog_common : layout, container, false);
-        confirmTv = (TextView) view.findViewById(R.id.comm_dialog_confirm);
-        cancelTv = (TextView) view.findViewById(R.id.comm_dialog_cancel);
-        contentTv = (TextView) view.findViewById(R.id.comm_dialog_content);
-        titleTV = (TextView) view.findViewById(R.id.comm_dialog_title);
+        confirmTv = view.findViewById(R.id.comm_dialog_confirm);
+        cancelTv = view.findViewById(R.id.comm_dialog_cancel);
+        contentTv = view.findViewById(R.id.comm_dialog_content);
+        titleTV = view.findViewById(R.id.comm_dialog_title);
         dividerLine  = view.findViewById(R.id.comm_dialog_divider_line);
         // Touching outside never dismisses; back-press behaviour is governed separately by
         // setDialogCancelable.

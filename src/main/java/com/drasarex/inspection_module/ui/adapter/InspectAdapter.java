@@ -305,7 +305,6 @@ public class InspectAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < recordList.size(); i++) {
             if(event.filePath.equals(recordList.get(i).getLocalVideoFilePath())) {
                 recordList.get(i).updateProgress = event.pct;
-                String log = "更新index="+i+" pct="+event.pct;
                 // A full refresh is fired for each match. Several records with the same path cause
                 // several refreshes from one event.
                 notifyDataSetChanged();

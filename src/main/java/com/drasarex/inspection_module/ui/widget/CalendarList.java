@@ -116,8 +116,6 @@ public class CalendarList extends FrameLayout {
                 // not on every scroll pixel.
                 if (!lastMonth.equals(text)) {
                     lastMonth = text;
-                    String msg = "onScrollStateChanged() called with: recyclerView = [" + recyclerView + "],"
-                            + "text= [" + text + "]";
 
                     if (onScrollToMonthListener != null) {
                         onScrollToMonthListener.scrollToMonth(text);

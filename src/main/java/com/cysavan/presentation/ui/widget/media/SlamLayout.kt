@@ -84,7 +84,6 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
     private var isFullscreenMode = false
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
-    private var myUserId = ""
     private var mCurColor = 0XFF47B3FF.toInt()
     private var beCtrlUserId = ""
     private var type = MarkerInfo.MarkType.MARK_ARROW.ordinal
@@ -175,7 +174,7 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
         // counter goes up after use, so the first stroke is tagged with the id plus 0. Later MOVE
         // and UP notifies reuse the same tag, which groups their points into one stroke.
         if (action == MarkerInfo.MarkAction.ACTION_DOWN.ordinal) {
-            tag = MainActivity.Companion.selfUserId + brushCount
+            tag = MainActivity.selfUserId + brushCount
             XLog.i(TAG, "brush tag:$tag")
             brushCount++
         }
@@ -213,7 +212,7 @@ class SlamLayout(private val mContext: Context, attrs: AttributeSet) : Constrain
             this.action = action
             this.tag = this@SlamLayout.tag
             type = this@SlamLayout.type
-            controlUserId = MainActivity.Companion.selfUserId
+            controlUserId = MainActivity.selfUserId
             this.imgPath = imgPath
             this.textureWidth = textureWidth
             this.textureHeight = textureHeight
