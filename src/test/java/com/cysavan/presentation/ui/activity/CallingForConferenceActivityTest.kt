@@ -93,6 +93,8 @@ class CallingForConferenceActivityTest {
         CallingForCommonActivityWhiteboardTest.itemOf(filePicker.window.decorView, "site-plan.txt")!!.performClick()
         assertTrue(Start.follow(app, filePicker, 3) === call)
         ImChannel.get().sendFile("1002", File(app.cacheDir, "valve.txt").apply { writeText("Valve 7 leaks") }.path)
+        ImChannel.get().sendFile("1003", File(app.cacheDir, "carol/valve.txt").apply { parentFile!!.mkdirs() }
+            .apply { writeText("Valve 9 holds") }.path)
         Start.follow(app, call, 2)
         call.requireViewById<View>(R.id.btn_workbench).performClick()
         Start.follow(app, call, 1)
@@ -103,6 +105,12 @@ class CallingForConferenceActivityTest {
         assertTrue(listed.toString(), "site-plan.txt" in listed && "valve.txt" in listed)
         CallingForCommonActivityWhiteboardTest.itemOf(files.window.decorView, "valve.txt")!!.performClick()
         Start.follow(app, files, 3)
+        assertEquals("Valve 7 leaks", File(AttachmentUpDownloadService.attachmentDownloadPath, "valve.txt").readText())
+        // Carol's file of the same name is downloaded beside Bob's, not over it
+        val attachments = files.requireViewById<RecyclerView>(R.id.recycler_attachment)
+        (0 until attachments.childCount).map { attachments.getChildAt(it) }.last { "valve.txt" in Start.texts(it) }.performClick()
+        Start.follow(app, files, 3)
+        assertEquals("Valve 9 holds", File(AttachmentUpDownloadService.attachmentDownloadPath, "valve (1).txt").readText())
         assertEquals("Valve 7 leaks", File(AttachmentUpDownloadService.attachmentDownloadPath, "valve.txt").readText())
         CallingForCommonActivityWhiteboardTest.itemOf(files.window.decorView, "valve.txt")!!.performClick()
         assertTrue(Start.follow(app, files, 2) === files)

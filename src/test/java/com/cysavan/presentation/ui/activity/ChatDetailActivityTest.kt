@@ -38,7 +38,11 @@ class ChatDetailActivityTest {
 
         detail.requireViewById<View>(R.id.tv_group_name).performClick()
         val edit = Start.follow(app, detail, 2)
-        edit.requireViewById<EditText>(R.id.editText_username).setText("SurveyCrew")
+        // a paste past the 16-character limit keeps the first 16
+        val name = edit.requireViewById<EditText>(R.id.editText_username).apply { setText("Survey"); setSelection(6) }
+        name.text.insert(6, "Crew of the north")
+        assertEquals("SurveyCrew of th", name.text.toString())
+        name.setText("SurveyCrew")
         edit.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         assertEquals(detail, Start.follow(app, edit, 2))
         assertTrue(Start.texts(detail.window.decorView).toString(), "SurveyCrew" in Start.texts(detail.window.decorView))

@@ -56,7 +56,8 @@ class NameEditActivityTest {
         val profile = Start.follow(app, main, 2) as UserInfoEditActivity
         profile.requireViewById<View>(R.id.tv_userName).performClick()
         val edit = Start.follow(app, profile, 2) as NameEditActivity
-        edit.requireViewById<EditText>(R.id.editText_username).setText("Alice Zhang")
+        // a word selected and deleted goes whole
+        edit.requireViewById<EditText>(R.id.editText_username).apply { setText("Alice Zhang Wei"); text.delete(11, 15) }
         edit.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         assertTrue(Start.follow(app, edit, 2) is UserInfoEditActivity)
         assertEquals("Alice Zhang", profile.requireViewById<TextView>(R.id.tv_userName).text.toString())

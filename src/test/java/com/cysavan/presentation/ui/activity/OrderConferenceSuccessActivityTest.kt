@@ -32,6 +32,8 @@ class OrderConferenceSuccessActivityTest {
         booking.requireViewById<EditText>(R.id.et_conference_theme).setText("Pump station review")
         booking.requireViewById<View>(R.id.tvToolbarEnd).performClick()
         val success = Start.follow(app, booking, 3)
+        val time = success.requireViewById<TextView>(R.id.tv_conference_time).text.toString()
+        assertTrue(time, Regex(""".* \d\d:\d\d-\d\d:\d\d""").matches(time))
 
         success.requireViewById<View>(R.id.tv_copy_invite).performClick()
         Start.follow(app, success, 2)
