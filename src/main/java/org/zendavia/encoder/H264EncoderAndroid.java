@@ -99,12 +99,12 @@ public class H264EncoderAndroid
 				{
 					last_nal_unit.length = offset - last_nal_unit.offset;//update this nal length
 					nal_info_array.add(last_nal_unit);
-					if (last_nal_unit.type == NAL_UNIT_TYPE_SPS)//sps
+					if (last_nal_unit.type == NAL_UNIT_TYPE_SPS)
 					{						
 						sps_ = new byte[last_nal_unit.length];
 						System.arraycopy(data, last_nal_unit.offset, sps_, 0, last_nal_unit.length);
 					}
-					else if (last_nal_unit.type == NAL_UNIT_TYPE_PPS) //pps
+					else if (last_nal_unit.type == NAL_UNIT_TYPE_PPS)
 					{
 						pps_ = new byte[last_nal_unit.length];
 						System.arraycopy(data, last_nal_unit.offset, pps_, 0, last_nal_unit.length);
@@ -121,12 +121,12 @@ public class H264EncoderAndroid
 		{
 			last_nal_unit.length = length - last_nal_unit.offset;//update this nal length
 			nal_info_array.add(last_nal_unit);
-			if (last_nal_unit.type == NAL_UNIT_TYPE_SPS)//sps
+			if (last_nal_unit.type == NAL_UNIT_TYPE_SPS)
 			{
 				sps_ = new byte[last_nal_unit.length];
 				System.arraycopy(data, last_nal_unit.offset, sps_, 0, last_nal_unit.length);
 			}
-			else if (last_nal_unit.type == NAL_UNIT_TYPE_PPS) //pps
+			else if (last_nal_unit.type == NAL_UNIT_TYPE_PPS)
 			{
 				pps_ = new byte[last_nal_unit.length];
 				System.arraycopy(data, last_nal_unit.offset, pps_, 0, last_nal_unit.length);

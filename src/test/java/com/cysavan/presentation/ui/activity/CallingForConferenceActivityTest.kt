@@ -93,8 +93,8 @@ class CallingForConferenceActivityTest {
         CallingForCommonActivityWhiteboardTest.itemOf(filePicker.window.decorView, "site-plan.txt")!!.performClick()
         assertTrue(Start.follow(app, filePicker, 3) === call)
         ImChannel.get().sendFile("1002", File(app.cacheDir, "valve.txt").apply { writeText("Valve 7 leaks") }.path)
-        ImChannel.get().sendFile("1003", File(app.cacheDir, "carol/valve.txt").apply { parentFile!!.mkdirs() }
-            .apply { writeText("Valve 9 holds") }.path)
+        ImChannel.get().sendFile("1003", File(app.cacheDir, "carol/valve.txt")
+            .apply { parentFile!!.mkdirs(); writeText("Valve 9 holds") }.path)
         Start.follow(app, call, 2)
         call.requireViewById<View>(R.id.btn_workbench).performClick()
         Start.follow(app, call, 1)
