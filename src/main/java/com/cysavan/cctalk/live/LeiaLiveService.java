@@ -371,7 +371,7 @@ public class LeiaLiveService {
     }
 
     public int setChannelProfile(int profile) {
-        return setParameter("hm.api.set_video_profile", Integer.toString(profile));
+        return setParameter("hm.api.set_channel_profile", Integer.toString(profile));
     }
 
     /**
