@@ -243,19 +243,18 @@ class ContactFragment : BaseFragment() {
 		synchronized(this) {
 			if (mDeptOrgNameList.size >= 1) {
 				// Leaving this fragment pops the last department name, and the title then shows
-				// the new last entry. With a single name remaining, the back button is hidden.
+				// the new last entry, if any. With at most one name remaining, the back button is
+				// hidden.
 				mDeptOrgNameList.removeAt(mDeptOrgNameList.size - 1)
 				val fragment = requireActivity().supportFragmentManager
 					.findFragmentByTag(MainActivity.makeFragmentName(1))
 				if (fragment != null) {
 					val addrFrag = fragment as AddressBookFragment
 					val topTitleTV: TextView? = addrFrag.requireView().findViewById(R.id.title_main_tv)
-					if (topTitleTV != null) {
-						// When the pop leaves the list empty, this index is -1 and the lookup
-						// throws.
+					if (topTitleTV != null && mDeptOrgNameList.isNotEmpty()) {
 						topTitleTV.text = mDeptOrgNameList[mDeptOrgNameList.size - 1]
 					}
-					if (mDeptOrgNameList.size == 1) {
+					if (mDeptOrgNameList.size <= 1) {
 						val backTV: TextView? = addrFrag.requireView().findViewById(R.id.back_tv)
 						if (backTV != null) {
 							backTV.visibility = View.GONE
