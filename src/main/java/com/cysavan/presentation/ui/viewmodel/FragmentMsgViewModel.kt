@@ -114,8 +114,8 @@ class FragmentMsgViewModel : BaseViewModel(), MessageCallback {
                             }
                         } else {
                             // From the newest channel backwards: the first alive one adds the
-                            // group and stops. A dead channel removes the group and stops only if
-                            // it was listed, so a later alive channel can still add it back.
+                            // group and stops. A dead channel removes the group if it was listed
+                            // and the scan goes on, so an older alive channel adds it back.
                             for (index in it.size - 1 downTo 0){
                                 val channel = it[index]
                                 if (channel.isAlive) {
@@ -126,7 +126,6 @@ class FragmentMsgViewModel : BaseViewModel(), MessageCallback {
                                 } else {
                                     if(groupIdLivingList.indexOf(channelInfo.srcId) != -1){
                                         groupIdLivingList.remove(channelInfo.srcId)
-                                        break
                                     }
                                 }
                             }
