@@ -108,6 +108,7 @@ public class DynamicTagLayout extends LinearLayout {
     }
 
     public void setTags(List<String> tagList) {
+        removeAllViews();
         if (tagList == null || tagList.size() == 0) {
             return;
         }
@@ -117,8 +118,7 @@ public class DynamicTagLayout extends LinearLayout {
         int realWidth = getPaddingLeft() + getPaddingRight();
         //循环遍历标签集合
         for (int i = 0; i < tagList.size(); i++) {
-            // Blank entries are skipped without adding a child, so the child index no longer lines
-            // up with the tag index after a skip.
+            // Blank entries are skipped without adding a child.
             if (TextUtils.isEmpty(tagList.get(i))) {
                 continue;
             }
@@ -139,9 +139,9 @@ public class DynamicTagLayout extends LinearLayout {
                 // When even the label cannot fit, it is merged into the previous child's text
                 // instead of being added as a new view.
                 if (canUseWidth < cantUseWidth) {
-                    // Takes the child at index i - 1, which is null for the first tag, so nothing
-                    // is labelled then.
-                    TextView tmp = (TextView) getChildAt(i - 1);
+                    // Takes the last child added, which is null when no tag was added yet, so
+                    // nothing is labelled then.
+                    TextView tmp = (TextView) getChildAt(getChildCount() - 1);
                     if (tmp != null) {
                         tmp.setText(String.format(getResources().getString(R.string.preview_tag), tmp.getText()));
                     }
