@@ -46,7 +46,7 @@ public class AACDecoder extends BaseRunnable {
         } catch (Exception e) {
             A922LogUtil.e(TAG, e.getMessage());
         } finally {
-            release(cPtr);
+            release();
         }
     }
 
