@@ -51,8 +51,8 @@ public class RTMPPublisher extends BaseRunnable {
         } catch (Exception e) {
             A922LogUtil.e(TAG, e.getMessage());
         }finally {
-            // Runs on both normal exit and exception, so the handle is released and the latch
-            // counted down exactly once per run.
+            // Runs on both normal exit and exception, so the handle is released and a waiting
+            // stop() is let go once per run.
             release();
             if(stateCallback != null) stateCallback.onStop();
         }
@@ -73,7 +73,9 @@ public class RTMPPublisher extends BaseRunnable {
         release(cPtr);
         // Zeroing the handle keeps later native calls from using a released connection.
         cPtr = 0l;
-        mLatch.countDown();
+        if (mLatch != null && mLatch.getCount() > 0) {
+            mLatch.countDown();
+        }
     }
 
     public native static long init(String path, int endpoint, Integer state);
