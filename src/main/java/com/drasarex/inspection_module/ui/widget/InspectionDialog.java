@@ -59,10 +59,11 @@ public class InspectionDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // Only the confirm and title views are looked up; a custom layout must provide them under
-        // the same ids.
+        // The confirm, content and title views are looked up; a custom layout must provide them
+        // under the same ids.
         View view = inflater.inflate(layoutId == -1 ? R.layout.dialog_inspect_tips : layoutId, container, false);
         confirmTv = view.findViewById(R.id.comm_dialog_confirm);
+        contentTv = view.findViewById(R.id.comm_dialog_content);
         titleTV = view.findViewById(R.id.comm_dialog_title);
         // Null texts leave the texts from the layout in place.
         if (confirm != null) {
