@@ -28,11 +28,11 @@ class RecordSurfaceCallback constructor(context: Context, path: String) : Abstra
         // 垂直前置摄像头
         PORTRAIT_FRONT_CAMERA,
 
-        // 水平后置摄像头
-        LANDSCAPE_BACK_CAMERA,
-
         // 垂直外部摄像头
         PORTRAIT_EXTERNAL_CAMERA,
+
+        // 水平后置摄像头
+        LANDSCAPE_BACK_CAMERA,
 
         // 水平前置摄像头
         LANDSCAPE_FRONT_CAMERA,
