@@ -47,6 +47,7 @@ internal fun bindCorpRow(holder: BaseViewHolder, item: Any?) {
         name.text = item.name
         count.visibility = View.GONE
         if (item.logo.isNullOrEmpty()) {
+            Glide.with(LeiaBoxUtils.getContext()).clear(logo)
             logo.setImageResource(R.drawable.ic_company_default)
         } else {
             Glide.with(LeiaBoxUtils.getContext())
@@ -56,6 +57,7 @@ internal fun bindCorpRow(holder: BaseViewHolder, item: Any?) {
         }
     } else {
         name.setText(R.string.new_collaboration)
+        Glide.with(LeiaBoxUtils.getContext()).clear(logo)
         logo.setImageResource(R.drawable.ic_company_default)
         val num = item as? Int ?: 0
         count.text = num.toString()

@@ -126,7 +126,7 @@ class DepartmentSelectAdapter<T> :
         }
 
         // For the company row, the logo and company name replace the node's own name set above.
-        // With no logo, the default company icon is shown.
+        // With no logo, and on a department row, the default company icon is shown.
         if (isCorp) {
             if (!mMyCorpInfo?.logo.isNullOrEmpty()) {
                 GlideUtil.loadAvatar(
@@ -136,10 +136,14 @@ class DepartmentSelectAdapter<T> :
                     R.drawable.ic_company_default
                 )
             } else {
+                HiGlideApp.with(LeiaBoxUtils.getContext()).clear(itemView.findViewById<ImageView>(R.id.img_avatar))
                 itemView.findViewById<ImageView>(R.id.img_avatar).setImageResource(R.drawable.ic_company_default)
             }
 
             itemView.findViewById<MediumBoldTextView>(R.id.txt_department_name).text = mMyCorpInfo?.name
+        } else {
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(itemView.findViewById<ImageView>(R.id.img_avatar))
+            itemView.findViewById<ImageView>(R.id.img_avatar).setImageResource(R.drawable.ic_company_default)
         }
         itemView.setOnClickListener {
             mDepartOnItemClickListener?.onClick(it, orgNode)

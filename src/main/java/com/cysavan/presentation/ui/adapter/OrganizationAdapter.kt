@@ -129,6 +129,12 @@ class OrganizationAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null)
                 }
                 val txtName = holder.itemView.findViewById<MediumBoldTextView>(R.id.txt_department_name)
                 txtName.text = item.name
+                // A holder that showed a company may be rebound here, so its divider and icon are
+                // reset to the department's.
+                holder.itemView.findViewById<View>(R.id.divide_line).visibility = View.VISIBLE
+                HiGlideApp.with(LeiaBoxUtils.getContext())
+                    .clear(holder.itemView.findViewById<ImageView>(R.id.icon_department))
+                holder.itemView.findViewById<ImageView>(R.id.icon_department).setImageResource(R.drawable.ic_company_default)
             }
             is String -> {
                 if (mTheme == "themeDark") {
@@ -197,12 +203,12 @@ class OrganizationAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null)
                 // makes the CorpInfo type explicit for the code below.
                 val itemCorpInfo = item as  EntityOuterClass.Entity.CorpInfo
                 txtName.text = itemCorpInfo.name
-                // The company row hides its divider, and nothing in this adapter makes it visible
-                // again. If a holder that showed a company is later bound to a department row, the
-                // divider can stay hidden.
+                // The company row hides its divider; the department row shows it again.
                 holder.itemView.findViewById<View>(R.id.divide_line).visibility = View.GONE
                 // 使用Glide加载公司头像并设置到ImageView
                 if (itemCorpInfo.logo.isNullOrEmpty() ) {
+                    HiGlideApp.with(LeiaBoxUtils.getContext())
+                        .clear(holder.itemView.findViewById<ImageView>(R.id.icon_department))
                     holder.itemView.findViewById<ImageView>(R.id.icon_department).setImageResource(R.drawable.ic_company_default)
                 } else {
                     // Unlike contact avatars, the company logo URL keeps any query string and gets

@@ -127,6 +127,7 @@ class SearchAdapter<T> : BaseDelegateMultiAdapter<T, BaseViewHolder>(null) {
         // A corp with no logo gets the fixed company drawable instead of a text-seeded avatar, and
         // its logo URL is loaded without a timestamp.
         if (corp.logo.isNullOrEmpty()){
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(itemView.img_avatar)
             itemView.img_avatar.setImageResource(R.drawable.ic_company_default)
         }else{
             val contactManager = LeiaBoxUtils.getContactManager()
