@@ -132,11 +132,11 @@ public abstract class AbstractSurfaceCallback implements SurfaceHolder.Callback 
 
         XLog.i(TAG, "surfaceDestroyed");
 
+        mSurface = null;
+
         if (preViewSurfaceBase != null) {
             preViewSurfaceBase.release();
             preViewSurfaceBase = null;
-
-            mSurface = null;
 
             programTextureRGBA.release();
             programTextureRGBA = null;
