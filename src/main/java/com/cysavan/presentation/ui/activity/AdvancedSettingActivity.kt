@@ -69,6 +69,7 @@ class AdvancedSettingActivity : BaseActivity() {
         switch_hardware_encode.isChecked = SettingShared.isEnableHardwareEncode(applicationContext)
         switch_hardware_decode.isChecked = SettingShared.isEnableHardwareDecode(applicationContext)
         switch_retouch.isChecked = SettingShared.isEnableRetouch(applicationContext)
+        switch_transferMode.isChecked = SettingShared.getTCPTransferMode(applicationContext)
         switch_debug_mode.isChecked = SettingShared.isEnableDebugMode(applicationContext)
         switch_fullscreen.isChecked = SettingShared.isEnableFullScreen(applicationContext)
         switch_smallwindow.isChecked = SettingShared.isEnableSmallWindow(applicationContext)
