@@ -526,7 +526,8 @@ class MainActivity : BaseActivity() {
                     mViewModel.joinInConference(SplashActivity.mConferenceId)
                 } else {
                     ToastUtils.show(getString(R.string.call_currently_engaged))
-                    Navigator.navigationMakingCall(this@MainActivity, arrayListOf(SplashActivity.mBeCallUserId))
+                    startActivity(Intent(this@MainActivity, CallingForCommonActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
                 }
                 SplashActivity.mConferenceId = ""
             }
