@@ -54,7 +54,7 @@ public class InspectionFilterDialog extends DialogFragment implements View.OnCli
 
     /**
      * The filter needs this constructor, since onCreateView reads topicList and statusList and
-     * both are filled here. The no-argument constructor leaves topicList null.
+     * both are filled here.
      */
     public InspectionFilterDialog(List<Topic> topicList, OnFilterConfirmListener listener) {
         super();
@@ -68,7 +68,12 @@ public class InspectionFilterDialog extends DialogFragment implements View.OnCli
         this.mOnFilterConfirmListener = listener;
     }
 
+    /**
+     * Used by the fragment manager when it recreates this dialog. The recreated dialog has no
+     * topics and no listener, so it closes itself in onStart.
+     */
     public InspectionFilterDialog() {
+        this(new ArrayList<>(), null);
     }
 
 
@@ -261,6 +266,9 @@ public class InspectionFilterDialog extends DialogFragment implements View.OnCli
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         //调整dialog背景大小
         getDialog().getWindow().setLayout(metrics.widthPixels, getDialog().getWindow().getAttributes().height);
+        if (mOnFilterConfirmListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     private void onCloseClick(View view) {

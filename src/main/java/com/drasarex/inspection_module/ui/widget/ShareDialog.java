@@ -32,6 +32,14 @@ public class ShareDialog extends DialogFragment {
         void onCertainButtonClick();
     }
 
+    /**
+     * Used by the fragment manager when it recreates this dialog. The recreated dialog has no
+     * record and no listener, so it closes itself in onStart.
+     */
+    public ShareDialog() {
+        this(null);
+    }
+
     public ShareDialog(InspectRecord record) {
         setStyle(STYLE_NO_FRAME, R.style.common_dialog_style);
         this.record = record;
@@ -69,6 +77,14 @@ public class ShareDialog extends DialogFragment {
             }
         });
         return binding.getRoot();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (record == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     public ShareDialog setTitle(String title) {

@@ -6,8 +6,10 @@ import android.app.Application
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import com.cysavan.miriren.R
 import com.cysavan.miriren.Start
+import com.cysavan.presentation.ui.widget.dialog.QrcodeDialog
 import com.cysavan.stubs.imcore.ImContacts
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -36,8 +38,15 @@ class AddContactActivityTest {
         val main = LoginActivityTest.signIn(app, Start.run(app) as LoginActivity)
         main.requireViewById<View>(R.id.rbtn_main_addressbook_tab).performClick()
         Start.follow(app, main, 3).requireViewById<View>(R.id.title_main_add_iv).performClick()
-        val add = Start.follow(app, main, 3)
-        assertTrue(add.javaClass.name, add is AddContactActivity)
+        val opened = Start.follow(app, main, 3)
+        assertTrue(opened.javaClass.name, opened is AddContactActivity)
+        // the dialog of the user's QR code, open when the screen is recreated (its theme switched), closes
+        opened.requireViewById<View>(R.id.iv_qrcode).performClick()
+        Start.follow(app, opened, 1)
+        assertTrue((opened as AppCompatActivity).supportFragmentManager.fragments.any { it is QrcodeDialog })
+        opened.recreate()
+        val add = Start.follow(app, opened, 2) as AppCompatActivity
+        assertTrue(add.supportFragmentManager.fragments.none { it is QrcodeDialog })
 
         add.requireViewById<View>(R.id.ly_scan).performClick()
         val scanner = Start.follow(app, add, 2)

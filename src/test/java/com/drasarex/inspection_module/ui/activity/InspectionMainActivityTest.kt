@@ -1,20 +1,27 @@
 package com.drasarex.inspection_module.ui.activity
 
 import android.Manifest
+import android.app.Application
 import android.content.ClipboardManager
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cysavan.miriren.Start
 import com.cysavan.presentation.ui.activity.LoginActivity
 import com.cysavan.presentation.ui.activity.LoginActivityTest
 import com.cysavan.stubs.inspection.InspectionServer
 import com.drasarex.inspection_module.R
+import com.drasarex.inspection_module.ui.widget.InspectionFilterDialog
+import com.drasarex.inspection_module.ui.widget.ShareDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,5 +87,24 @@ class InspectionMainActivityTest {
         Start.follow(app, list, 2)
         val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.startsWith(InspectionServer.start() + "share/"))
+
+        // the system ends the app's process behind the list with the share dialog open, then with the filter dialog
+        // open: the list it restores closes each, as neither gets its record or listener back
+        list.requireViewById<RecyclerView>(R.id.inspect_list_recycler_view).getChildAt(0)
+            .findViewById<View>(R.id.item_inspect_list_share)!!.performClick()
+        Start.follow(app, list, 1)
+        assertTrue((list as FragmentActivity).supportFragmentManager.fragments.any { it is ShareDialog })
+        val restored = restore(app, list)
+        assertTrue(restored.supportFragmentManager.fragments.none { it is ShareDialog })
+        restored.requireViewById<View>(R.id.inspect_list_filter).performClick()
+        Start.follow(app, list, 1)
+        assertTrue(restored.supportFragmentManager.fragments.any { it is InspectionFilterDialog })
+        assertTrue(restore(app, restored).supportFragmentManager.fragments.none { it is InspectionFilterDialog })
+    }
+
+    /** The screen as the system restores it from its saved state after ending the app's process. */
+    private fun restore(app: Application, screen: FragmentActivity): FragmentActivity {
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, it) }
+        return Robolectric.buildActivity(screen.javaClass, screen.intent).setup(state).get().also { Start.follow(app, it, 2) }
     }
 }

@@ -17,10 +17,14 @@ import com.cysavan.presentation.ui.widget.dialog.proxydialog.ProxyDialogFragment
 import com.cysavan.publiclib.utils.DensityUtil
 import kotlin.jvm.JvmName
 
-class GraffitiDialog(private val mContext: Context,
-                     private val title: String,
-                     private val tvCancle:String,
-                     private val tvOk:String) : ProxyDialogFragment() {
+/**
+ * The defaults give the no-argument constructor the fragment manager uses when it recreates this
+ * dialog; the recreated dialog closes itself.
+ */
+class GraffitiDialog(private val mContext: Context? = null,
+                     private val title: String = "",
+                     private val tvCancle:String = "",
+                     private val tvOk:String = "") : ProxyDialogFragment() {
     private var mDialog: Dialog? = null
     private val TAG = "GraffitiDialog"
     private var btn_cancel: HiAlphaButton? = null

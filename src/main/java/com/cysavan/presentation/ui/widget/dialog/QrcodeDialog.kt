@@ -35,14 +35,15 @@ import com.cysavan.publiclib.widget.NiceImageView
 /**
  * Dialog that shows the user's QR codes. mType 1 shows only the add-contact code and hides the
  * toggle; any other value shows a login/call toggle that starts on login. Both bitmaps are
- * supplied by the caller and may be null.
+ * supplied by the caller and may be null. The defaults give the no-argument constructor the
+ * fragment manager uses when it recreates this dialog; the recreated dialog closes itself.
  */
 class QrcodeDialog(
-    private val mContext: Context,
-    private val mType: Int,
-    private val mUserInfo: EntityOuterClass.Entity.UserInfo?,
-    private val loginOrAddQrcodeBitmap: Bitmap?,
-    private val callQrcodeBitmap: Bitmap?
+    private val mContext: Context? = null,
+    private val mType: Int = 0,
+    private val mUserInfo: EntityOuterClass.Entity.UserInfo? = null,
+    private val loginOrAddQrcodeBitmap: Bitmap? = null,
+    private val callQrcodeBitmap: Bitmap? = null
 ) : ProxyDialogFragment() {
 
     private var mDialog: Dialog? = null
@@ -50,7 +51,7 @@ class QrcodeDialog(
 
     private fun initListener() {
         requireView().findViewById<HiAlphaImageButton>(R.id.iv_copy).setOnClickListener {
-            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val urlScheme = requireView().findViewById<TextView>(R.id.txt_url_scheme)
             val data = ClipData.newPlainText(null, urlScheme.text)
             clipboard.setPrimaryClip(data)

@@ -14,10 +14,12 @@ import com.cysavan.presentation.ui.widget.NumberProgressBar
 import com.cysavan.presentation.ui.widget.dialog.proxydialog.ProxyDialogFragment
 
 /**
- * Non-cancellable dialog that shows a numeric progress bar.
+ * Non-cancellable dialog that shows a numeric progress bar. The default gives the no-argument
+ * constructor the fragment manager uses when it recreates this dialog; the recreated dialog closes
+ * itself.
  */
 class UpdateProgressDialog(
-    private var mContext: Context
+    private var mContext: Context? = null
 ) : ProxyDialogFragment() {
 
     private var mDialog: Dialog? = null
