@@ -20,6 +20,7 @@ import com.miriren.common.utils.XLog
 import com.cysavan.miriren.R
 import com.cysavan.publiclib.glidemodule.GlideRequests
 import com.cysavan.publiclib.glidemodule.GlideUtil
+import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.publiclib.widget.NiceImageView
 
@@ -151,10 +152,11 @@ class AvatarAdapter constructor(private val context: Context,private val mGlideR
                 GlideUtil.loadAvatarNoCache(
                     mGlideRequest,
                     itemView.findViewById(R.id.img_avatar),
-                    channelUserStateInfo.avatarUrl,
+                    LeiaBoxUtils.getContactManager().getAbsoluteAvatarUrl(channelUserStateInfo.avatarUrl),
                     R.drawable.default_portrait
                 )
             }else{
+                mGlideRequest.clear(itemView.findViewById<NiceImageView>(R.id.img_avatar))
                 itemView.findViewById<NiceImageView>(R.id.img_avatar)
                     .setTextAndColorSeed(StringUtils.getAvatarShowString(channelUserStateInfo.userName),channelUserStateInfo.userName)
             }
