@@ -44,9 +44,14 @@ public class H264EncoderAndPublisher implements Runnable {
 
         mineType = MediaFormat.MIMETYPE_VIDEO_AVC;
         colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
-        // If no encoder supports planar YUV420 for AVC, chooseMediaCodecInfo returns null and
-        // initCodec throws.
-        initCodec(chooseMediaCodecInfo(mineType, colorFormat));
+        MediaCodecInfo codecInfo = chooseMediaCodecInfo(mineType, colorFormat);
+        // Encoders without planar YUV420 are tried with semi-planar, which NV21Convertor also
+        // fills.
+        if (codecInfo == null) {
+            colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+            codecInfo = chooseMediaCodecInfo(mineType, colorFormat);
+        }
+        initCodec(codecInfo);
 
         nv21Convertor.setSize(width, height);
         nv21Convertor.setEncoderColorFormat(colorFormat);
@@ -168,7 +173,7 @@ public class H264EncoderAndPublisher implements Runnable {
     }
 
     public void inputFrame(byte[] frame) {
-        // Converts to the encoder's planar layout on the camera callback thread; the queue is
+        // Converts to the encoder's color layout on the camera callback thread; the queue is
         // unbounded, so slow encoding grows memory.
         frames.offer(nv21Convertor.convert(frame));
     }
