@@ -94,7 +94,9 @@ public class DeviceUtil {
     }
 
     /**
-     * Lets the app fill screens taller than 16:9 by setting android.max_aspect.
+     * Puts android.max_aspect into the meta-data copy the package manager returns. The system
+     * reads that value only from the manifest; at targetSdkVersion 24 and up activities are
+     * resizeable by default and get no maximum aspect ratio, so tall screens are filled anyway.
      */
     public static void setMaxAspect(Context context, String maxAspect) {
         try {
